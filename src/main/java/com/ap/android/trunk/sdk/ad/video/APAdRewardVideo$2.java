@@ -1,0 +1,125 @@
+package com.ap.android.trunk.sdk.ad.video;
+
+import com.ap.android.trunk.sdk.ad.APBaseAD;
+import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeBase;
+import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeFitListener;
+import com.ap.android.trunk.sdk.core.utils.LogUtils;
+
+/**
+ * Turns events from an appicplay APIAPNative into base-class and listener calls. Events with empty
+ * bodies are ignored.
+ */
+class APAdRewardVideo$2 implements APNativeFitListener {
+    final int platformRank;
+    final String requestId;
+    final APBaseAD.PlatformParams params;
+    final APAdRewardVideo rewardVideo;
+
+
+    APAdRewardVideo$2(APAdRewardVideo video, int i, String str, APBaseAD.PlatformParams params) {
+        this.rewardVideo = video;
+        this.platformRank = i;
+        this.requestId = str;
+        this.params = params;
+    }
+
+    @Override
+    public final void onAdLoaded(APNativeBase aPNativeBase) {
+        // Only a video creative counts as loaded; any other creative fails with 56001.
+        if (aPNativeBase.isVideoAd()) {
+            this.rewardVideo.onPlatformSuccess(new APBaseAD.LoadedAd(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params));
+        } else {
+            this.rewardVideo.onPlatformFailed(new APBaseAD.LoadedAd(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params), "56001");
+        }
+    }
+
+    @Override
+    public final void onAdFailed(APNativeBase aPNativeBase, String str) {
+        LogUtils.i("AdVideo", "apiLoad-> fail : " + str);
+        this.rewardVideo.onPlatformFailed(new APBaseAD.LoadedAd(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params), "51002");
+    }
+
+    @Override
+    public final void onGotoDownload(APNativeBase aPNativeBase) {
+    }
+
+
+    @Override
+    public final void onAdClosed(APNativeBase aPNativeBase) {
+    }
+
+    @Override
+    public final void onDeeplinkConfirmed(APNativeBase aPNativeBase) {
+
+    }
+
+    @Override
+    public final void onAdClicked(APNativeBase aPNativeBase) {
+        // A click uses params.rank and the video's current requestId rather than the captured
+        // values.
+        this.rewardVideo.onPlatformClick(new APBaseAD.LoadedAd(this.params.rank, "appicplay", aPNativeBase, this.rewardVideo.requestId, this.params));
+    }
+
+    @Override
+    public final void onAdRequested() {
+    }
+
+    @Override
+    public final void onAdRendered() {
+    }
+
+    @Override
+    public final void onAdExposed() {
+    }
+
+    @Override
+    public final void onAdDismissed() {
+        // Clearing adLoaded lets load() run again, but only when a listener is attached.
+        if (this.rewardVideo.videoListener != null) {
+            this.rewardVideo.videoListener.onAPAdRewardVideoDismiss(this.rewardVideo);
+            this.rewardVideo.adLoaded = false;
+        }
+    }
+
+    @Override
+    public final void onVideoShowFailed(APNativeBase aPNativeBase, String str) {
+        LogUtils.i("AdVideo", "apiLoad-> videoShowFailed : " + str);
+        new APBaseAD.LoadedAd(this.platformRank, "appicplay", null, this.requestId, this.params);
+        // Only the error message reaches the caller through notifyError.
+        this.rewardVideo.notifyError(str);
+    }
+
+    @Override
+    public final void onAppInstalled(APNativeBase aPNativeBase) {
+    }
+
+    @Override
+    public final void onAdShakeTriggered(APNativeBase aPNativeBase) {
+    }
+
+    @Override
+    public final void onAdDownloadFinished(APNativeBase aPNativeBase) {
+        // A finished download fires the listener's play-complete callback.
+        this.rewardVideo.getRequestId();
+    }
+
+    @Override
+    public final void onVideoProgress(APNativeBase aPNativeBase, int i) {
+    }
+
+    @Override
+    public final void onLandingPresent() {
+    }
+
+    @Override
+    public final void onLandingDismiss() {
+    }
+
+    @Override
+    public final void onAdVideoCompleted(APNativeBase aPNativeBase) {
+    }
+
+    @Override
+    public final void onAdVideoPaused(APNativeBase aPNativeBase) {
+    }
+}

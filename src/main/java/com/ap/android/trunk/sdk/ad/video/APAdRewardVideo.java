@@ -1,0 +1,456 @@
+package com.ap.android.trunk.sdk.ad.video;
+
+import android.app.Activity;
+import android.support.annotation.Keep;
+import android.util.Log;
+
+import com.ap.android.trunk.sdk.ad.APAD;
+import com.ap.android.trunk.sdk.ad.APBaseAD;
+import com.ap.android.trunk.sdk.ad.activity.APIVideoADActivity;
+import com.ap.android.trunk.sdk.ad.listener.APAdRewardVideoListener;
+import com.ap.android.trunk.sdk.ad.nativ.fit.APIAPNative;
+import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeBase;
+import com.ap.android.trunk.sdk.ad.utils.APAdError;
+import com.ap.android.trunk.sdk.ad.utils.AdConfig;
+import com.ap.android.trunk.sdk.ad.utils.PermissionManager;
+import com.ap.android.trunk.sdk.core.APCore;
+import com.ap.android.trunk.sdk.core.base.ad.AdManager;
+import com.ap.android.trunk.sdk.core.base.ad.AdVideo;
+import com.ap.android.trunk.sdk.core.others.ErrorCodes;
+import com.ap.android.trunk.sdk.core.utils.CoreUtils;
+import com.ap.android.trunk.sdk.core.utils.LogUtils;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 激励视频广告
+ */
+
+public class APAdRewardVideo extends APBaseAD {
+    /**
+     * adLoaded becomes true when a load success is reported to the listener and false again on
+     * dismiss. While it is true, load() is rejected, and only while it is true does
+     * presentWithViewContainer show anything.
+     */
+    private static final String TAG = "AdVideo";
+    APAdRewardVideoListener videoListener;
+    private Activity activity;
+    boolean adLoaded = false;
+    APBaseAD.LoadedAd currentAd;
+    private boolean mute = false;
+
+    // 下载确认框提示
+    private String deeplinkTip;
+    private boolean deeplinkTipApplied = false;
+    //init
+
+    @Keep
+    public APAdRewardVideo(String slotId, APAdRewardVideoListener listener) {
+        // The three strings are config keys handed to the base class: retry count, retry interval
+        // and the slot group.
+        super(slotId, APBaseAD.ADType.AD_TYPE_VIDEO.type, "ad_incentivized_retry_count", "ad_incentivized_retry_interval", "ad_incentivized");
+        videoListener = listener;
+        // Start with an empty cache and autoReload off, so a new batch is requested only by load()
+        // or by an explicit reloadNow().
+        loadedAds.clear();
+        autoReload = false;
+    }
+
+    @Keep
+    public void setDeeplinkTipWithTitle(String deeplinkTip) {
+        try {
+            // A null or empty tip is ignored and any earlier tip is kept.
+            if (deeplinkTip != null && deeplinkTip.length() > 0) {
+                this.deeplinkTip = deeplinkTip;
+                // If no ad is chosen yet, the tip is only stored; deeplinkTipApplied stays false
+                // and onShowInternal applies it at show time.
+                if (this.getChosenAd().ad != null) {
+                    // An appicplay ad is an APIAPNative; every other platform is cast to AdVideo.
+                    if (this.getChosenAd().platform == "appicplay") {
+                        ((APIAPNative) this.getChosenAd().ad).setDeeplinkTips(this.deeplinkTip);
+                    } else {
+                        ((AdVideo) this.getChosenAd().ad).setDeeplinkShowTips(this.deeplinkTip);
+                    }
+                    deeplinkTipApplied = true;
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.w(TAG, "setDeeplinkTipWithTitle exception.", e);
+            // Clearing the flag makes onShowInternal try again with the stored tip.
+            deeplinkTipApplied = false;
+        }
+    }
+
+    @Keep
+    public void setMute(boolean mute) {
+        this.mute = mute;
+    }
+
+    //load
+    @Keep
+    public void load() {
+        // A loaded ad that has not been dismissed blocks a new load, and the listener gets 51003
+        // instead.
+        if (this.adLoaded) {
+            notifyLoadFail(51003, ErrorCodes.getErrorMsg(51003));
+        } else {
+            // Cached ads are dropped so the new request starts from an empty list.
+            loadedAds.clear();
+            this.reloadNow();
+            reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_REQUEST);
+        }
+    }
+
+    //show
+    @Keep
+    public void presentWithViewContainer(Activity activity) {
+        // Without a reported load success, presenting fails with 51006 and nothing is shown.
+        if (!adLoaded) {
+            String msg = ErrorCodes.getErrorMsg(51006);
+            if (videoListener != null) {
+                videoListener.onAPAdRewardVideoPresentFail(this, new APAdError(51006, msg));
+            }
+            return;
+        }
+
+        // currentAd is only dereferenced, never destroyed, before showing the chosen ad.
+        disableFirstLoad();
+
+        // The activity is kept because the tick platform needs it in onShowInternal.
+        this.activity = activity;
+
+        showAd2();
+    }
+
+    //isReady
+    @Keep
+    public boolean isReady() {
+        // do/while(false) lets every check break out to the single return, leaving result false.
+        boolean result = false;
+        do {
+            if (this.getChosenAd() == null) { // 激励视频条目为空，则认为isReady状态不可用
+                break;
+            }
+
+            APBaseAD.LoadedAd chosenAd = this.getChosenAd();
+            APBaseAD.PlatformParams platformParams = getPlatformParams(chosenAd.platform);
+            if (chosenAd == null || platformParams == null) {
+                break;
+            }
+
+            // An appicplay ad is always ready once chosen, a tick ad asks its AdVideo, and any
+            // other platform is not ready.
+            switch (chosenAd.platform) {
+                case "appicplay":
+                    result = true;
+                    break;
+                case "tick":
+                    result = ((AdVideo) this.getChosenAd().ad).isReady();
+                    break;
+                default:
+                    break;
+            }
+
+            // Side effect: a chosen ad that is not ready is removed from the cache, so the next
+            // call may choose another cached ad.
+            if (!result) {
+                LogUtils.i(TAG, "loaded ad list is not empty but the chosen ad is not ready, remove it from the loaded ad list.");
+                // 移除不可用的。
+                // Remove non-available ad.
+                removeLoadedAd(chosenAd);
+                LogUtils.i(TAG, "remain loaded ad's list size is: " + loadedAds.size());
+            }
+        } while (false);
+        return result;
+    }
+
+    /**
+     * Tries to reload the video after isReady was checked.
+     */
+    private void disableAutoReload() {
+        LogUtils.i(TAG, "trying to reload video after isReady checked...");
+        boolean isNotLoading = !loading;
+        // Reload only when no load is running and the base retry counter is spent; otherwise an
+        // inner retry is still pending.
+        if (isNotLoading && this.retryCount <= 0) {
+            AdConfig.load(APCore.getContext());
+            int reloadDelay = AdConfig.getAdConfigNonNegativeInt("ad_incentivized_retry_delay");
+
+            // Example: lastLoadTime 100000 ms and a delay of 30 s give 130000 ms. At now = 112000
+            // the reload waits 18 s, and once that point has passed, max() clamps the wait to 0.
+            long reloadTimePoint = (lastLoadTime + (long) (reloadDelay * 1000));
+            LogUtils.i(TAG, "video is not in loading now, prepare to reload");
+            LogUtils.i(TAG, "video last callback time: " + PermissionManager.formatTime(lastLoadTime) + ", reloadDelay: " + reloadDelay + ", reloadTimePoint: " + PermissionManager.formatTime(reloadTimePoint));
+            int reloadDelaytime;
+            // Integer division truncates, so 18500 ms remaining becomes 18 s.
+            reloadDelaytime = (int) (Math.max(0, reloadTimePoint - System.currentTimeMillis()) / 1000);
+            LogUtils.i(TAG, "reload delaytime(s): " + reloadDelaytime);
+
+            AdConfig.load(APCore.getContext());
+            String incentivizedSlot = AdConfig.getIncentivizedSlot();
+
+            // slotID is replaced by the slot resolved from config before the reload is scheduled.
+            slotID = APBaseAD.getRealSlotId(APCore.getContext(), incentivizedSlot);
+            this.reloadWithDelay(reloadDelaytime);
+        } else {
+            LogUtils.i(TAG, "video is still in loading state now or waitting for inner retry, skip reload...");
+        }
+    }
+
+    /**
+     * Drops the reference to currentAd without destroying it.
+     */
+    final void disableFirstLoad() {
+        if (this.currentAd != null) {
+            LogUtils.i(TAG, "no need to do destroy for this ad: " + this.currentAd.platform);
+            this.currentAd = null;
+        }
+    }
+
+    private void isLoading() {
+        // Shows the skip control, then reports the skip for the slot and for currentAd. A failed
+        // per-platform report, for example with currentAd null, is only logged.
+        listener.videoView.showSkip();
+
+        this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_SKIP);
+        try {
+            this.reportEvent(this.currentAd.platform, this.currentAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_SKIP);
+        } catch (Exception e) {
+            LogUtils.w(TAG, e.toString());
+        }
+
+    }
+
+    private void loadConfig() {
+        // Each report has its own try so that one failure does not stop the other. The
+        // play-complete callback runs after both.
+        try {
+            this.reportEvent(this.currentAd.platform, this.currentAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
+        } catch (Exception e) {
+            LogUtils.w(TAG, e.toString());
+        }
+        try {
+            this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_COMPLETE);
+        } catch (Exception e) {
+            LogUtils.w(TAG, e.toString());
+        }
+        this.getRequestId();
+    }
+
+    private void getPlatformList() {
+        LogUtils.i(TAG, "After pop the displayed ad from loaded AD list,currently remain loaded ad's number is: " + this.loadedAds.size());
+        // An empty cache after a show triggers an immediate request for another batch.
+        if (this.loadedAds.size() == 0) {
+            LogUtils.i(TAG, "no more loaded ad in cache, load another batch.");
+            this.reloadNow();
+        }
+    }
+
+    private void hasListener() {
+        LogUtils.i(TAG, "After pop the displayed ad from loaded AD list,currently remain loaded ad's number is: " + this.loadedAds.size());
+        if (this.loadedAds.size() == 0) {
+            LogUtils.i(TAG, "no more loaded ad in cache, load another batch.");
+            this.reloadNow();
+        }
+    }
+
+    @Override
+    public final List<String> getPlatformNames() {
+        return Arrays.asList("appicplay", "tick");
+    }
+
+    @Override
+    public final void onPlatformLoadStarted(String str, APBaseAD.PlatformParams params) {
+        // The base class runs first. An unknown platform name fails at once with a LoadedAd that
+        // holds no ad.
+        super.onPlatformLoadStarted(str, params);
+        switch (str) {
+            case "appicplay":
+                loadApiAd(params);
+                break;
+            case "tick":
+                loadTickAd(params);
+                break;
+            default:
+                this.onPlatformFailed(new APBaseAD.LoadedAd(params.rank, str, null, this.requestId, params), "no avaliable ad platform.");
+                break;
+        }
+    }
+
+    @Override
+    public final void onLoadInternal() {
+    }
+
+    @Override
+    public final void onShowInternal() {
+        APBaseAD.LoadedAd chosenAd = this.getChosenAd();
+        // Impression and video-start events are reported before the ad is shown.
+        this.reportEvent(chosenAd.platform, chosenAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_IMPRESSION);
+        this.reportEvent(chosenAd.platform, chosenAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_START);
+        this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_START);
+        switch (chosenAd.platform) {
+            case "appicplay":
+                // Applies the stored tip, possibly null, when setDeeplinkTipWithTitle did not
+                // reach this ad.
+                if (!deeplinkTipApplied) {
+                    ((APIAPNative) chosenAd.ad).setDeeplinkTips(this.deeplinkTip);
+                }
+                ((APIAPNative) chosenAd.ad).onShow();
+                // appicplay plays in APIVideoADActivity started from the application context, and
+                // present success is reported right after the launch.
+                APIVideoADActivity.start(APCore.getContext(), (APIAPNative) chosenAd.ad, this.getSlotID(), false, mute);
+                this.isTimeoutTriggered();
+                break;
+            case "tick":
+                // tick needs the activity and the mute flag set before showAd. Its present success
+                // arrives through callback code 10001.
+                if (!deeplinkTipApplied) {
+                    ((AdVideo) chosenAd.ad).setDeeplinkShowTips(this.deeplinkTip);
+                }
+                ((AdVideo) chosenAd.ad).setActivity(this.activity);
+                ((AdVideo) chosenAd.ad).setMute(this.mute);
+                ((AdVideo) chosenAd.ad).showAd();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void destroy() {
+        try {
+            // Native ads get onDestroy, and unity and baidu entries also get destroyAd. An
+            // exception ends the loop, but the cache is still cleared.
+            for (APBaseAD.LoadedAd next : this.loadedAds) {
+                if (next.ad instanceof APNativeBase) {
+                    APNativeBase aPNativeBase = (APNativeBase) next.ad;
+                    aPNativeBase.onDestroy();
+                }
+                switch (next.platform) {
+                    case "unity":
+                    case "baidu":
+                        ((AdVideo) next.ad).destroyAd();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            Log.e("AdVideo", "destroy exception ");
+        }
+        this.loadedAds.clear();
+    }
+
+    @Override
+    public final void onLoadFailedFinal() {
+        super.onLoadFailedFinal();
+        if (this.videoListener != null) {
+            this.adLoaded = true;
+            this.videoListener.onAPAdRewardVideoLoadSuccess(this);
+        }
+    }
+
+
+    @Override
+    public final void onLoadFail(int i, String str) {
+        super.onLoadFail(i, str);
+        notifyLoadFail(i, str);
+    }
+
+    @Override
+    public final void onClickFallback() {
+        super.onClickFallback();
+        if (this.videoListener != null) {
+            this.videoListener.onAPAdRewardVideoClick(this);
+        }
+
+    }
+
+    private void startRequestTimer() {
+        if (this.videoListener != null) {
+            // adLoaded is set only when a listener is attached.
+            this.adLoaded = true;
+            this.videoListener.onAPAdRewardVideoLoadSuccess(this);
+        }
+    }
+
+    private void notifyLoadFail(int i, String str) {
+        if (this.videoListener != null) {
+            this.videoListener.onAPAdRewardVideoLoadFail(this, new APAdError(i, str));
+        }
+    }
+
+    final void isTimeoutTriggered() {
+        if (this.videoListener != null) {
+            this.videoListener.onAPAdRewardVideoPresentSuccess(this);
+        }
+    }
+
+    private void updateSlotId(String str) {
+        if (videoListener != null) {
+            videoListener.onAPAdRewardVideoPresentFail(this, new APAdError(51006, str));
+        }
+    }
+
+    private void cancelRequestTimer() {
+        if (this.videoListener != null) {
+            this.videoListener.onAPAdRewardVideoClick(this);
+        }
+    }
+
+    final void getRequestId() {
+        if (this.videoListener != null) {
+            this.videoListener.onAPAdRewardVideoDidPlayComplete(this);
+        }
+    }
+
+    private void isImpressionSent() {
+        if (this.videoListener != null) {
+            this.videoListener.onAPAdRewardVideoDismiss(this);
+            // adLoaded is cleared only when a listener is attached, which lets load() run again.
+            this.adLoaded = false;
+        }
+    }
+
+    private void loadTickAd(final APBaseAD.PlatformParams params) {
+        String slotId = params.slotId;
+        final int pRank = params.rank;
+        // The request id is captured now so that callbacks report against the request that started
+        // this load.
+        final String fRequestID = this.requestId;
+        int[] screenSize = CoreUtils.getScreenSize(APCore.getContext());
+        this.getConfigManager();
+        boolean isToutiaoTickExpress = AdConfig.isToutiaoTickExpress(this.getSlotID());
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("ad_group_id", this.getSlotID());
+            jsonObject.put("slot_id", slotId);
+            // Screen size index 0 is sent as width and index 1 as height.
+            jsonObject.put("width", screenSize[0]);
+            jsonObject.put("height", screenSize[1]);
+            jsonObject.put("express", isToutiaoTickExpress);
+            jsonObject.put("is_mobile_network_directly_download", APAD.unregisterPreviousReceiver());
+            jsonObject.put("is_reward", true);
+        } catch (JSONException e) {
+            // A JSON error is only logged, and the partly built config is still passed to create.
+            LogUtils.i(TAG, e.getMessage());
+        }
+        final AdVideo adVideo = AdManager.getInstance().getAdVideo("tick");
+        // create must receive the config and listener before loadAd. Results arrive in
+        // APAdRewardVideo$1.onCallback.
+        adVideo.create(APCore.getContext(), jsonObject.toString(), new APAdRewardVideo$1(this, pRank, adVideo, fRequestID, params));
+        adVideo.loadAd(null);
+    }
+
+    private void loadApiAd(final APBaseAD.PlatformParams params) {
+        final int pRank = params.rank;
+        final String fRequestID = this.requestId;
+        // Load results and show events arrive in APAdRewardVideo$2.
+        new APIAPNative(APBaseAD.ADType.AD_TYPE_VIDEO, params, params.slotId, this.getSlotID(), fRequestID,
+                new APAdRewardVideo$2(this, pRank, fRequestID, params)).load();
+    }
+}

@@ -1,0 +1,217 @@
+package com.ap.x.t.android.cache.model;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.ap.x.t.android.c.b.depend.DownloadNotificationListener;
+import com.ap.x.t.android.c.b.depend.DownloadStatusListener;
+import com.ap.x.t.android.c.b.depend.ProgressListener;
+import com.ap.x.t.android.sdk.downloader.impl.TaskControllerFactory;
+import com.ap.x.t.android.c.b.model.DownloadInfo;
+import com.ap.x.t.android.c.b.model.DownloadTaskHolder;
+
+import java.util.List;
+
+/**
+ * Static entry point. Every per-id call looks up a controller with findFallback and quietly does
+ * nothing, or returns null or false, when none is found.
+ */
+public class DownloadManager {
+    /**
+     * volatile is required by the double-checked locking in getInstance, so that no thread sees a
+     * half-built instance.
+     */
+    private static volatile DownloadManager instance = null;
+
+    private DownloadManager(DownloadConfig config) {
+        AppUtils.initConfig(config);
+    }
+
+    private DownloadManager() {
+        AppUtils.initConfig((DownloadConfig) null);
+    }
+
+    /**
+     * This replaces any existing instance outright. A static synchronized method locks
+     * DownloadManager.class, the same monitor getInstance uses.
+     */
+    public static synchronized void init(DownloadConfig config) {
+        instance = new DownloadManager(config);
+    }
+
+    /**
+     * The context is used only when the first instance is created. Later calls, and the init path,
+     * never pass it on.
+     */
+    public static DownloadManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (DownloadManager.class) {
+                // The second check under the lock stops two racing threads from each building an
+                // instance.
+                if (instance == null) {
+                    AppUtils.initContext(context);
+                    instance = new DownloadManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * This makes sure the manager exists before a builder is handed out.
+     */
+    public static DownloadTaskHolder newBuilder(Context context) {
+        getInstance(context);
+        return new DownloadTaskHolder();
+    }
+
+    public static void enqueueAll(List<String> groupNames) {
+        DownloadStatusCache.getInstance().enqueueAll(groupNames);
+    }
+
+    public static void startTask(int id) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        TaskController tc = cache.findFallback(id);
+        if (tc != null) tc.setCallback(id);
+    }
+
+    public static void stopTask(int id) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        TaskController tc = cache.findFallback(id);
+        if (tc != null) {
+            // useProxy runs before findMatches(id, false), in that order.
+            tc.useProxy(id);
+            tc.findMatches(id, false);
+        }
+    }
+
+    public static void resumeTask(int id) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        TaskController tc = cache.findFallback(id);
+        if (tc != null) tc.handleRedirect(id);
+    }
+
+    public static boolean isRunning(int id) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        TaskController tc = cache.findFallback(id);
+        if (tc == null) return false;
+        return tc.shouldContinue(id);
+    }
+
+    public static void retryTask(int id) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        TaskController tc = cache.findFallback(id);
+        if (tc != null) tc.getUpdatedAt(id);
+    }
+
+    /**
+     * This acts on the cache only; the singleton instance stays in place.
+     */
+    public static void shutdown() {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        cache.shutdownAll();
+    }
+
+    public static DownloadInfo getTaskExtra(int id) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        TaskController tc = cache.findFallback(id);
+        if (tc == null) return null;
+        return tc.getStatus(id);
+    }
+
+    public static DownloadNotificationListener getStatusAlias(int id) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        TaskController tc = cache.findFallback(id);
+        if (tc == null) return null;
+        return tc.getNotificationListener(id);
+    }
+
+    public static void clearTasks(int id) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        TaskController tc = cache.findFallback(id);
+        if (tc != null) tc.getBeanId(id);
+    }
+
+    public static void releaseTask(int id) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        TaskController tc = cache.findFallback(id);
+        if (tc != null) tc.getValue(id);
+    }
+
+    public static void startAll(int id) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        TaskController tc = cache.findFallback(id);
+        if (tc != null) tc.log(id);
+    }
+
+    public static void setCallback(int id, ProgressListener tagExtra) {
+        TaskController tc = DownloadStatusCache.getInstance().findFallback(id);
+        if (tc != null) tc.getTaskByKey(id, tagExtra);
+    }
+
+    public static boolean enqueue(DownloadInfo gb) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        TaskController tc;
+        // A null gb returns false without any lookup. Otherwise the controller's cacheIfAbsent
+        // result is returned as is.
+        if (gb != null && (tc = cache.findFallback(gb.getId())) != null) return tc.cacheIfAbsent(gb);
+        return false;
+    }
+
+    public static DownloadInfo findTask(String tag, String fileName) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        // The id is derived from the tag and file name pair, so only a task registered under the
+        // same pair is found.
+        int id = AppUtils.computeTaskId(tag, fileName);
+        TaskController tc = cache.findFallback(id);
+        if (tc == null) return null;
+        return tc.getStatus(id);
+    }
+
+    public static List<DownloadInfo> findTasksByName(String tag) {
+        // The result is discarded; only the call itself matters here.
+        DownloadStatusCache.getInstance();
+        SparseArray<DownloadInfo> pool = new SparseArray<DownloadInfo>();
+        // Controllers from getToken(false) and getToken(true) are both queried. Either may be
+        // null, and then its list stays null when passed to mergeTasks.
+        TaskController tt1 = TaskControllerFactory.getToken(false);
+        List<DownloadInfo> ts1 = null;
+        if (tt1 != null) ts1 = tt1.listTasksByName(tag);
+        TaskController tt2 = TaskControllerFactory.getToken(true);
+        List<DownloadInfo> ts2 = null;
+        if (tt2 != null) ts2 = tt2.listTasksByName(tag);
+        return DownloadStatusCache.mergeTasks(ts1, ts2, pool);
+    }
+
+    public static List<DownloadInfo> findTasksByTag(String tag) {
+        DownloadStatusCache.getInstance();
+        SparseArray<DownloadInfo> pool = new SparseArray<DownloadInfo>();
+        TaskController tt1 = TaskControllerFactory.getToken(false);
+        List<DownloadInfo> ts1 = null;
+        if (tt1 != null) ts1 = tt1.listTasksByTag(tag);
+        TaskController tt2 = TaskControllerFactory.getToken(true);
+        List<DownloadInfo> ts2 = null;
+        if (tt2 != null) ts2 = tt2.listTasksByTag(tag);
+        return DownloadStatusCache.mergeTasks(ts1, ts2, pool);
+    }
+
+    public static List<DownloadInfo> findTasksByUrl(String alias) {
+        DownloadStatusCache.getInstance();
+        SparseArray<DownloadInfo> map = new SparseArray<DownloadInfo>();
+        TaskController tt = TaskControllerFactory.getToken(false);
+        List<DownloadInfo> list = null;
+        if (tt != null) list = tt.listTasksByUrl(alias);
+        TaskController tt2 = TaskControllerFactory.getToken(true);
+        List<DownloadInfo> list2 = null;
+        if (tt2 != null) list2 = tt2.listTasksByUrl(alias);
+        return DownloadStatusCache.mergeTasks(list, list2, map);
+    }
+
+    public static DownloadStatusListener getStatusListener(int id) {
+        DownloadStatusCache cache = DownloadStatusCache.getInstance();
+        TaskController tc = cache.findFallback(id);
+        if (tc == null) return null;
+        return tc.getStatusListener(id);
+    }
+
+}
