@@ -22,10 +22,10 @@ import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.ap.android.trunk.sdk.core.utils.VolleyListener;
-import com.liulishuo.filedownloader.wrap.BaseDownloadTask;
-import com.liulishuo.filedownloader.wrap.FileDownloadListener;
-import com.liulishuo.filedownloader.wrap.FileDownloader;
-import com.liulishuo.filedownloader.wrap.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.io.Serializable;

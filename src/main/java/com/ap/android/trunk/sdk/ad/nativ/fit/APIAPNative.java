@@ -21,7 +21,7 @@ import com.ap.android.trunk.sdk.ad.utils.MaterialLoader;
 import com.ap.android.trunk.sdk.ad.utils.ViewVisibilityUtils;
 import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.liulishuo.filedownloader.wrap.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.List;
