@@ -25,7 +25,7 @@ public final class RequestSigner {
 
         // blob
         String blob = apistr + "_" + appid + "_" + analyticsTracker.getChannel() + "_" + time;
-        byte[] ret_src = NativeCrypto.e(blob.getBytes());
+        byte[] ret_src = a.e(blob.getBytes());
 
         return RequestSigner.toHex(ret_src);
     }

@@ -21,11 +21,16 @@ public class APAD extends APFuncModule {
     private static APAD instance;
     public static final String DEFAULT_CONFIG = "{\"ad\":1,\"ad_config\":{\"ad_banner\":0,\"ad_banner_refresh_interval\":45,\"ad_splash\":1,\"ad_splash_wait_time\":3,\"ad_splash_show_time\":5,\"ad_interstitial\":1,\"ad_incentivized\":0,\"ad_request_timeout\":45,\"ad_retry_interval\":5,\"ad_retry_count\":3},\"ad_native_config\":{\"ad_native_reqapi\":\"api_1001\",\"ad_native_lpwv\":\"wv_1001\",\"ad_native_valid_landing_url_scheme\":[\"http\",\"https\",\"about\"]},\"ad_mediation_config\":{\"ad_slots\":{\"<slotID>\":{\"ad_type\":\"splash\",\"ad_mediation\":{\"native_placementid\":\"<slotID>\",\"native_weight\":10,\"splash_orientation\":0}}}}}";
     /**
-     * True until changed; unregisterPreviousReceiver returns this flag.
+     * True until changed; isMobileNetworkDirectlyDownload returns this flag.
      */
     private static boolean mobileNetworkDirectlyDownload = true;
+    /**
+     * Receivers registered by this module, unregistered again in destroy().
+     */
+    private APKInstallReceiver installReceiver;
+    private ADReceiver debugReceiver;
 
-    public static boolean unregisterPreviousReceiver() {
+    public static boolean isMobileNetworkDirectlyDownload() {
         return mobileNetworkDirectlyDownload;
     }
 
@@ -86,10 +91,10 @@ public class APAD extends APFuncModule {
     private static void initThirdPartySdks() {
         LogUtils.v("APAD", "third party sdk init...");
         // Nothing is initialized while the ad config is empty.
-        if (AdConfig.getInstance(APCore.getContext()).isNotEmpty()) {
+        if (AdConfig.load(APCore.getContext()).isNotEmpty()) {
             AdSDK admobSdk = AdManager.getInstance().getAdSDK("admob");
-            AdConfig.getInstance(APCore.getContext());
-            String appId = AdConfig.getString(admobSdk.getAppIDKey());
+            AdConfig.load(APCore.getContext());
+            String appId = AdConfig.getMediationString(admobSdk.getAppIDKey());
             // AdMob starts only when its SDK is present and the config holds its app id; Facebook
             // gets no parameters.
             if (admobSdk.isSDKAvaliable(APCore.getContext()) && appId != null) {
@@ -113,8 +118,8 @@ public class APAD extends APFuncModule {
 
     private static void initAdmobSdk() {
         AdSDK admobSdk = AdManager.getInstance().getAdSDK("admob");
-        AdConfig.getInstance(APCore.getContext());
-        String appId = AdConfig.getString(admobSdk.getAppIDKey());
+        AdConfig.load(APCore.getContext());
+        String appId = AdConfig.getMediationString(admobSdk.getAppIDKey());
         if (admobSdk.isSDKAvaliable(APCore.getContext()) && appId != null) {
             admobSdk.init(CoreUtils.buildMap(new String[]{"appID"}, new Object[]{appId}));
         }
@@ -138,25 +143,41 @@ public class APAD extends APFuncModule {
 
         LogUtils.i("APAD","registerAppInstallReceiver");
 
-        APKInstallReceiver receiver = new APKInstallReceiver();
+        installReceiver = new APKInstallReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         filter.addDataScheme("package");
-        context.getApplicationContext().registerReceiver(receiver, filter);
+        context.getApplicationContext().registerReceiver(installReceiver, filter);
 
         context = APCore.getContext();
 
         LogUtils.i("APAD","registerDebugReceiver.");
 
-        ADReceiver debugReceiver = new ADReceiver();
+        debugReceiver = new ADReceiver();
         IntentFilter debugFilter = new IntentFilter();
         debugFilter.addAction(context.getPackageName());
         debugFilter.addDataScheme("modify");
         context.getApplicationContext().registerReceiver(debugReceiver, debugFilter);
     }
 
+    /**
+     * Third-party SDKs start once the "AdConfig" config holds their app ids.
+     */
     @Override
     protected void stuffAfterConfigFetched() {
+        initThirdPartySdks();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        Context context = APCore.getContext().getApplicationContext();
+        try {
+            context.unregisterReceiver(installReceiver);
+            context.unregisterReceiver(debugReceiver);
+        } catch (Exception e) {
+            LogUtils.w(TAG, e.toString());
+        }
     }
 
     @Override

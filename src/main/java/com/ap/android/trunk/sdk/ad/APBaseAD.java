@@ -157,9 +157,9 @@ public abstract class APBaseAD implements Serializable {
      */
     public String requestId;
     /**
-     * 请求的超时时间
+     * 请求的超时时间（秒），子类可在 load2 前修改
      */
-    private double requestTimeoutSeconds;
+    protected double loadTimeout;
     /**
      * 请求超时是否已经触发
      */
@@ -206,8 +206,8 @@ public abstract class APBaseAD implements Serializable {
      */
     Map<String, Boolean> platformStatus = new HashMap<>();
     /**
-     * Names are added for every request started. In this code they leave the list only through
-     * RequestTimer's splash tick.
+     * Names are added for every request started and leave the list through RequestTimer's splash
+     * tick; load2 clears it for each new load.
      */
     List<String> pendingPlatformNames = new ArrayList<>();
 
@@ -222,8 +222,8 @@ public abstract class APBaseAD implements Serializable {
     private AdConfig configManager;
 
     /**
-     * Counts platforms that RequestTimer's splash tick has seen finish. It is compared against
-     * platformStatus.size().
+     * Counts platforms that RequestTimer's splash tick has seen finish in the current load. It is
+     * compared against platformStatus.size().
      */
     int timeoutCount = 0;
 
@@ -359,14 +359,14 @@ public abstract class APBaseAD implements Serializable {
         AdConfig.load(APCore.getContext());
         this.adEnabled = AdConfig.isAdConfigEnabled(timeoutConfigKey);
         AdConfig.load(APCore.getContext());
-        this.requestTimeoutSeconds = AdConfig.getRequestTimeout();
+        this.loadTimeout = AdConfig.getRequestTimeout();
     }
 
     /**
      * 设置请求超时时间
      */
     private void setTimeout(double timeout) {
-        this.requestTimeoutSeconds = timeout;
+        this.loadTimeout = timeout;
     }
 
     private List<String> getPlatformList() {
@@ -418,6 +418,8 @@ public abstract class APBaseAD implements Serializable {
         if (platformStatus.size() > 0) {
             platformStatus.clear();
         }
+        pendingPlatformNames.clear();
+        timeoutCount = 0;
         // Set before the config checks; each rejection below goes through notifyLoadFailed.
         loading = true;
         // 判断 config 是否配置
@@ -519,8 +521,10 @@ public abstract class APBaseAD implements Serializable {
                                     }
                                 }
                             }
-                            // 开始广告加载请求计时
-                            startRequestTimer();
+                            // 开始广告加载请求计时（所有平台都已在循环中失败时不再计时）
+                            if (loading) {
+                                startRequestTimer();
+                            }
                         }
                     } else {
                         // 类型不匹配
@@ -776,7 +780,7 @@ public abstract class APBaseAD implements Serializable {
         LogUtils.v(TAG, "start ad request count timer...");
         // Seconds to milliseconds. For example, 2.5 s gives 2500 ms; fractions of a millisecond
         // are truncated.
-        requestTimer = new RequestTimer(this, (long) (this.requestTimeoutSeconds * 1000)).start();
+        requestTimer = new RequestTimer(this, (long) (this.loadTimeout * 1000)).start();
     }
 
 
@@ -881,10 +885,15 @@ public abstract class APBaseAD implements Serializable {
         if (hasListener()) {
             listener.notifyFail(this, slotID, error);
         } else {
-            // Without a listener, error must be a numeric code string because it goes through
-            // Integer.parseInt. That is why the no-listener branches in load2 pass codes such as
-            // "51002" instead of the message constants.
-            onLoadFailed(Integer.parseInt(error), ErrorCodes.getErrorMsg(Integer.parseInt(error)));
+            // Without a listener the error is passed on as a code. The no-listener branches in
+            // load2 pass codes such as "51002"; a platform's text reason counts as no fill.
+            int code;
+            try {
+                code = Integer.parseInt(error);
+            } catch (NumberFormatException e) {
+                code = ErrorCodes.AD_ERROR_NO_FILL;
+            }
+            onLoadFailed(code, ErrorCodes.getErrorMsg(code));
         }
         lastLoadTime = System.currentTimeMillis();
     }
@@ -971,22 +980,22 @@ public abstract class APBaseAD implements Serializable {
     }
 
     /**
-     * Needs a listener; every non-null typed listener is told. A video listener receives
-     * showComplete as its close signal.
+     * Does nothing without a listener; every non-null typed listener is told. A video listener
+     * receives showComplete as its close signal. Banner listeners have no close callback.
      */
     public final void notifyClose() {
-        String currentSlotID = getSlotID();
-        if (listener.bannerListener != null) {
-            listener.bannerListener.close(this, currentSlotID);
+        if (!hasListener()) {
+            return;
         }
+        String currentSlotID = getSlotID();
         if (listener.interstitialListener != null) {
             listener.interstitialListener.close(this, currentSlotID);
         }
         if (listener.splashListener != null) {
             listener.splashListener.dismiss(this, currentSlotID);
         }
-        if (listener.videoListener != null) {
-            listener.videoListener.showComplete();
+        if (listener.incentivizedListener != null) {
+            listener.incentivizedListener.showComplete();
         }
     }
 
@@ -1011,8 +1020,8 @@ public abstract class APBaseAD implements Serializable {
             if (listener.nativeListener != null) {
                 listener.nativeListener.click(this, currentSlotID);
             }
-            if (listener.videoListener != null) {
-                listener.videoListener.clicked();
+            if (listener.incentivizedListener != null) {
+                listener.incentivizedListener.clicked();
             }
         } else {
             onClickFallback();
@@ -1026,10 +1035,15 @@ public abstract class APBaseAD implements Serializable {
     }
 
     public final void notifyError(String error) {
-        listener.notifyShowFailed(this, getSlotID(), error);
+        if (hasListener()) {
+            listener.notifyShowFailed(this, getSlotID(), error);
+        }
     }
 
     private void notifyShow() {
+        if (!hasListener()) {
+            return;
+        }
         String currentSlotID = getSlotID();
         if (listener.interstitialListener != null) {
             listener.interstitialListener.show(this, currentSlotID);
@@ -1188,8 +1202,8 @@ public abstract class APBaseAD implements Serializable {
             if (listener.nativeListener != null) {
                 listener.nativeListener.success(this, currentSlotID);
             }
-            if (listener.videoListener != null) {
-                listener.videoListener.loadSuccess();
+            if (listener.incentivizedListener != null) {
+                listener.incentivizedListener.loadSuccess();
             }
         } else {
             // 降级成功回调
@@ -1244,6 +1258,13 @@ public abstract class APBaseAD implements Serializable {
             }
         } catch (Exception e) {
         }
+        onDestroyInternal();
+    }
+
+    /**
+     * 销毁时的回调，供子类重写
+     */
+    protected void onDestroyInternal() {
     }
 
     /**

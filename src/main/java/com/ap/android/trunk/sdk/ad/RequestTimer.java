@@ -29,6 +29,7 @@ final class RequestTimer extends CountDownTimer {
             // 所有平台都已回调
             if (owner.timeoutCount == owner.platformStatus.size()) {
                 owner.requestTimer.cancel();
+                owner.requestTimer = null;
                 if (owner.loadedAds == null || owner.loadedAds.size() == 0) {
                     owner.notifyLoadFailed("51002");
                     return;
@@ -40,6 +41,8 @@ final class RequestTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
+        // The timer has run out: clear it so the next load can start its own.
+        owner.requestTimer = null;
         // loadedAds 有广告
         if (owner.loadedAds != null && owner.loadedAds.size() != 0) {
             LogUtils.i("APBaseAD", "doStuffAfterTimeoutTriggered...");

@@ -17,6 +17,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ap.android.trunk.sdk.core.activity.APCoreDebugActivity;
+import com.ap.android.trunk.sdk.core.others.APAdError;
+import com.ap.android.trunk.sdk.core.others.ErrorCodes;
 import com.ap.android.trunk.sdk.core.receiver.DebugReceiver;
 import com.ap.android.trunk.sdk.core.utils.APConfig;
 import com.ap.android.trunk.sdk.core.utils.APSDKListener;
@@ -164,6 +166,9 @@ public class APCore {
 
         sdkListener = listener;
 
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
         setContext(context.getApplicationContext());
 
         if (readChannelIdFromManifest(context) != null) {
@@ -173,6 +178,7 @@ public class APCore {
 
         if (appID == null || channelID == null || appID.trim().equals("") || channelID.trim().equals("")) {
             Log.e(TAG, "appID and channelID can not be empty, please contact our operation manager to get these values");
+            notifySdkInitFail(ErrorCodes.GLOBAL_ERROR_INVALID_PARAAMS, "appID and channelID can not be empty");
         } else {
             coreConfigRetryCount = 0;
             tokenRetryCount = 0;
@@ -254,8 +260,10 @@ public class APCore {
             @Override
             public void loadConfigFail(String error) {
                 Log.e(TAG, "load core config failed：" + error);
-                if (error == "TimeoutError" || error == "NoConnectionError" || error == "NetworkError") {
-                    retryCoreConfigLater();
+                if ("TimeoutError".equals(error) || "NoConnectionError".equals(error) || "NetworkError".equals(error)) {
+                    retryCoreConfigLater(error);
+                } else {
+                    notifySdkInitFail(ErrorCodes.SDK_GLOBAL_ERROR_SERVER_ERROR, "load core config failed: " + error);
                 }
             }
 
@@ -268,10 +276,18 @@ public class APCore {
                 APConfig config = ConfigHandler.getConfig(getContext(), "CoreConfig");
                 if (config.isNotEmpty()) {
                     APCore.loadToken();
+                } else {
+                    notifySdkInitFail(ErrorCodes.SDK_GLOBAL_ERROR_CONFIG_UNAVAILABLE, "core config is empty");
                 }
             }
 
-            private void retryCoreConfigLater() {
+            private void retryCoreConfigLater(String error) {
+                if (coreConfigRetryCount >= MAX_RETRY_COUNT) {
+                    LogUtils.v(TAG, "load core config retry count exceeds the limit, give up...");
+                    notifySdkInitFail(ErrorCodes.SDK_GLOBAL_ERROR_NETWORK_UNAVAILABLE, "load core config failed: " + error);
+                    return;
+                }
+                coreConfigRetryCount++;
                 LogUtils.v(TAG, "core config load failed and no local config found, send retry msg...");
                 retryHandler.sendEmptyMessageDelayed(MSG_RETRY_LOAD_CORE_CONFIG, RETRY_DELAY_SECONDS * MILLIS_PER_SECOND);
             }
@@ -281,7 +297,8 @@ public class APCore {
     private static void loadToken() {
         LogUtils.v(TAG, "load token...");
         if (tokenRetryCount >= MAX_RETRY_COUNT) {
-            LogUtils.v(TAG, "load token retry count exceeds the limit, ignore...");
+            LogUtils.v(TAG, "load token retry count exceeds the limit, give up...");
+            notifySdkInitFail(ErrorCodes.SDK_GLOBAL_ERROR_SERVER_ERROR, "load token failed");
             return;
         }
         tokenRetryCount++;
@@ -337,6 +354,13 @@ public class APCore {
 
         if (sdkListener != null) {
             sdkListener.onSDKInitializeSuccess();
+        }
+    }
+
+    static void notifySdkInitFail(int code, String msg) {
+        Log.e(TAG, "sdk init failed: " + msg);
+        if (sdkListener != null) {
+            sdkListener.onSDKInitializeFail(new APAdError(code, msg));
         }
     }
 

@@ -24,9 +24,10 @@ import com.ap.android.trunk.sdk.ad.listener.APAdRewardVideoListener;
 import com.ap.android.trunk.sdk.ad.listener.APAdSplashListener;
 import com.ap.android.trunk.sdk.ad.listener.APBannerADListener;
 import com.ap.android.trunk.sdk.ad.nativ.APAdNative;
+import com.ap.android.trunk.sdk.ad.nativ.APAdNativeVideoState;
 import com.ap.android.trunk.sdk.ad.nativ.APAdNativeVideoView;
 import com.ap.android.trunk.sdk.ad.splash.APAdSplash;
-import com.ap.android.trunk.sdk.ad.utils.APAdError;
+import com.ap.android.trunk.sdk.core.others.APAdError;
 import com.ap.android.trunk.sdk.ad.utils.MaterialLoader;
 import com.ap.android.trunk.sdk.ad.utils.StateDrawableFactory;
 import com.ap.android.trunk.sdk.ad.video.APAdRewardVideo;
@@ -819,22 +820,12 @@ public class APADDebugRunActivity extends Activity {
                     showVideoController();
                     videoView.setApAdNativeVideoViewListener(new APAdNativeVideoViewListener() {
                         @Override
-                        public void onAdVideoStartPlay() {
-                            appendLog("video start play");
+                        public void onAPAdNativeVideoViewDidChangeState(APAdNativeVideoView view, APAdNativeVideoState state) {
+                            appendLog("video state: " + state);
                         }
 
                         @Override
-                        public void onAdVideoPlaying() {
-                            appendLog("video playing");
-                        }
-
-                        @Override
-                        public void onAdVideoPause() {
-                            appendLog("video pause");
-                        }
-
-                        @Override
-                        public void onAdVideoPlayComplete() {
+                        public void onAPAdNativeVideoViewDidPlayFinish(APAdNativeVideoView view) {
                             appendLog("video play finished.");
                             // The box is read only when playback ends. Toggling it mid-play
                             // decides whether this completion replays the video or hides the
@@ -846,37 +837,6 @@ public class APADDebugRunActivity extends Activity {
                                 // Without repeat, the controls are hidden once playback ends.
                                 hideVideoController();
                             }
-                        }
-
-                        @Override
-                        public void onAdVideoLoaded(int i) {
-
-                        }
-
-
-                        @Override
-                        public void onAdVideoLoadFailure() {
-
-                        }
-
-                        @Override
-                        public void onAdVideoLoadSuccess() {
-
-                        }
-
-                        @Override
-                        public void onAdVideoPlayError() {
-
-                        }
-
-                        @Override
-                        public void onTimeChanged(int i) {
-                            appendLog("video pause after " + i + " mills");
-                        }
-
-                        @Override
-                        public void onAdVideoResume() {
-                            appendLog("video resume");
                         }
                     });
                     nativeContainer.addView(videoView);

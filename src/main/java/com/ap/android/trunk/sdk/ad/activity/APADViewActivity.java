@@ -279,6 +279,10 @@ public class APADViewActivity extends Activity {
     }
 
     private void loadUrl() {
+        // checkUrl has already finished the page when the url is blank
+        if (isFinishing()) {
+            return;
+        }
         webView.loadUrl(url);
     }
 

@@ -382,7 +382,7 @@ public class APIAD implements Serializable {
         for (Bitmap bitmap : bitmaps) {
             try {
                 if (bitmap != null) {
-                    bitmap.isRecycled();
+                    bitmap.recycle();
                 }
             } catch (Exception e) {
             }
@@ -459,7 +459,7 @@ public class APIAD implements Serializable {
         return targetFile;
     }
 
-    private void downloadVideo(final Context context) {
+    public final void downloadVideo(final Context context) {
         String url = ads.get(0).getVideoUrl();
         Log.i(TAG, "renderVideoMaterial: " + url);
         File file = getVideoCacheDir(context);
@@ -596,7 +596,7 @@ public class APIAD implements Serializable {
                                 }
                                 return true;
                             } else {
-                                if (!CoreUtils.isWIFI(APCore.getContext()) && !APAD.unregisterPreviousReceiver()) {
+                                if (!CoreUtils.isWIFI(APCore.getContext()) && !APAD.isMobileNetworkDirectlyDownload()) {
                                     APDialogActivity.showConfirm("是否确认下载此应用", new APDialogActivity.DialogListener() {
                                         @Override
                                         public void onCancel() {
@@ -720,8 +720,8 @@ public class APIAD implements Serializable {
                     try {
                         DownloadBean downloadBean = DownloadBean.parse(json);
                         if (downloadBean != null && downloadBean.retCode == 0) {
-                            String downloadUrl = downloadBean.data.downloadUrl;
-                            clickId = downloadBean.data.clickId;
+                            String downloadUrl = downloadBean.data.dstlink;
+                            clickId = downloadBean.data.clickid;
                             LogUtils.i(TAG, "downloadUrl:" + downloadUrl);
 
                             //start download service
@@ -762,7 +762,6 @@ public class APIAD implements Serializable {
                     } catch (Exception e) {
                         LogUtils.w(TAG, "", e);
                     }
-                    listener.onDownloadStarted();
                 }
 
                 @Override
@@ -1149,6 +1148,7 @@ public class APIAD implements Serializable {
 
     public final void reportDownloadStart() {
         trackEvent(API_TRACK_EVENT.DOWNLOAD_START, getSizeParams());
+        ConversionHandler.reportConversion(APCore.getContext(), ads.get(0).conversionLink, platform == 1 ? clickId : "", ConversionHandler.API_CONVERSION_EVENT.DOWNLOAD_START);
     }
 
     public static void trackDownloadComplete(String c_id, String requestID) {
@@ -1160,6 +1160,7 @@ public class APIAD implements Serializable {
                 if (apiAd.requestId.equals(requestID)) {
                     clickId = c_id;
                     apiAd.apiAd.trackEvent(API_TRACK_EVENT.DOWNLOAD_COMPLETE, apiAd.apiAd.getSizeParams());
+                    ConversionHandler.reportConversion(APCore.getContext(), apiAd.apiAd.ads.get(0).conversionLink, c_id, ConversionHandler.API_CONVERSION_EVENT.DOWNLOAD_COMPLETE);
                 }
             }
         } catch (Exception e) {
@@ -1177,6 +1178,7 @@ public class APIAD implements Serializable {
                 if (apiAd.requestId.equals(requestID)) {
                     clickId = c_id;
                     apiAd.apiAd.trackEvent(API_TRACK_EVENT.INSTALL_COMPLETE, apiAd.apiAd.getSizeParams());
+                    ConversionHandler.reportConversion(APCore.getContext(), apiAd.apiAd.ads.get(0).conversionLink, c_id, ConversionHandler.API_CONVERSION_EVENT.INSTALL_COMPLETE);
                     iterator.remove();
                 }
             }

@@ -47,7 +47,7 @@ public final class APIADLoader {
         // for app "a1" and channel "c2".
         Map<String, Object> map = CoreUtils.buildMap(new String[]{"slot_id", "source", "request_id"}, new Object[]{this.slotId, String.format("%s-%s-%s", new Object[]{"affiliate", APCore.getAppID(), APCore.getChannelID()}), requestId});
         // Called on every load, before the request URL is read from AdConfig.
-        AdConfig.init(this.context);
+        AdConfig.load(this.context);
         CoreUtils.requestAPI(this.context, AdConfig.getNativeRequestApi(), true, map, new VolleyListener() {
             public final void before() {
             }
@@ -60,9 +60,9 @@ public final class APIADLoader {
                 }
 
                 ad.trackEvent(APIAD.API_TRACK_EVENT.FILL, null);
-                APIADLoader.this.notifySuccess(ad);
                 ad.listener = APIADLoader.this.listener;
                 ad.landingPageId = APIADLoader.this.slotId;
+                APIADLoader.this.notifySuccess(ad);
             }
 
             // Network errors and unparsable or invalid responses both end in the same onAdFailed,
@@ -79,7 +79,7 @@ public final class APIADLoader {
             }
 
             // FILL is tracked before onAdLoaded fires. ad.listener and landingPageId are assigned
-            // only after onAdLoaded returns, so they are still unset inside that callback.
+            // first, so material callbacks started inside onAdLoaded reach the listener.
             public final void success(Object response) {
                 APIAD ad = APIAD.parse(APIADLoader.this.context, (String) response);
                 if (ad == null || !ad.isValid()) {
@@ -88,9 +88,9 @@ public final class APIADLoader {
                 }
 
                 ad.trackEvent(APIAD.API_TRACK_EVENT.FILL, null);
-                APIADLoader.this.notifySuccess(ad);
                 ad.listener = APIADLoader.this.listener;
                 ad.landingPageId = APIADLoader.this.slotId;
+                APIADLoader.this.notifySuccess(ad);
             }
         });
     }

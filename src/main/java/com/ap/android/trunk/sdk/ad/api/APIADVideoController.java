@@ -44,7 +44,7 @@ public final class APIADVideoController implements APNativeVideoController {
 
     public EndListener listener;
 
-    private void setListener(EndListener listener) {
+    public final void setListener(EndListener listener) {
         this.listener = listener;
     }
 
@@ -112,17 +112,17 @@ public final class APIADVideoController implements APNativeVideoController {
             }
 
             @Override
-            public void onAdShown() {
+            public void onAdPresented() {
 
             }
 
             @Override
-            public void onAdHidden() {
+            public void onAdDismissed() {
 
             }
 
             @Override
-            public void onAdExposed() {
+            public void onAdCompleted() {
 
             }
 
@@ -136,10 +136,10 @@ public final class APIADVideoController implements APNativeVideoController {
                 if (nativeFitListener != null) {
                     nativeFitListener.onAdDownloadFinished(ad);
                 }
-                // The cast and handleVideoComplete may throw. The exception is logged and
+                // The cast and reportVideoComplete may throw. The exception is logged and
                 // swallowed so the end-card switch below still runs.
                 try {
-                    ((APIAPNative) ad).getAdType().handleVideoComplete();
+                    ((APIAPNative) ad).getAdType().reportVideoComplete();
                 } catch (Exception e) {
                     LogUtils.w(TAG, e.toString());
                 }
@@ -191,9 +191,9 @@ public final class APIADVideoController implements APNativeVideoController {
             }
 
             @Override
-            public void onVideoSkipped(APNativeBase ad) {
+            public void onAdExposed(APNativeBase ad) {
                 if (nativeFitListener != null) {
-                    nativeFitListener.onVideoSkipped(ad);
+                    nativeFitListener.onAdExposed(ad);
                 }
             }
         };
@@ -238,14 +238,14 @@ public final class APIADVideoController implements APNativeVideoController {
 
                 // Only the first entry of ad.ads picks the end card. The OpHtml type is checked
                 // first, so it wins when both kinds are present.
-                if (ad.ads.get(0).hasOpHtmlEndCard()) {
+                if (ad.ads.get(0).hasEndCard()) {
                     // The web view is built once, with the listener value the field holds at that
                     // moment. Assigning listener later does not reach an already-built end card.
                     if (endCardView == null) {
                         endCardView = new EndCardWebView(context, ad, ENDCARD_TYPE_OPHTML, listener);
                     }
                     rootView = endCardView.getView(container);
-                } else if(ad.ads.get(0).hasHtmlEndCard()) {
+                } else if(ad.ads.get(0).hasEndCardHtml()) {
                     if (endCardView == null) {
                         endCardView = new EndCardWebView(context, ad, ENDCARD_TYPE_HTML, listener);
                     }
@@ -294,7 +294,7 @@ public final class APIADVideoController implements APNativeVideoController {
                 // VIDEO.
                 videoView.repeated = isRepeated;
                 NativeVideoTextureView textureView = videoView.videoView;
-                Uri uri = Uri.fromFile(new File(videoView.ad.videoPath));
+                Uri uri = Uri.fromFile(new File(videoView.ad.apkPath));
                 boolean repeated = videoView.repeated;
                 LogUtils.i("NativeVideoTextureView", "play: uri: " + uri + ", isRepeated: " + repeated);
                 textureView.paused = false;
@@ -312,7 +312,7 @@ public final class APIADVideoController implements APNativeVideoController {
                             LogUtils.i("NativeVideoTextureView", "mediaPlayer is already playing, just ignore this play method invoke");
                         } else {
                             textureView.mediaPlayer.setLooping(repeated);
-                            textureView.start();
+                            textureView.resumePlayback();
                             if (textureView.listener != null) {
                                 textureView.listener.onAdShakeTriggered(null);
                             }
@@ -320,18 +320,18 @@ public final class APIADVideoController implements APNativeVideoController {
                     } else {
                         textureView.uri = uri;
                         LogUtils.i("NativeVideoTextureView", "previous playing uri is not the same as the currently invoked one. destroy and recreate.");
-                        textureView.destroy();
-                        textureView.createPlayer(repeated);
+                        textureView.releasePlayer();
+                        textureView.prepareMediaPlayer(repeated);
                     }
                 } else {
                     textureView.uri = uri;
                     LogUtils.i("NativeVideoTextureView", "mediaplayer is null, create and play");
-                    textureView.createPlayer(repeated);
+                    textureView.prepareMediaPlayer(repeated);
                 }
                 // Stored after every branch, so the next play call compares against this file.
                 textureView.uri = uri;
                 textureView.repeated = repeated;
-                textureView.updateState();
+                textureView.startProgressTimer();
                 break;
             }
             case VIEW_STATE_ENDCARD:
@@ -347,7 +347,7 @@ public final class APIADVideoController implements APNativeVideoController {
                 Log.e(TAG, "you should add video view to a container view first.");
                 break;
             case VIEW_STATE_VIDEO:
-                videoView.videoView.pause();
+                videoView.videoView.pausePlayback();
                 break;
             case VIEW_STATE_ENDCARD:
                 Log.e(TAG, "illegal state, you can not play video while you're now in the endcard view.");

@@ -19,7 +19,7 @@ public final class ConversionHandler {
      * url sends nothing. clickId must be non-null, because replaceAll throws on a null
      * replacement. Failures are only logged.
      */
-    private static void reportConversion(Context context, String url, String clickId, final API_CONVERSION_EVENT event) {
+    static void reportConversion(Context context, String url, String clickId, final API_CONVERSION_EVENT event) {
         LogUtils.i(TAG, "report conversion event:" + event);
         if (url != null && !url.equals("")) {
             url = url.replaceAll("__ACTION_ID__", String.valueOf(event.getActionId())).replaceAll("__CLICK_ID__", clickId);

@@ -52,7 +52,7 @@ public class NativeVideoTextureView extends TextureView {
      */
     int savedPosition = 0;
     private APIAPNative nativeAd;
-    private boolean completed = false;
+    public boolean completed = false;
     private boolean skipStatus = false;
     private static final String TAG = "NativeVideoTextureView";
     private Timer progressTimer;
@@ -188,7 +188,7 @@ public class NativeVideoTextureView extends TextureView {
             APIAD ad = nativeAd.getAdType();
             // Only the first ad entry's tracking is used. Keys are percentages and must be
             // Integer, or the cast below throws.
-            HashMap progressUrls = ad.adList.get(0).tracking.progressUrls;
+            HashMap progressUrls = ad.ads.get(0).eventTracking.progressTracks;
             if (progressUrls == null) {
                 return;
             }
@@ -531,7 +531,7 @@ public class NativeVideoTextureView extends TextureView {
 
         // While skipStatus is set, the ad object is not told about the pause.
         if (!skipStatus) {
-            nativeAd.onVideoPause();
+            nativeAd.pauseVideo();
         }
     }
 
@@ -561,7 +561,7 @@ public class NativeVideoTextureView extends TextureView {
         }
 
         // Called even when the resume above failed or only began preparing.
-        nativeAd.onVideoResume();
+        nativeAd.resumeVideo();
     }
 
     /**

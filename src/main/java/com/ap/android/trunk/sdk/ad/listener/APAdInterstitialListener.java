@@ -1,7 +1,7 @@
 package com.ap.android.trunk.sdk.ad.listener;
 
 import com.ap.android.trunk.sdk.ad.interstitial.APAdInterstitial;
-import com.ap.android.trunk.sdk.ad.utils.APAdError;
+import com.ap.android.trunk.sdk.core.others.APAdError;
 
 /**
  * Callbacks for one interstitial ad. Each method receives the APAdInterstitial that raised it, so

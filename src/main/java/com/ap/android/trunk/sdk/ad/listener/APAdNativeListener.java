@@ -1,7 +1,7 @@
 package com.ap.android.trunk.sdk.ad.listener;
 
 import com.ap.android.trunk.sdk.ad.nativ.APAdNative;
-import com.ap.android.trunk.sdk.ad.utils.APAdError;
+import com.ap.android.trunk.sdk.core.others.APAdError;
 
 /**
  * Callbacks for one native ad. APAdNative forwards load results, clicks, landing-page open and

@@ -1,6 +1,6 @@
 package com.ap.android.trunk.sdk.ad.listener;
 
-import com.ap.android.trunk.sdk.ad.utils.APAdError;
+import com.ap.android.trunk.sdk.core.others.APAdError;
 import com.ap.android.trunk.sdk.ad.video.APAdRewardVideo;
 
 /**

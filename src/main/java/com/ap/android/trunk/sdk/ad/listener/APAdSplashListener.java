@@ -1,7 +1,7 @@
 package com.ap.android.trunk.sdk.ad.listener;
 
 import com.ap.android.trunk.sdk.ad.splash.APAdSplash;
-import com.ap.android.trunk.sdk.ad.utils.APAdError;
+import com.ap.android.trunk.sdk.core.others.APAdError;
 
 /**
  * Callbacks for one splash ad. View assembly has its own outcome pair

@@ -10,7 +10,7 @@ import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeBase;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeFitListener;
 import com.ap.android.trunk.sdk.ad.nativ.fit.TickAPNative;
 import com.ap.android.trunk.sdk.ad.utils.AdConfig;
-import com.ap.android.trunk.sdk.ad.utils.APAdError;
+import com.ap.android.trunk.sdk.core.others.APAdError;
 import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 

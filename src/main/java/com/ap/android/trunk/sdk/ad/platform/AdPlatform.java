@@ -113,6 +113,9 @@ public final class AdPlatform {
         AdPlatform.PLATFORMS.add(AdPlatform.PLATFORM_VIVO_NATIVE);
         AdPlatform.PLATFORMS.add(AdPlatform.PLATFORM_BAIDU);
         AdPlatform.PLATFORMS.add(AdPlatform.PLATFORM_FACEBOOK);
+        AdPlatform.PLATFORMS.add(AdPlatform.PLATFORM_TICK);
+        AdPlatform.PLATFORMS.add(AdPlatform.PLATFORM_TICK_NATIVE);
+        AdPlatform.PLATFORMS.add(AdPlatform.PLATFORM_TICK_VIDEO_INTERSTITIAL);
     }
 
     public final static Set<String> getPlatforms() {

@@ -565,6 +565,7 @@ public class DownloadService extends Service {
                 controlIntent.putExtra(KEY_URL, url);
                 controlIntent.putExtra(KEY_CLICK_ID, clickID);
                 controlIntent.putExtra(KEY_CONVERSION_LINK, conversionLink);
+                controlIntent.putExtra(KEY_REQUEST_ID, requestId);
                 LogUtils.i(TAG, "download failed: downloadID:" + id[0] + ", downloadUrl: " + url
                         + ", clickID: " + clickID + ", conversionLink: " + conversionLink);
                 stay.setContentIntent(PendingIntent.getService(

@@ -17,7 +17,7 @@ import com.ap.android.trunk.sdk.ad.api.APIADLoader;
 import com.ap.android.trunk.sdk.ad.listener.APAdSplashListener;
 import com.ap.android.trunk.sdk.ad.utils.AdAuxiliaryUtils;
 import com.ap.android.trunk.sdk.ad.utils.AdConfig;
-import com.ap.android.trunk.sdk.ad.utils.APAdError;
+import com.ap.android.trunk.sdk.core.others.APAdError;
 import com.ap.android.trunk.sdk.ad.utils.SplashAdView;
 import com.ap.android.trunk.sdk.ad.utils.ViewVisibilityUtils;
 import com.ap.android.trunk.sdk.ad.widget.WindowFocusView;

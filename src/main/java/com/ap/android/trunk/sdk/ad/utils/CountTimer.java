@@ -29,7 +29,7 @@ public final class CountTimer {
         START, PAUSE, FINISH
     }
 
-    private TimerCallback listener;
+    TimerCallback listener;
     Handler handler;
     private Timer timer;
 
@@ -82,7 +82,7 @@ public final class CountTimer {
     /**
      * 继续
      */
-    private void resume() {
+    public final void resume() {
         // start's own guard passes here because pause already nulled the timer.
         if (this.state == TimerState.PAUSE) {
             this.start();

@@ -33,7 +33,7 @@ public abstract class Observable<T> {
         LogUtils.i("Observable", "Observer List size " + " : " + observers.size());
 
         if (observers.size() > 0) {
-            for (T observer : observers) {
+            for (T observer : new ArrayList<>(observers)) {
                 removeObserver(observer);
             }
         }

@@ -45,7 +45,7 @@ public final class SplashAdMarkView {
     }
 
     //广告标记布局参数
-    public static ViewGroup.LayoutParams createSplashAdMarkLayoutParams() {
+    public static FrameLayout.LayoutParams createSplashAdMarkLayoutParams() {
         FrameLayout.LayoutParams splashAdMarkLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);

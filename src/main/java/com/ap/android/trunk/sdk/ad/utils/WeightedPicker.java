@@ -40,9 +40,9 @@ public final class WeightedPicker {
             return null;
         }
 
-        // p is drawn from 0 to sum inclusive. The loop stops at the first index whose running
-        // weight total reaches p, and p of 0 picks index 0.
-        int p = s_random.nextInt(sum + 1);
+        // p is drawn from 1 to sum inclusive. The loop stops at the first index whose running
+        // weight total reaches p, so each index is picked with probability weight / sum.
+        int p = s_random.nextInt(sum) + 1;
         int i = 0;
         while (p > 0) {
             p -= prop.get(i);
@@ -57,11 +57,11 @@ public final class WeightedPicker {
         List<String> data = new ArrayList<String>();
         List<Integer> prop = new ArrayList<Integer>();
         for (WeightedItem item : items) {
-            // Only items that are required and have a positive weight are included; if none
+            // Only items that are enabled and have a positive weight are included; if none
             // qualify, the result is null.
-            if (item._required && item._prop > 0) {
-                data.add(item._data);
-                prop.add(item._prop);
+            if (item.enabled && item.weight > 0) {
+                data.add(item.name);
+                prop.add(item.weight);
             }
         }
         return pickWeighted(data, prop);

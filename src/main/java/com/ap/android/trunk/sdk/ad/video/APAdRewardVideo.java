@@ -10,7 +10,7 @@ import com.ap.android.trunk.sdk.ad.activity.APIVideoADActivity;
 import com.ap.android.trunk.sdk.ad.listener.APAdRewardVideoListener;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APIAPNative;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeBase;
-import com.ap.android.trunk.sdk.ad.utils.APAdError;
+import com.ap.android.trunk.sdk.core.others.APAdError;
 import com.ap.android.trunk.sdk.ad.utils.AdConfig;
 import com.ap.android.trunk.sdk.ad.utils.PermissionManager;
 import com.ap.android.trunk.sdk.core.APCore;

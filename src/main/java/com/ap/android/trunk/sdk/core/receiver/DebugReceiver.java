@@ -70,7 +70,7 @@ public class DebugReceiver extends BroadcastReceiver {
      * @param logSwitch 开关值
      */
     private static void setLogSwitch(String logSwitch) {
-        if (logSwitch.equals("true")) {
+        if ("true".equals(logSwitch)) {
             LogUtils.logSwitch(true);
         } else {
             LogUtils.logSwitch(false);

@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.APFuncModule;
+import com.ap.android.trunk.sdk.core.track.TrackInvoker.TrackLifecycleCallbacks;
 import com.ap.android.trunk.sdk.core.track.b.TrackItem;
 import com.ap.android.trunk.sdk.core.track.b.TrackSPManager;
 import com.ap.android.trunk.sdk.core.track.crash.ly.count.android.sdk.Countly;

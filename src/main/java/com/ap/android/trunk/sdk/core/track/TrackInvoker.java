@@ -21,54 +21,7 @@ public final class TrackInvoker {
         LogUtils.i(LOG_TAG, "TrackInvoker -> initTrack()");
 
         // 监听Activity的生命周期
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-                // The Countly call is guarded by b() and wrapped in a catch, so a failure is
-                // logged and never propagates out of the lifecycle callback.
-                try {
-                    if (Countly.a().b()) {
-                        Countly.a().a(activity);
-                    }
-                } catch (Exception e) {
-                    LogUtils.w(LOG_TAG, e.toString());
-                }
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-                // Mirrors onActivityStarted for the stop event, with the same guard and catch.
-                try {
-                    if (Countly.a().b()) {
-                        Countly.a().c();
-                    }
-                } catch (Exception e) {
-                    LogUtils.w(LOG_TAG, e.toString());
-                }
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity,
-                                                    Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
+        application.registerActivityLifecycleCallbacks(new TrackLifecycleCallbacks());
 
         // Bug report
         if (JSONUtils.getInt(config.getConfigObject(), "tracking_bug") == 1) {
@@ -85,12 +38,65 @@ public final class TrackInvoker {
                 + config.getBugServer() + ", bugAppKey: " + config.getBugAppKey());
         // Initialises Countly with the server and key from the config, null as the fourth argument
         // and OPEN_UDID device ids; the calls below run on the same instance after it.
-        Countly.a().a(application, config.getBugServer(), config.getBugAppKey(),
+        Countly.sharedInstance().init(application, config.getBugServer(), config.getBugAppKey(),
                 null, DeviceId.Type.OPEN_UDID);
-        Countly.a().e();
-        Countly.a().d();
+        Countly.sharedInstance().e();
+        Countly.sharedInstance().d();
 
-        Countly.a().m();
-        Countly.a().l();
+        Countly.sharedInstance().m();
+        Countly.sharedInstance().l();
+    }
+
+    /**
+     * Activity lifecycle callbacks for the crash-reporting library's sessions; APTrack registers
+     * them when tracking is on.
+     */
+    static final class TrackLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            // The Countly call is guarded by isInitialized() and wrapped in a catch, so a failure is
+            // logged and never propagates out of the lifecycle callback.
+            try {
+                if (Countly.sharedInstance().isInitialized()) {
+                    Countly.sharedInstance().onStart(activity);
+                }
+            } catch (Exception e) {
+                LogUtils.w(LOG_TAG, e.toString());
+            }
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            // Mirrors onActivityStarted for the stop event, with the same guard and catch.
+            try {
+                if (Countly.sharedInstance().isInitialized()) {
+                    Countly.sharedInstance().onStop();
+                }
+            } catch (Exception e) {
+                LogUtils.w(LOG_TAG, e.toString());
+            }
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity,
+                                                Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

@@ -1,6 +1,9 @@
 package com.ap.android.trunk.sdk.core.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Base64;
 
 import java.util.HashMap;
@@ -29,6 +32,12 @@ public final class ApiClient {
     private static final String DEFAULT_AD_ROUTE = "bXlhcGkvcmVxdWVzdA==";
 
     private static final String SWITCH_API_KEY = "sg_fetch_api";
+
+    /**
+     * 应用 meta-data：本机上的配置服务地址 (如 http://127.0.0.1:8080/)，设置后代替默认地址加载配置，
+     * 路由为配置接口名
+     */
+    private static final String LOCAL_CONFIG_HOST_META_KEY = "com.ap.android.trunk.android.LOCAL_CONFIG_HOST";
 
     /**
      * 广告接口名称
@@ -92,9 +101,16 @@ public final class ApiClient {
         // 配置接口域名无效时，切换为默认域名
         if (host == null || !host.startsWith("http")) {
             if (name != null && name.equals(DEFAULT_CONFIG_KEY)) {
-                host = new String(Base64.decode(pickDefaultHost(), Base64.DEFAULT));
-                apiRoute = new String(Base64.decode(DEFAULT_ROUTE, Base64.DEFAULT));
-                LogUtils.v(TAG, "use default url to load config...");
+                String localHost = readLocalConfigHost(context);
+                if (localHost != null) {
+                    host = localHost;
+                    apiRoute = DEFAULT_CONFIG_KEY;
+                    LogUtils.v(TAG, "use local host to load config...");
+                } else {
+                    host = new String(Base64.decode(pickDefaultHost(), Base64.DEFAULT));
+                    apiRoute = new String(Base64.decode(DEFAULT_ROUTE, Base64.DEFAULT));
+                    LogUtils.v(TAG, "use default url to load config...");
+                }
             }
         }
 
@@ -124,7 +140,27 @@ public final class ApiClient {
         }
         data = buildParams(params, isNeedUniqueID);
         // 请求方法 1 为 POST
-        VolleyHandler.add(context, new ApiRequest(1, url, data, enabledSock, api));
+        VolleyHandler.add(context, new HttpRequest(1, url, data, enabledSock, api));
+    }
+
+    /**
+     * Reads the local config host from the application meta-data. Only a host on this machine
+     * (127.0.0.1 or localhost) is taken; anything else gives null.
+     */
+    private static String readLocalConfigHost(Context context) {
+        try {
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            String value = ai.metaData == null ? null : ai.metaData.getString(LOCAL_CONFIG_HOST_META_KEY);
+            if (value != null) {
+                String h = Uri.parse(value.trim()).getHost();
+                if ("127.0.0.1".equals(h) || "localhost".equals(h)) {
+                    return value.trim();
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.w(TAG, e.toString());
+        }
+        return null;
     }
 
     private static String buildParams(Map<String, Object> requestParams, boolean isNeedUniqueID) {

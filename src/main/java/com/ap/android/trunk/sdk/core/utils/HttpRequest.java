@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 public final class HttpRequest extends Request<String> {
     private static final String LOG_TAG = "VolleyHandler";
-    private static final String CIPHER_KEY = "CIPHER_KEY_PLACEHOLDER";
-    private static final String CIPHER_IV = "CIPHER_IV_PLACEHOLDER";
+    static final String CIPHER_KEY = "CIPHER_KEY_PLACEHOLDER";
+    static final String CIPHER_IV = "CIPHER_IV_PLACEHOLDER";
     private String body;
     private VolleyListener<String> listener;
     private Map<String, String> extraHeaders;

@@ -61,9 +61,10 @@ public class LogUtils {
         if (saveLog) {
             FileLogger.writeLog(tag, msg);
         }
-        // 拼接日志文本，但未交给观察者
+        // 拼接日志文本，交给观察者
         if (logWatcher != null) {
             String log = formatTime() + "-[" + tag + "]:\t" + msg;
+            logWatcher.onLog(log);
         }
     }
 
@@ -88,9 +89,10 @@ public class LogUtils {
 
         // 本地保存调试日志
         FileLogger.writeLog(tag, msg);
-        // 拼接日志文本，但未交给观察者
+        // 拼接日志文本，交给观察者
         if (logWatcher != null) {
             String log = formatTime() + "-[" + tag + "]:\t" + msg;
+            logWatcher.onLog(log);
         }
     }
 
@@ -115,9 +117,10 @@ public class LogUtils {
 
         // 本地保存调试日志
         FileLogger.writeLog(tag, msg);
-        // 拼接日志文本，但未交给观察者
+        // 拼接日志文本，交给观察者
         if (logWatcher != null) {
             String log = formatTime() + "-[" + tag + "]:\t" + msg;
+            logWatcher.onLog(log);
         }
     }
 
@@ -142,9 +145,10 @@ public class LogUtils {
 
         // 本地保存调试日志
         FileLogger.writeLog(tag, msg);
-        // 拼接日志文本，但未交给观察者
+        // 拼接日志文本，交给观察者
         if (logWatcher != null) {
             String log = formatTime() + "-[" + tag + "]:\t" + msg;
+            logWatcher.onLog(log);
         }
 
         // The throwable goes to stderr through printStackTrace, not through Log.

@@ -82,6 +82,15 @@ public class PermissionAct extends Activity {
     }
 
     /**
+     * Hands the answer to the PermissionManager that asked, whose callbacks close this activity.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
      * Only stores the new intent; nothing is dispatched again.
      */
     @Override

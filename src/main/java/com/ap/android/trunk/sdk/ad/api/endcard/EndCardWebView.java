@@ -81,6 +81,7 @@ public final class EndCardWebView {
                 // 不是 http 开头的，跳转第三方应用
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (intent.resolveActivity(APCore.getContext().getPackageManager()) != null) {
                     APCore.getContext().startActivity(intent);
                 }
@@ -103,9 +104,9 @@ public final class EndCardWebView {
         });
 
         if (type == TYPE_URL) {
-            webView.loadUrl(ad.ads.get(0).url);
+            webView.loadUrl(ad.ads.get(0).endCard);
         } else if (type == TYPE_HTML) {
-            String data = ad.ads.get(0).getHtml();
+            String data = ad.ads.get(0).getDecodedEndCardHtml();
             webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         }
 
@@ -124,14 +125,16 @@ public final class EndCardWebView {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onComplete();
+                                if (callback != null) {
+                                    callback.onComplete();
+                                }
                             }
                         }, 150);
                     }
 
                     @Override
                     public void onCancel() {
-                        webView.loadDataWithBaseURL(null, ad.ads.get(0).getHtml(), "text/html", "utf-8", null);
+                        webView.loadDataWithBaseURL(null, ad.ads.get(0).getDecodedEndCardHtml(), "text/html", "utf-8", null);
                     }
                 });
 

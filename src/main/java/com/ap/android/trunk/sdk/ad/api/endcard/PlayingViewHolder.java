@@ -68,26 +68,26 @@ public final class PlayingViewHolder {
                             "mediaPlayer is already playing, just ignore this play method invoke");
                 } else {
                     videoView.mediaPlayer.setLooping(this.repeated);
-                    videoView.startPlayback();
+                    videoView.resumePlayback();
                     if (videoView.listener != null) {
-                        videoView.listener.onPlayResumed(null);
+                        videoView.listener.onAdShakeTriggered(null);
                     }
                 }
             } else {
                 videoView.uri = uri;
                 LogUtils.i("NativeVideoTextureView",
                         "previous playing uri is not the same as the currently invoked one. destroy and recreate.");
-                videoView.destroy();
-                videoView.createMediaPlayer(this.repeated);
+                videoView.releasePlayer();
+                videoView.prepareMediaPlayer(this.repeated);
             }
         } else {
             videoView.uri = uri;
             LogUtils.i("NativeVideoTextureView", "mediaplayer is null, create and play");
-            videoView.createMediaPlayer(this.repeated);
+            videoView.prepareMediaPlayer(this.repeated);
         }
         videoView.uri = uri;
         videoView.repeated = this.repeated;
-        videoView.refresh();
+        videoView.startProgressTimer();
     }
 
     private void release() {

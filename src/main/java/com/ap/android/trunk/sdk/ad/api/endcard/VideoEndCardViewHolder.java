@@ -110,7 +110,7 @@ public final class VideoEndCardViewHolder {
       // Any exception here, including one from an empty ads list, is logged and not rethrown.
       // Views already added stay as they are.
       try {
-        if (ad.ads.get(0).isAppInfoStyle() || ad.ads.get(0).isDarkStyle()) {
+        if (ad.ads.get(0).matchesNoRatingTemplate() || ad.ads.get(0).matchesImageOnlyTemplate()) {
           portraitRootLayout.setBackgroundColor(Color.BLACK);
           portraitAdContainerLayoutParams.gravity = Gravity.CENTER;
           portraitAdContainerLayout.setLayoutParams(portraitAdContainerLayoutParams);
@@ -118,7 +118,7 @@ public final class VideoEndCardViewHolder {
 
         // Styles are checked in order: comments, then no-comments, then app-info. The first match
         // returns. An ad with none of these falls through to the screenshot-only layout.
-        if (ad.ads.get(0).isCommentsStyle()) {
+        if (ad.ads.get(0).matchesFullTemplate()) {
           // Bands: below 0.8 uses A, below 1.5 uses B, below 2.6 uses C. The info view gets
           // exactly the height left under the image.
           if (h >= 0 && h < 0.8) {
@@ -148,7 +148,7 @@ public final class VideoEndCardViewHolder {
           return;
         }
 
-        if (ad.ads.get(0).isNoCommentsStyle()) {
+        if (ad.ads.get(0).matchesNoReviewTemplate()) {
           if (h >= 0 && h < 0.8) {
             AppInfoViewNoCommentsA appInfoViewNoCommentsA = new AppInfoViewNoCommentsA(context, ad);
             View appInfoView = appInfoViewNoCommentsA.getView(this.appInfoView);
@@ -176,7 +176,7 @@ public final class VideoEndCardViewHolder {
           return;
         }
 
-        if (ad.ads.get(0).isAppInfoStyle()) {
+        if (ad.ads.get(0).matchesNoRatingTemplate()) {
           // App-info style puts a wrap-content info view under the image for h up to 2.6. Beyond
           // that, the uncropped image goes to the bottom style.
           if (h >= 0 && h < 2.6) {
@@ -216,7 +216,7 @@ public final class VideoEndCardViewHolder {
         landAdContainer.addView(puppyImageView);
         // Plain ads get the mark overlaid on the image. Styled ads get the mark in its own slot,
         // beside an app info view.
-        if (!ad.ads.get(0).isCommentsStyle() && !ad.ads.get(0).isNoCommentsStyle() && !ad.ads.get(0).isAppInfoStyle()) {
+        if (!ad.ads.get(0).matchesFullTemplate() && !ad.ads.get(0).matchesNoReviewTemplate() && !ad.ads.get(0).matchesNoRatingTemplate()) {
           landAdContainer.addView(SplashAdMarkView.createSplashAdMark(), SplashAdMarkView.createSplashAdMarkLayoutParams());
         } else {
           landMarkView.addView(SplashAdMarkView.createSplashAdMark());

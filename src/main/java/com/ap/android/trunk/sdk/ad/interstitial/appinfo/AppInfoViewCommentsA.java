@@ -73,13 +73,13 @@ public final class AppInfoViewCommentsA {
             iconImage.setImageBitmap(apiAd.iconImage);
 
             // Only the first entry of ads is shown, so the list must not be empty.
-            appNameText.setText(apiAd.ads.get(0).getAppName());
+            appNameText.setText(apiAd.ads.get(0).getTitle());
 
             descText.setText(apiAd.ads.get(0).getDescription());
 
             actionButton.setText(apiAd.getButtonText());
 
-            ratingText.setText(StringUtils.toNumberFormat(apiAd.ads.get(0).getCommentCount()));
+            ratingText.setText(StringUtils.toNumberFormat(apiAd.ads.get(0).getReviewCount()));
 
             ratingStarView.setRating(apiAd.ads.get(0).getRating());
         }else {
@@ -105,7 +105,7 @@ public final class AppInfoViewCommentsA {
             if(nativeAd instanceof APIAPNative) {
                 // The cast assumes an APIAPNative holds an APIAD with a non-empty ads list.
                 // Appending "" makes setText receive a String.
-                ratingText.setText(StringUtils.toNumberFormat(((APIAD)nativeAd.getAdObject()).ads.get(0).getCommentCount()) + "");
+                ratingText.setText(StringUtils.toNumberFormat(((APIAD)nativeAd.getAdObject()).ads.get(0).getReviewCount()) + "");
 
                 ratingStarView.setRating(((APIAD)nativeAd.getAdObject()).ads.get(0).getRating());
             }

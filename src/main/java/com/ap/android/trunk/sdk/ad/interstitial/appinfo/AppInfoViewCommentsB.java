@@ -72,13 +72,13 @@ public final class AppInfoViewCommentsB {
             iconImage.setImageBitmap(apiAd.iconImage);
 
             // Every field comes from ads.get(0), so ads must hold at least one entry.
-            appNameText.setText(apiAd.ads.get(0).getAppName());
+            appNameText.setText(apiAd.ads.get(0).getTitle());
 
             descText.setText(apiAd.ads.get(0).getDescription());
 
             actionButton.setText(apiAd.getButtonText());
 
-            ratingText.setText(StringUtils.toNumberFormat(apiAd.ads.get(0).getCommentCount()));
+            ratingText.setText(StringUtils.toNumberFormat(apiAd.ads.get(0).getReviewCount()));
 
             ratingStarView.setRating(apiAd.ads.get(0).getRating());
         } else {
@@ -105,7 +105,7 @@ public final class AppInfoViewCommentsB {
                 // Rating is filled only for APIAPNative. The cast expects its ad object to be an
                 // APIAD with at least one entry in ads. The "" concatenation passes a String to
                 // setText.
-                ratingText.setText(StringUtils.toNumberFormat(((APIAD)nativeAd.getAdObject()).ads.get(0).getCommentCount()) + "");
+                ratingText.setText(StringUtils.toNumberFormat(((APIAD)nativeAd.getAdObject()).ads.get(0).getReviewCount()) + "");
 
                 ratingStarView.setRating(((APIAD)nativeAd.getAdObject()).ads.get(0).getRating());
             }

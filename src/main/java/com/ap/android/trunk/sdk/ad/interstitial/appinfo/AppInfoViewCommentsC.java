@@ -73,13 +73,13 @@ public final class AppInfoViewCommentsC {
             iconImage.setImageBitmap(apiAd.iconImage);
 
             // ads must hold at least one entry, since only index 0 is read.
-            appNameText.setText(apiAd.ads.get(0).getAppName());
+            appNameText.setText(apiAd.ads.get(0).getTitle());
 
             descText.setText(apiAd.ads.get(0).getDescription());
 
             actionButton.setText(apiAd.getButtonText());
 
-            ratingText.setText(StringUtils.toNumberFormat(apiAd.ads.get(0).getCommentCount()));
+            ratingText.setText(StringUtils.toNumberFormat(apiAd.ads.get(0).getReviewCount()));
 
             ratingStarView.setRating(apiAd.ads.get(0).getRating());
         } else {
@@ -104,7 +104,7 @@ public final class AppInfoViewCommentsC {
             if(nativeAd instanceof APIAPNative) {
                 // Other native types leave the rating and comment count untouched. The cast
                 // assumes an APIAPNative's ad object is an APIAD whose ads list is non-empty.
-                ratingText.setText(StringUtils.toNumberFormat(((APIAD)nativeAd.getAdObject()).ads.get(0).getCommentCount()) + "");
+                ratingText.setText(StringUtils.toNumberFormat(((APIAD)nativeAd.getAdObject()).ads.get(0).getReviewCount()) + "");
 
                 ratingStarView.setRating(((APIAD)nativeAd.getAdObject()).ads.get(0).getRating());
             }

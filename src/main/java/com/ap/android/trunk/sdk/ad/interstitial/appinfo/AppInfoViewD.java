@@ -65,7 +65,7 @@ public final class AppInfoViewD {
             iconImage.setImageBitmap(apiAd.iconImage);
 
             // Reads ads.get(0), so ads must not be empty.
-            appNameText.setText(apiAd.ads.get(0).getAppName());
+            appNameText.setText(apiAd.ads.get(0).getTitle());
 
             descText.setText(apiAd.ads.get(0).getDescription());
 

@@ -71,7 +71,7 @@ public final class AppInfoViewNoCommentsA {
             iconImage.setImageBitmap(apiAd.iconImage);
 
             // Index 0 of ads feeds the name, description and rating, so ads must not be empty.
-            appNameText.setText(apiAd.ads.get(0).getAppName());
+            appNameText.setText(apiAd.ads.get(0).getTitle());
 
             descText.setText(apiAd.ads.get(0).getDescription());
 

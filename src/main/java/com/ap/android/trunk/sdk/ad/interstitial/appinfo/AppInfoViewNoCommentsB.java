@@ -69,7 +69,7 @@ public final class AppInfoViewNoCommentsB {
             iconImage.setImageBitmap(apiAd.iconImage);
 
             // ads must hold at least one entry, since every field reads index 0.
-            appNameText.setText(apiAd.ads.get(0).getAppName());
+            appNameText.setText(apiAd.ads.get(0).getTitle());
 
             descText.setText(apiAd.ads.get(0).getDescription());
 

@@ -70,7 +70,7 @@ public final class AppInfoViewNoCommentsC {
             iconImage.setImageBitmap(apiAd.iconImage);
 
             // Only ads.get(0) is shown, so ads must not be empty.
-            appNameText.setText(apiAd.ads.get(0).getAppName());
+            appNameText.setText(apiAd.ads.get(0).getTitle());
 
             descText.setText(apiAd.ads.get(0).getDescription());
 

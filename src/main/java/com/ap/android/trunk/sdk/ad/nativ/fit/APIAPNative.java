@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 
 import com.ap.android.trunk.sdk.ad.APBaseAD;
 import com.ap.android.trunk.sdk.ad.api.APIAD;
-import com.ap.android.trunk.sdk.ad.api.APIAD$3;
 import com.ap.android.trunk.sdk.ad.api.APIADLoader;
 import com.ap.android.trunk.sdk.ad.api.APIADVideoController;
 import com.ap.android.trunk.sdk.ad.nativ.APNativeVideoController;
@@ -21,9 +20,7 @@ import com.ap.android.trunk.sdk.ad.utils.MaterialLoader;
 import com.ap.android.trunk.sdk.ad.utils.ViewVisibilityUtils;
 import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.liulishuo.filedownloader.FileDownloader;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -119,26 +116,9 @@ public class APIAPNative extends APNativeBase {
                     case VIDEO: {
                         apiad.loadLargeImage(getContext());
                         apiad.loadIconImage(getContext());
-                        // download the video material into the cache directory
-                        Context context = getContext();
-                        // Only the first ad entry is used. ads must be non-empty or get(0) throws.
-                        String materialUrl = apiad.ads.get(0).getVideoUrl();
-                        Log.i("APIAD", "renderVideoMaterial: ".concat(String.valueOf(materialUrl)));
-                        File cacheDir = APIAD.getVideoCacheDir(context);
-                        // With no cache directory the download never starts, and failure is
-                        // reported through the ad's own listener, if it has one.
-                        if (cacheDir == null) {
-                            if (apiad.listener != null) {
-                                apiad.listener.onDownloadFailed();
-                            }
-                            return;
-                        }
-                        // FileDownloader has to be set up with a context before getImpl is used.
-                        FileDownloader.setup(context);
-                        // The true flag makes the path a directory, so the file name comes from
-                        // the URL.
-                        FileDownloader.getImpl().create(materialUrl).setPath(cacheDir.getAbsolutePath(), true)
-                                .setListener(new APIAD$3(apiad, context)).start();
+                        // download the video material into the cache directory (files/appic_video/);
+                        // with no cache directory the ad's listener gets onDownloadFailed.
+                        apiad.downloadVideo(getContext());
                         break;
                     }
                 }
@@ -303,7 +283,7 @@ public class APIAPNative extends APNativeBase {
             }
         };
         // The listener is set before load so that no callback arrives without it.
-        apiadLoader.adListener = apiadListener;
+        apiadLoader.listener = apiadListener;
 
         apiadLoader.load(placementId2);
     }
@@ -353,12 +333,12 @@ public class APIAPNative extends APNativeBase {
 
     @Override
     protected final String getImageUrl() {
-        return ((APIAD) getAdObject()).ads.get(0).getImageUrl();
+        return ((APIAD) getAdObject()).ads.get(0).getScreenshotUrl();
     }
 
     @Override
     protected final String getDesc() {
-        return ((APIAD) getAdObject()).ads.get(0).getDesc();
+        return ((APIAD) getAdObject()).ads.get(0).getDescription();
     }
 
     @Override
@@ -387,7 +367,7 @@ public class APIAPNative extends APNativeBase {
             ImageView imageView = new ImageView(APCore.getContext()); // imageView
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             container.addView(imageView, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
-            MaterialLoader.loadImage(APCore.getContext(), getSafeImageUrl(), new APNativeBase$3(this, imageView, parentGroup, width));
+            MaterialLoader.loadImage(APCore.getContext(), getSafeImageUrl(), new FitImageCallback(imageView, parentGroup, width));
             ret = container;
         }
         ((APIAD) getAdObject()).bindView(parentGroup, ret);
@@ -533,8 +513,7 @@ public class APIAPNative extends APNativeBase {
         for (Bitmap bitmap : apiad.bitmaps) {
             try {
                 if (bitmap != null) {
-                    //noinspection ResultOfMethodCallIgnored
-                    bitmap.isRecycled();
+                    bitmap.recycle();
                 }
             } catch (Exception ignored) {
             }

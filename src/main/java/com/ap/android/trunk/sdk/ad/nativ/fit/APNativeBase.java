@@ -388,9 +388,9 @@ public abstract class APNativeBase implements Serializable {
      * 加载广告
      */
     public final void load() {
-        // This hands straight to the subclass. TracksLoadListener also calls loadAd once the
-        // tracking URLs are parsed.
-        loadAd();
+        // Asks api_1002 for this slot's load limit and fill/show/click tracking URLs first.
+        // TracksLoadListener fills the queues and then calls the subclass's loadAd.
+        CoreUtils.requestAPI(getContext(), API_CODE, true, CoreUtils.buildMap(new String[]{"slot_id", "placement_id", "platform"}, new Object[]{adGroupId, placementId, getPlatform()}), new TracksLoadListener(this));
     }
 
     /**
@@ -506,7 +506,25 @@ public abstract class APNativeBase implements Serializable {
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         container.addView(image, new ViewGroup.LayoutParams(imageW, imageH));
 
-        MaterialLoader.loadImage(getContext(), getSafeImageUrl(), new MaterialLoader.BitmapCallback() {
+        MaterialLoader.loadImage(getContext(), getSafeImageUrl(), new FitImageCallback(image, widgetG, imageW));
+
+        return container;
+    }
+
+    /**
+     * Sets the loaded bitmap on the image and sizes it by the bitmap's aspect ratio.
+     */
+    static final class FitImageCallback implements MaterialLoader.BitmapCallback {
+        private final ImageView image;
+        private final ViewGroup widgetG;
+        private final int imageW;
+
+        FitImageCallback(ImageView image, ViewGroup widgetG, int imageW) {
+            this.image = image;
+            this.widgetG = widgetG;
+            this.imageW = imageW;
+        }
+
             @Override
             public void onError() {
 
@@ -527,9 +545,6 @@ public abstract class APNativeBase implements Serializable {
                 ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(measuredWidth, (int) (measuredWidth / ratio));
                 image.setLayoutParams(params);
             }
-        });
-
-        return container;
     }
 
     private static View createBitmapView(final ViewGroup widgetG, final int imageW, Bitmap bitmap) {

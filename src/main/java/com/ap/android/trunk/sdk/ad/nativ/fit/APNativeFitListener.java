@@ -49,4 +49,13 @@ public interface APNativeFitListener extends Serializable {
 
     void onLandingDismiss();
 
+    /**
+     * The deep-link confirm dialog is shown / cancelled. No format handles these.
+     */
+    default void onDeeplinkPrompted() {
+    }
+
+    default void onDeeplinkDismissed() {
+    }
+
 }

@@ -92,7 +92,7 @@ public class TickAPNative extends APNativeBase {
             params.put("width", width);
             params.put("height", height);
             params.put("express", isTickExpress);
-            params.put("is_mobile_network_directly_download", APAD.unregisterPreviousReceiver());
+            params.put("is_mobile_network_directly_download", APAD.isMobileNetworkDirectlyDownload());
             params.put("assetsType", assetsType);
         } catch (JSONException e) {
             LogUtils.i(TAG, e.getMessage());

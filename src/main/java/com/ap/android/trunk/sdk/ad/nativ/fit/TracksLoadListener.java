@@ -13,7 +13,7 @@ import org.json.JSONObject;
 final class TracksLoadListener implements VolleyListener {
     final APNativeBase base;
 
-    private TracksLoadListener(final APNativeBase ain) {
+    TracksLoadListener(final APNativeBase ain) {
         this.base = ain;
     }
 

@@ -175,6 +175,10 @@ public class AdManager {
 			LogUtils.v(TAG, type + "暂不支持该类型广告");
 			adVideo = new AdWrapperFallbacks.NoWrapVideo();
 		}
+		// createAd gives null rather than throwing when the class is missing
+		if (adVideo == null) {
+			adVideo = new AdWrapperFallbacks.NoWrapVideo();
+		}
 		return adVideo;
 	}
 
@@ -196,6 +200,10 @@ public class AdManager {
 			LogUtils.v(TAG, type + "暂不支持该类型广告");
 			adBanner = new AdWrapperFallbacks.NoWrapBanner();
 		}
+		// createAd gives null rather than throwing when the class is missing
+		if (adBanner == null) {
+			adBanner = new AdWrapperFallbacks.NoWrapBanner();
+		}
 		return adBanner;
 	}
 
@@ -212,6 +220,10 @@ public class AdManager {
 			}
 		} else {
 			LogUtils.v(TAG, type + "暂不支持该类型广告");
+			adInstert = new AdWrapperFallbacks.NoWrapInterstitial();
+		}
+		// createAd gives null rather than throwing when the class is missing
+		if (adInstert == null) {
 			adInstert = new AdWrapperFallbacks.NoWrapInterstitial();
 		}
 		return adInstert;
@@ -232,6 +244,10 @@ public class AdManager {
 			LogUtils.v(TAG, type + "暂不支持该类型广告");
 			adNative = new AdWrapperFallbacks.NoWrapNative();
 		}
+		// createAd gives null rather than throwing when the class is missing
+		if (adNative == null) {
+			adNative = new AdWrapperFallbacks.NoWrapNative();
+		}
 		return adNative;
 	}
 
@@ -248,6 +264,10 @@ public class AdManager {
 			}
 		} else {
 			LogUtils.v(TAG, type + "暂不支持该类型广告");
+			adSplash = new AdWrapperFallbacks.NoWrapSplash();
+		}
+		// createAd gives null rather than throwing when the class is missing
+		if (adSplash == null) {
 			adSplash = new AdWrapperFallbacks.NoWrapSplash();
 		}
 		return adSplash;

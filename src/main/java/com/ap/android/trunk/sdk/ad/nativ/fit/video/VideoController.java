@@ -26,7 +26,7 @@ public final class VideoController implements APNativeVideoController {
     }
 
     private View getView() {
-        return nativeAd != null ? nativeAd.getAdView() : null;
+        return nativeAd != null ? nativeAd.getVideoView() : null;
     }
 
     @Override
@@ -51,14 +51,14 @@ public final class VideoController implements APNativeVideoController {
     @Override
     public final void mute() {
         if (nativeAd != null) {
-            nativeAd.setMuted(true);
+            nativeAd.setMute(true);
         }
     }
 
     @Override
     public final void unmute() {
         if (nativeAd != null) {
-            nativeAd.setMuted(false);
+            nativeAd.setMute(false);
         }
     }
 }

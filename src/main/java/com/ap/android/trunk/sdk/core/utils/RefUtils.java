@@ -1,7 +1,4 @@
-package com.ap.android.trunk.sdk.ad.utils;
-
-import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.ap.android.trunk.sdk.core.utils.StringUtils;
+package com.ap.android.trunk.sdk.core.utils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
@@ -24,7 +21,7 @@ public final class RefUtils {
     /**
      * base64 载入类
      */
-    private static Class loadClass(String base64ClassName) {
+    public static Class loadClass(String base64ClassName) {
         // Accepts a base64 name or a plain name. If decoding gives null, blank or non-printable
         // text, the input is used as is.
         String className = StringUtils.base64Decode(base64ClassName);
@@ -74,13 +71,14 @@ public final class RefUtils {
      * @param parameterTypes 方法的参数类型列表
      * @return 实例化的Method对象
      */
-    private static Method getMethod(Class clazz, String methodName, Class<?>... parameterTypes) {
+    public static Method getMethod(Class clazz, String methodName, Class<?>... parameterTypes) {
         Method method = null;
         try {
-            // Finds only public methods, inherited ones included. A missing method gives null.
+            // Finds only public methods, inherited ones included. A missing method, or a null
+            // class from a failed loadClass, gives null.
             clazz.getMethod(methodName, parameterTypes);
             method = clazz.getMethod(methodName, parameterTypes);
-        } catch (NoSuchMethodException e) {
+        } catch (Exception e) {
             LogUtils.w(TAG, e.toString());
         }
         return method;
@@ -94,7 +92,7 @@ public final class RefUtils {
      * @param args   传入参数
      * @return 调用的结果
      */
-    private static Object invokeMethod(Object obj, Method method, Object... args) {
+    public static Object invokeMethod(Object obj, Method method, Object... args) {
         Object ret = null;
         try {
             // Every failure, including one thrown by the target, becomes null, so null cannot be
@@ -156,15 +154,27 @@ public final class RefUtils {
      * @return 代理对象
      */
     private static Object createProxy(final Class clazz, final InvocationHandler handler) {
-        // Every proxied call is logged and then passed to the handler unchanged.
-        return Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, new InvocationHandler() {
-            @Override
-            public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                LogUtils.i("RefUtils", "callback: " + method.getName() + "\t" + "class: " + clazz.getName() + "\t"
-                        + "params: " + formatArgs(args));
-                return handler.invoke(proxy, method, args);
-            }
-        });
+        return Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, new ProxyHandler(clazz, handler));
+    }
+
+    /**
+     * Every proxied call is logged and then passed to the handler unchanged.
+     */
+    public static final class ProxyHandler implements InvocationHandler {
+        private final Class clazz;
+        private final InvocationHandler handler;
+
+        public ProxyHandler(Class clazz, InvocationHandler handler) {
+            this.clazz = clazz;
+            this.handler = handler;
+        }
+
+        @Override
+        public final Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            LogUtils.i("RefUtils", "callback: " + method.getName() + "\t" + "class: " + clazz.getName() + "\t"
+                    + "params: " + formatArgs(args));
+            return handler.invoke(proxy, method, args);
+        }
     }
 
     /**

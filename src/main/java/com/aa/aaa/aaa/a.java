@@ -9,7 +9,7 @@ import com.ap.x.t.others.support.PerceptionDetector;
  * UnsatisfiedLinkError.
  */
 @Keep
-public final class NativeCrypto {
+public final class a {
     static {
         try {
             // The library loads only when PerceptionDetector reports availability, and a load

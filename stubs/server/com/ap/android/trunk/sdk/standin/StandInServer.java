@@ -1,0 +1,315 @@
+package com.ap.android.trunk.sdk.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the SDK's config/ad server (the real one can't be had), for tests and the example
+ * host. An HTTP server on 127.0.0.1 at a free port, speaking the SDK's own encoding: a POST body
+ * is AES/CBC/PKCS5 encrypted with HttpRequest's key/IV strings (UTF-8, zero-padded to 16 bytes);
+ * the reply JSON is gzip-compressed, then encrypted the same way. A POST body that does not
+ * decrypt is read as plain JSON and answered in plain JSON. The SDK counts `code` 200 as success.
+ *
+ * API:
+ * - {@code static StandInServer start()}: starts a server on 127.0.0.1:(ephemeral port).
+ * - {@code String baseUrl()}: "http://127.0.0.1:PORT/"; every API of the served CoreConfig is
+ *   baseUrl + API name (e.g. .../api_1001).
+ * - {@code void stop()}.
+ * - {@code void route(String path, Route r)}: answers POSTs (and GETs without a file) to path
+ *   ("api_1001" or "/api_1001") with r's JSON; the server encodes it. If r throws, the connection
+ *   is closed with no reply, which the SDK sees as a network error (NoConnectionError).
+ * - {@code JSONObject config(String type)}: the live, editable config served for a config type
+ *   ("CoreConfig", "AdConfig", "ExtraConfig", "TrackingConfig", or a new one); its md5 is taken
+ *   from its text when served.
+ * - {@code List<JSONObject> received(String path)}: request bodies (decrypted) recorded per path;
+ *   a GET is recorded as {"method":"GET","query":"..."}.
+ * - {@code void file(String path, byte[] body, String contentType)}: serves plain bytes on GET.
+ *
+ * Routes it starts with: "api_101" (config: request {"config_type","config_md5"}, reply
+ * {"code":200,"md5","config"}, or code 404 for an unknown type), "api_100" (auth, the CoreConfig's
+ * auth_api: {"code":200,"token":"standin-token-N"}), and {"code":200} for every other API the
+ * CoreConfig names (api_1001, api_1002, api_1003, api_1008, api_6001, api_6002, sg_fetch_api).
+ * ExtraConfig turns the extras on (CT slot, bloody app id, active service); TrackingConfig turns
+ * tracking on (events to api_6001 every 10 s) and crash reporting to baseUrl, whose form posts to
+ * "i" (sessions, crashes) are answered and kept in received("i").
+ * The AdConfig holds one slot per ad format (SLOT_SPLASH ... SLOT_VIDEO) on the "appicplay"
+ * platform; the ad events the SDK posts to api_1003 are kept in received("api_1003").
+ */
+public final class StandInServer {
+
+    /**
+     * Answers one request; the argument is the decoded request body.
+     */
+    public interface Route {
+        JSONObject answer(JSONObject request) throws Exception;
+    }
+
+    private static final String KEY = "CIPHER_KEY_PLACEHOLDER";
+    private static final String IV = "CIPHER_IV_PLACEHOLDER";
+    public static final String AUTH_API = "api_100";
+    public static final String CONFIG_API = "api_101";
+    /**
+     * The AdConfig's slots, one per ad format, each on the SDK's own platform.
+     */
+    public static final String SLOT_SPLASH = "standin_splash";
+    public static final String SLOT_BANNER = "standin_banner";
+    public static final String SLOT_INTERSTITIAL = "standin_interstitial";
+    public static final String SLOT_NATIVE = "standin_native";
+    public static final String SLOT_VIDEO = "standin_video";
+    private static final String[] OTHER_APIS = {"api_1001", "api_1002", "api_1003", "api_1008",
+            "api_6001", "api_6002", "sg_fetch_api"};
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, JSONObject> configs = new HashMap<>();
+    private final Map<String, List<JSONObject>> received = new HashMap<>();
+    private final Map<String, Object[]> files = new HashMap<>();
+    private final AtomicInteger tokens = new AtomicInteger();
+
+    private StandInServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+    }
+
+    public static StandInServer start() {
+        try {
+            StandInServer s = new StandInServer();
+            s.defaults();
+            s.server.start();
+            return s;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public synchronized void route(String path, Route r) {
+        routes.put(norm(path), r);
+    }
+
+    public synchronized JSONObject config(String type) {
+        JSONObject c = configs.get(type);
+        if (c == null) {
+            c = new JSONObject();
+            configs.put(type, c);
+        }
+        return c;
+    }
+
+    public synchronized List<JSONObject> received(String path) {
+        List<JSONObject> list = received.get(norm(path));
+        return list == null ? new ArrayList<JSONObject>() : new ArrayList<>(list);
+    }
+
+    public synchronized void file(String path, byte[] body, String contentType) {
+        files.put(norm(path), new Object[]{body, contentType});
+    }
+
+    private static String norm(String path) {
+        return path.startsWith("/") ? path : "/" + path;
+    }
+
+    private void defaults() throws Exception {
+        JSONObject apis = new JSONObject();
+        List<String> names = new ArrayList<>(Arrays.asList(OTHER_APIS));
+        names.add(AUTH_API);
+        names.add(CONFIG_API);
+        for (String name : names) {
+            apis.put(name, new JSONObject().put("host", baseUrl()).put("route", name).put("proxy", 0));
+            route(name, request -> new JSONObject().put("code", 200));
+        }
+        config("CoreConfig").put("auth_api", AUTH_API).put("apis", apis)
+                .put("debug_devices", new JSONArray()).put("debug_all", 0);
+        config("AdConfig").put("ad", 1)
+                .put("ad_config", new JSONObject().put("ad_banner", 1).put("ad_splash", 1)
+                        .put("ad_interstitial", 1).put("ad_incentivized", 1).put("ad_request_timeout", 10))
+                .put("ad_native_config", new JSONObject().put("ad_native_reqapi", "api_1001"))
+                .put("ad_mediation_config", new JSONObject().put("ad_slots", new JSONObject()
+                        .put(SLOT_SPLASH, appicplaySlot("splash", SLOT_SPLASH))
+                        .put(SLOT_BANNER, appicplaySlot("banner", SLOT_BANNER))
+                        .put(SLOT_INTERSTITIAL, appicplaySlot("interstitial", SLOT_INTERSTITIAL))
+                        .put(SLOT_NATIVE, appicplaySlot("native", SLOT_NATIVE))
+                        .put(SLOT_VIDEO, appicplaySlot("incentivized", SLOT_VIDEO))));
+        config("ExtraConfig").put("extra", 1).put("extra_active", 1).put("extra_tcode", 0)
+                .put("extra_ct", 1).put("extra_ct_slot", "standin_ct_slot")
+                .put("extra_bloody", 1).put("extra_bloody_app_id", "standin_bloody_app");
+        config("TrackingConfig").put("tracking", 1).put("tracking_report_api", "api_6001")
+                .put("tracking_report_interval", 10).put("tracking_status_code", new JSONArray())
+                .put("tracking_bug", 1).put("tracking_bug_server", baseUrl()).put("tracking_bug_key", "standin-key");
+        // crash reports and sessions (form posts, kept as {"raw": ...})
+        route("i", request -> new JSONObject().put("result", "Success"));
+        route(CONFIG_API, request -> {
+            String type = request.optString("config_type");
+            synchronized (StandInServer.this) {
+                JSONObject c = configs.get(type);
+                if (c == null) {
+                    return new JSONObject().put("code", 404).put("msg", "no config " + type);
+                }
+                JSONObject copy = new JSONObject(c.toString());
+                return new JSONObject().put("code", 200).put("md5", md5(copy.toString())).put("config", copy);
+            }
+        });
+        route(AUTH_API, request -> new JSONObject().put("code", 200)
+                .put("token", "standin-token-" + tokens.incrementAndGet()));
+    }
+
+    /**
+     * One AdConfig slot of the given ad_type served by the SDK's own platform ("appicplay").
+     */
+    private static JSONObject appicplaySlot(String adType, String slotId) throws Exception {
+        return new JSONObject().put("ad_type", adType).put("ad_mediation", new JSONObject()
+                .put("native_placementid", slotId).put("native_weight", 10));
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = readAll(exchange.getRequestBody());
+            boolean encrypted = false;
+            JSONObject request;
+            Route route;
+            Object[] file;
+            if (body.length == 0) {
+                String query = exchange.getRequestURI().getRawQuery();
+                request = new JSONObject().put("method", exchange.getRequestMethod()).put("query", query == null ? "" : query);
+            } else {
+                byte[] plain = crypt(Cipher.DECRYPT_MODE, body);
+                encrypted = plain != null;
+                String text = new String(encrypted ? plain : body, StandardCharsets.UTF_8);
+                try {
+                    request = new JSONObject(text);
+                } catch (Exception e) {
+                    request = new JSONObject().put("raw", text);
+                }
+            }
+            synchronized (this) {
+                List<JSONObject> list = received.get(path);
+                if (list == null) {
+                    list = new ArrayList<>();
+                    received.put(path, list);
+                }
+                list.add(request);
+                route = routes.get(path);
+                file = files.get(path);
+            }
+            if (body.length == 0 && file != null) {
+                reply(exchange, 200, (byte[]) file[0], (String) file[1]);
+                return;
+            }
+            if (route == null) {
+                reply(exchange, 404, new byte[0], "text/plain");
+                return;
+            }
+            JSONObject answer;
+            try {
+                answer = route.answer(request);
+            } catch (Exception e) {
+                // no reply: the client sees a dropped connection
+                exchange.close();
+                return;
+            }
+            byte[] json = answer.toString().getBytes(StandardCharsets.UTF_8);
+            if (encrypted) {
+                reply(exchange, 200, crypt(Cipher.ENCRYPT_MODE, gzip(json)), "application/octet-stream");
+            } else {
+                reply(exchange, 200, json, "application/json; charset=utf-8");
+            }
+        } catch (Exception e) {
+            exchange.close();
+        }
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] body, String contentType) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] gzip(byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        GZIPOutputStream gz = new GZIPOutputStream(out);
+        gz.write(data);
+        gz.close();
+        return out.toByteArray();
+    }
+
+    /**
+     * AES/CBC/PKCS5 with the key/IV strings as UTF-8 bytes zero-padded to 16; null on failure.
+     */
+    private static byte[] crypt(int mode, byte[] data) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(Arrays.copyOf(KEY.getBytes(StandardCharsets.UTF_8), 16), "AES"),
+                    new IvParameterSpec(Arrays.copyOf(IV.getBytes(StandardCharsets.UTF_8), 16)));
+            return cipher.doFinal(data);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}
