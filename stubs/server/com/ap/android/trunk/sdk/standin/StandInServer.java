@@ -60,6 +60,11 @@ import javax.crypto.spec.SecretKeySpec;
  * "i" (sessions, crashes) are answered and kept in received("i").
  * The AdConfig holds one slot per ad format (SLOT_SPLASH ... SLOT_VIDEO) on the "appicplay"
  * platform; the ad events the SDK posts to api_1003 are kept in received("api_1003").
+ * The SDK's own ad platform: api_1001 answers {@code apiAd(slot, requestId)}, an image ad (a video
+ * ad for SLOT_VIDEO) whose icon, image, video ("m/..."), landing page ("lp") and tracking URLs
+ * ("t/<event>", e.g. received("t/click")) are plain files here; api_1002 answers a slot's
+ * fill/show/click tracking URLs ("t/slot_fill", "t/slot_show", "t/slot_click"); "click" answers the
+ * click id and download link of a platform-1 download ad (its landing page).
  */
 public final class StandInServer {
 
@@ -197,6 +202,103 @@ public final class StandInServer {
         });
         route(AUTH_API, request -> new JSONObject().put("code", 200)
                 .put("token", "standin-token-" + tokens.incrementAndGet()));
+        ads();
+    }
+
+    private static final String[] TRACKS = {"fill", "show", "click", "close", "download_start",
+            "download_complete", "install_complete", "video_start", "video_skip", "video_pause",
+            "video_resume", "video_50", "video_complete", "conversion", "slot_fill", "slot_show", "slot_click"};
+
+    private void ads() throws Exception {
+        final String b = baseUrl();
+        file("m/icon.png", png(16, 16, 0x1E88E5), "image/png");
+        file("m/image.png", png(64, 36, 0xFFB300), "image/png");
+        file("m/video.mp4", "stand-in video".getBytes(StandardCharsets.UTF_8), "video/mp4");
+        file("m/app.apk", "stand-in apk".getBytes(StandardCharsets.UTF_8), "application/vnd.android.package-archive");
+        file("lp", "<html><body><h1>Stand-in landing page</h1></body></html>".getBytes(StandardCharsets.UTF_8), "text/html");
+        file("click", new JSONObject().put("ret", 0).put("data", new JSONObject().put("clickid", "standin-click")
+                .put("dstlink", b + "m/app.apk")).toString().getBytes(StandardCharsets.UTF_8), "application/json");
+        for (String t : TRACKS) {
+            file("t/" + t, new byte[0], "text/plain");
+        }
+        route("api_1001", request -> apiAd(request.optString("slot_id"), request.optString("request_id")));
+        route("api_1002", request -> new JSONObject().put("code", 200).put("events", new JSONObject()
+                .put("fill", new JSONArray().put(b + "t/slot_fill")).put("show", new JSONArray().put(b + "t/slot_show"))
+                .put("click", new JSONArray().put(b + "t/slot_click"))));
+    }
+
+    /**
+     * The api_1001 reply for a slot: code 200, platform 0, one ad opening the landing page "lp",
+     * each event tracked on "t/<event>" with the SDK's macros in the query.
+     */
+    public JSONObject apiAd(String slot, String requestId) throws Exception {
+        String b = baseUrl();
+        boolean video = SLOT_VIDEO.equals(slot);
+        JSONObject pub = new JSONObject().put("title", "Stand-in ad").put("description", "An ad served by the stand-in")
+                .put("icon", new JSONObject().put("url", b + "m/icon.png"))
+                .put("screenshots", new JSONObject().put("url", b + "m/image.png"))
+                .put("rating", "4.5").put("review", "1200");
+        if (video) {
+            pub.put("video", new JSONObject().put("url", b + "m/video.mp4").put("duration", 3));
+        }
+        JSONObject tracking = new JSONObject()
+                .put("120", urls(b + "t/fill")).put("18", urls(b + "t/show")).put("9", urls(b + "t/close"))
+                .put("8", urls(b + "t/click?w=__WIDTH__&h=__HEIGHT__&dx=__DOWN_X__&dy=__DOWN_Y__&ux=__UP_X__&uy=__UP_Y__&ts=$TS"))
+                .put("38", urls(b + "t/download_start?click=__CLICK_ID__"))
+                .put("58", urls(b + "t/download_complete?click=__CLICK_ID__"))
+                .put("68", urls(b + "t/install_complete?click=__CLICK_ID__"))
+                .put("28", new JSONObject().put("0", new JSONArray().put(b + "t/video_start?scene=_SCENE_&d=_VIDEO_TIME_"))
+                        .put("-1", new JSONArray().put(b + "t/video_skip")).put("-2", new JSONArray().put(b + "t/video_pause"))
+                        .put("-3", new JSONArray().put(b + "t/video_resume")).put("50", new JSONArray().put(b + "t/video_50"))
+                        .put("100", new JSONArray().put(b + "t/video_complete?end=_END_TIME_&last=_PLAY_LAST_FRAME_")));
+        JSONObject ad = new JSONObject()
+                .put("landingPage", b + "lp?w=__WIDTH__&h=__HEIGHT__&dx=__DOWN_X__&dy=__DOWN_Y__&ux=__UP_X__&uy=__UP_Y__")
+                .put("pubContent", java.util.Base64.getEncoder().encodeToString(pub.toString().getBytes(StandardCharsets.UTF_8)))
+                .put("adType", video ? "video" : "image").put("isApp", false).put("isCpt", false)
+                .put("conversionLink", b + "t/conversion?action=__ACTION_ID__&click=__CLICK_ID__")
+                .put("deepLink", "").put("lp_id", "standin_lp").put("eventTracking", tracking);
+        return new JSONObject().put("code", 200).put("plat", 0).put("requestId", requestId)
+                .put("ads", new JSONArray().put(ad));
+    }
+
+    private static JSONObject urls(String url) throws Exception {
+        return new JSONObject().put("urls", new JSONArray().put(url));
+    }
+
+    /**
+     * A w x h PNG of one RGB colour (placeholder art).
+     */
+    private static byte[] png(int w, int h, int rgb) throws IOException {
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            for (int x = 0; x < w; x++) {
+                raw.write(rgb >> 16);
+                raw.write(rgb >> 8);
+                raw.write(rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        java.nio.ByteBuffer ihdr = java.nio.ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2);
+        chunk(out, "IHDR", ihdr.array());
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z);
+        d.write(raw.toByteArray());
+        d.close();
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(type.getBytes(StandardCharsets.US_ASCII));
+        out.write(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     /**

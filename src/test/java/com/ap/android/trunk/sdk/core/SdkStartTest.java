@@ -62,7 +62,9 @@ public class SdkStartTest {
             }
             return true;
         });
-        assertEquals(0, ConfigHandler.getConfig(app, "TrackingConfig").getConfigObject().optInt("tracking", -1));
+        for (String type : modules) {
+            assertEquals(server.config(type).toString(), ConfigHandler.getConfig(app, type).getConfigObject().toString());
+        }
     }
 
     /** Bad app info fails at once and asks the server nothing. */

@@ -198,6 +198,10 @@ public class APADDebugActvity extends Activity {
     private static String formatConfigIds() {
         StringBuilder sb = new StringBuilder();
         Map<String, Object> map = AdConfig.getMediationConfig();
+        // a config without ad_mediation_config has no ids to show
+        if (map == null) {
+            return "";
+        }
         Set<String> keys = map.keySet();
         Set<String> platforms = new HashSet<>();
         // Only scalar values (String, Integer, Long) count; nested maps and other types are
@@ -227,6 +231,10 @@ public class APADDebugActvity extends Activity {
         // "ad_mediation".
         Map<String, Object> adSlots = AdConfig.getAdSlots();
         LogUtils.i(TAG, "adSlots: " + adSlots);
+        // a config without ad_slots lists no slot
+        if (adSlots == null) {
+            return;
+        }
         SlotData slotData;
         Map<String, Object> adConfig;
         for (String slotId : adSlots.keySet()) {
