@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ap.android.trunk.sdk.StandInSdk;
+import com.ap.android.trunk.sdk.ad.activity.APADViewActivity;
 import com.ap.android.trunk.sdk.ad.activity.APDialogActivity;
+import com.ap.android.trunk.sdk.ad.api.APIAD;
 import com.ap.android.trunk.sdk.ad.receiver.ADReceiver;
 import com.ap.android.trunk.sdk.ad.receiver.APKInstallReceiver;
 import com.ap.android.trunk.sdk.ad.utils.AdAuxiliaryUtils;
@@ -23,6 +26,7 @@ import com.ap.android.trunk.sdk.core.base.ad.AdWrapperFallbacks;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
 import com.ap.android.trunk.sdk.standin.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +98,35 @@ public class AdModuleTest {
         assertTrue(APBaseAD.platformListCache.containsKey("native"));
         broadcast("modify://clear");
         assertTrue(APBaseAD.platformListCache.isEmpty());
+    }
+
+    /** The landing page loads its URL, reports close to the listener and the landing path to api_1008. */
+    @Test
+    public void landingPageOpensUrlAndReportsPath() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        APIAD.APIADListener listener = (APIAD.APIADListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{APIAD.APIADListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        String url = server.baseUrl() + "landing";
+        APADViewActivity.start(app, url, "Title", "slot1", "", "lp1", listener);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<APADViewActivity> controller = Robolectric.buildActivity(APADViewActivity.class, intent).setup();
+        APADViewActivity activity = controller.get();
+
+        WebView webView = activity.findViewById(IdentifierGetter.getIDIdentifier(activity, "appic_ad_webview_webview"));
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Title", ((TextView) activity.findViewById(IdentifierGetter.getIDIdentifier(activity, "appic_ad_webview_titleView"))).getText().toString());
+        activity.findViewById(IdentifierGetter.getIDIdentifier(activity, "appic_ad_webview_closeBtn")).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(java.util.Arrays.asList("onVideoStarted", "onVideoEnded"), calls);
+
+        controller.pause().stop().destroy();
+        StandInSdk.await(() -> !server.received("api_1008").isEmpty());
+        JSONObject report = server.received("api_1008").get(0);
+        assertEquals("lp1", report.optString("landing_id"));
+        assertEquals(url, report.optString("landing_url"));
     }
 
     /** A confirm dialog from the application context: the answer reaches the listener and closes it; a toast. */

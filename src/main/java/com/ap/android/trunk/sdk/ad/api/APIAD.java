@@ -487,8 +487,9 @@ public class APIAD implements Serializable {
                     @Override
                     protected void completed(final BaseDownloadTask task) {
                         if (listener != null) {
+                            // the file name FileDownloader chose (from the response or the URL)
+                            apkPath = task.getTargetFilePath();
                             listener.onDownloadComplete(APIAD.this);
-                            apkPath = getDownloadPath(context);
                         }
                     }
 

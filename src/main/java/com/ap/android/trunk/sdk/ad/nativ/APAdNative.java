@@ -149,12 +149,12 @@ public class APAdNative extends APBaseAD {
 					}
 
 					@Override
-					public void onAdEventB() {
+					public void onAdPresented() {
 
 					}
 
 					@Override
-					public void onAdEventC() {
+					public void onAdDismissed() {
 
 					}
 
@@ -174,7 +174,7 @@ public class APAdNative extends APBaseAD {
 					public void onAdDownloadFinished(APNativeBase nativeBase) {
 						NativeVideoStateManager.getInstance().setState(3);
 						// Reads the chosen ad when the callback fires, not when loading started.
-						reportEvent(getChosenAd().platform, getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
+						reportEvent(getChosenAd().name, getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
 						reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_COMPLETE);
 					}
 
@@ -198,12 +198,12 @@ public class APAdNative extends APBaseAD {
 					}
 
 					@Override
-					public void onAdEventJ(APNativeBase nativeBase) {
+					public void onAdExposed(APNativeBase nativeBase) {
 
 					}
 
 					@Override
-					public void onAdEventD() {
+					public void onAdCompleted() {
 
 					}
 
@@ -265,12 +265,12 @@ public class APAdNative extends APBaseAD {
 					}
 
 					@Override
-					public void onAdEventB() {
+					public void onAdPresented() {
 
 					}
 
 					@Override
-					public void onAdEventC() {
+					public void onAdDismissed() {
 
 					}
 
@@ -287,7 +287,7 @@ public class APAdNative extends APBaseAD {
 					@Override
 					public void onAdDownloadFinished(APNativeBase nativeBase) {
 						NativeVideoStateManager.getInstance().setState(3);
-						reportEvent(getChosenAd().platform, getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
+						reportEvent(getChosenAd().name, getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
 						reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_COMPLETE);
 					}
 
@@ -311,12 +311,12 @@ public class APAdNative extends APBaseAD {
 					}
 
 					@Override
-					public void onAdEventJ(APNativeBase nativeBase) {
+					public void onAdExposed(APNativeBase nativeBase) {
 
 					}
 
 					@Override
-					public void onAdEventD() {
+					public void onAdCompleted() {
 
 					}
 
@@ -332,9 +332,9 @@ public class APAdNative extends APBaseAD {
 				});
                 // Width and height are read from AdConfig for this slot id and set before load()
                 // is called.
-                getAdConfig();
+                getConfigManager();
                 int width = AdConfig.getToutiaoTickNativeWidth(getSlotID());
-                getAdConfig();
+                getConfigManager();
                 apNative.setSize(width, AdConfig.getToutiaoTickNativeHeight(getSlotID()));
                 apNative.load();
                 break;
@@ -390,12 +390,12 @@ public class APAdNative extends APBaseAD {
 					}
 
 					@Override
-					public void onAdEventB() {
+					public void onAdPresented() {
 
 					}
 
 					@Override
-					public void onAdEventC() {
+					public void onAdDismissed() {
 
 					}
 
@@ -412,7 +412,7 @@ public class APAdNative extends APBaseAD {
 					@Override
 					public void onAdDownloadFinished(APNativeBase nativeBase) {
 						NativeVideoStateManager.getInstance().setState(3);
-						reportEvent(getChosenAd().platform, getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
+						reportEvent(getChosenAd().name, getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
 						reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_COMPLETE);
 					}
 
@@ -436,12 +436,12 @@ public class APAdNative extends APBaseAD {
 					}
 
 					@Override
-					public void onAdEventJ(APNativeBase nativeBase) {
+					public void onAdExposed(APNativeBase nativeBase) {
 
 					}
 
 					@Override
-					public void onAdEventD() {
+					public void onAdCompleted() {
 
 					}
 
@@ -503,12 +503,12 @@ public class APAdNative extends APBaseAD {
     			}
 
     			@Override
-    			public void onAdEventB() {
+    			public void onAdPresented() {
 
     			}
 
     			@Override
-    			public void onAdEventC() {
+    			public void onAdDismissed() {
 
     			}
 
@@ -525,7 +525,7 @@ public class APAdNative extends APBaseAD {
     			@Override
     			public void onAdDownloadFinished(APNativeBase nativeBase) {
     				NativeVideoStateManager.getInstance().setState(3);
-    				reportEvent(getChosenAd().platform, getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
+    				reportEvent(getChosenAd().name, getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
     				reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_COMPLETE);
     			}
 
@@ -549,12 +549,12 @@ public class APAdNative extends APBaseAD {
     			}
 
     			@Override
-    			public void onAdEventJ(APNativeBase nativeBase) {
+    			public void onAdExposed(APNativeBase nativeBase) {
 
     			}
 
     			@Override
-    			public void onAdEventD() {
+    			public void onAdCompleted() {
 
     			}
 
@@ -568,9 +568,9 @@ public class APAdNative extends APBaseAD {
     				listener3.onApAdNativeDidDismissLanding(APAdNative.this);
     			}
     		});
-        getAdConfig();
+        getConfigManager();
         int width = AdConfig.getToutiaoTickNativeWidth(getSlotID());
-        getAdConfig();
+        getConfigManager();
         apNative.setSize(width, AdConfig.getToutiaoTickNativeHeight(getSlotID()));
         apNative.load();
     }
@@ -604,9 +604,9 @@ public class APAdNative extends APBaseAD {
     public final void onShowInternal() {
         // The impression is always reported. Video start is reported at platform and slot level
         // only for video ads.
-        reportEvent(getChosenAd().platform, getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_IMPRESSION);
+        reportEvent(getChosenAd().name, getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_IMPRESSION);
         if(this.getNativeBase().isVideoAd()) {
-            reportEvent(getChosenAd().platform, getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_START);
+            reportEvent(getChosenAd().name, getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_START);
             reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_START);
         }
         ((APNativeBase)this.getChosenAd().ad).setDeeplinkTips(deeplinkTip);

@@ -12,7 +12,6 @@ import com.ap.android.trunk.sdk.ad.listener.APAdNativeVideoViewListener;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APIAPNative;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeBase;
 import com.ap.android.trunk.sdk.ad.nativ.fit.TickAPNative;
-import com.ap.android.trunk.sdk.ad.nativ.fit.tick.TickVideoController;
 import com.ap.android.trunk.sdk.ad.utils.Observable;
 import com.ap.android.trunk.sdk.ad.utils.ProgressObserver;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
@@ -41,7 +40,7 @@ public class APAdNativeVideoView extends FrameLayout implements ProgressObserver
             LogUtils.w(TAG, "APAdNativeVideoView", e);
         }
         Observable observable = ObservableHub.getInstance();
-        Observable.checkObserver(this);
+        Observable.validateObserver(this);
         // Nothing in this class removes the view from the hub's observer list.
         observable.observers.add(this);
         // The player view is attached before play starts.
@@ -64,8 +63,7 @@ public class APAdNativeVideoView extends FrameLayout implements ProgressObserver
                 APIADVideoController videoController = (APIADVideoController) nativeAd.getSafeVideoController();
                 videoView.addView(videoController.buildView(ViewLayoutSize.WRAP_CONTENT, ViewLayoutSize.WRAP_CONTENT));
             } else if (nativeAd instanceof TickAPNative) {
-                TickVideoController videoController = (TickVideoController) nativeAd.getSafeVideoController();
-                videoView.addView(videoController.videoPlayer != null ? videoController.videoPlayer.getView() : null);
+                videoView.addView(((TickAPNative) nativeAd).getVideoView());
                 // Tick videos are unmuted once attached. API videos keep whatever mute state their
                 // controller has.
                 nativeAd.getSafeVideoController().unmute();

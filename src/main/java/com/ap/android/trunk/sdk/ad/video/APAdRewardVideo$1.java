@@ -13,11 +13,11 @@ final class APAdRewardVideo$1 implements AdListener {
     final int platformRank;
     final AdVideo adVideo;
     final String requestId;
-    final APBaseAD.PlatformParams params;
+    final APBaseAD.ADParams params;
     final APAdRewardVideo rewardVideo;
 
 
-    APAdRewardVideo$1(APAdRewardVideo video, int i, AdVideo AdVideo, String str, APBaseAD.PlatformParams params) {
+    APAdRewardVideo$1(APAdRewardVideo video, int i, AdVideo AdVideo, String str, APBaseAD.ADParams params) {
         this.rewardVideo = video;
         this.platformRank = i;
         this.adVideo = AdVideo;
@@ -29,23 +29,23 @@ final class APAdRewardVideo$1 implements AdListener {
     public final void onCallback(final int i, String str) {
         switch (i) {
             case 10000:
-                this.rewardVideo.onPlatformSuccess(new APBaseAD.LoadedAd(this.platformRank, "tick", this.adVideo, this.requestId, this.params));
+                this.rewardVideo.onPlatformSuccess(new APBaseAD.ADPlatform(this.platformRank, "tick", this.adVideo, this.requestId, this.params));
                 break;
             case 10001:
                 this.rewardVideo.isTimeoutTriggered();
                 break;
             case 10002:
-                this.rewardVideo.onPlatformFailed(new APBaseAD.LoadedAd(this.platformRank, "tick", this.adVideo, this.requestId, this.params), "51002");
+                this.rewardVideo.onPlatformFailed(new APBaseAD.ADPlatform(this.platformRank, "tick", this.adVideo, this.requestId, this.params), "51002");
                 break;
             case 10005:
-                this.rewardVideo.onPlatformClick(new APBaseAD.LoadedAd(this.platformRank, "tick", this.adVideo, this.requestId, this.params));
+                this.rewardVideo.onPlatformClick(new APBaseAD.ADPlatform(this.platformRank, "tick", this.adVideo, this.requestId, this.params));
                 break;
             case 10007:
                 try {
                     // currentAd is cleared before each show, so this report can throw. The
                     // exception is only logged, and the slot report and completion callback still
                     // run.
-                    this.rewardVideo.reportEvent(this.rewardVideo.currentAd.platform, this.rewardVideo.currentAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
+                    this.rewardVideo.reportEvent(this.rewardVideo.currentAd.name, this.rewardVideo.currentAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
                 } catch (Exception e) {
                     LogUtils.w("AdVideo", e.toString());
                 }

@@ -12,11 +12,11 @@ import com.ap.android.trunk.sdk.core.utils.LogUtils;
 class APAdRewardVideo$2 implements APNativeFitListener {
     final int platformRank;
     final String requestId;
-    final APBaseAD.PlatformParams params;
+    final APBaseAD.ADParams params;
     final APAdRewardVideo rewardVideo;
 
 
-    APAdRewardVideo$2(APAdRewardVideo video, int i, String str, APBaseAD.PlatformParams params) {
+    APAdRewardVideo$2(APAdRewardVideo video, int i, String str, APBaseAD.ADParams params) {
         this.rewardVideo = video;
         this.platformRank = i;
         this.requestId = str;
@@ -27,16 +27,16 @@ class APAdRewardVideo$2 implements APNativeFitListener {
     public final void onAdLoaded(APNativeBase aPNativeBase) {
         // Only a video creative counts as loaded; any other creative fails with 56001.
         if (aPNativeBase.isVideoAd()) {
-            this.rewardVideo.onPlatformSuccess(new APBaseAD.LoadedAd(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params));
+            this.rewardVideo.onPlatformSuccess(new APBaseAD.ADPlatform(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params));
         } else {
-            this.rewardVideo.onPlatformFailed(new APBaseAD.LoadedAd(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params), "56001");
+            this.rewardVideo.onPlatformFailed(new APBaseAD.ADPlatform(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params), "56001");
         }
     }
 
     @Override
     public final void onAdFailed(APNativeBase aPNativeBase, String str) {
         LogUtils.i("AdVideo", "apiLoad-> fail : " + str);
-        this.rewardVideo.onPlatformFailed(new APBaseAD.LoadedAd(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params), "51002");
+        this.rewardVideo.onPlatformFailed(new APBaseAD.ADPlatform(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params), "51002");
     }
 
     @Override
@@ -57,7 +57,7 @@ class APAdRewardVideo$2 implements APNativeFitListener {
     public final void onAdClicked(APNativeBase aPNativeBase) {
         // A click uses params.rank and the video's current requestId rather than the captured
         // values.
-        this.rewardVideo.onPlatformClick(new APBaseAD.LoadedAd(this.params.rank, "appicplay", aPNativeBase, this.rewardVideo.requestId, this.params));
+        this.rewardVideo.onPlatformClick(new APBaseAD.ADPlatform(this.params.weight, "appicplay", aPNativeBase, this.rewardVideo.requestId, this.params));
     }
 
     @Override
@@ -65,11 +65,11 @@ class APAdRewardVideo$2 implements APNativeFitListener {
     }
 
     @Override
-    public final void onAdRendered() {
+    public final void onAdPresented() {
     }
 
     @Override
-    public final void onAdExposed() {
+    public final void onAdCompleted() {
     }
 
     @Override
@@ -82,15 +82,15 @@ class APAdRewardVideo$2 implements APNativeFitListener {
     }
 
     @Override
-    public final void onVideoShowFailed(APNativeBase aPNativeBase, String str) {
+    public final void onAdEventFailed(APNativeBase aPNativeBase, String str) {
         LogUtils.i("AdVideo", "apiLoad-> videoShowFailed : " + str);
-        new APBaseAD.LoadedAd(this.platformRank, "appicplay", null, this.requestId, this.params);
+        new APBaseAD.ADPlatform(this.platformRank, "appicplay", null, this.requestId, this.params);
         // Only the error message reaches the caller through notifyError.
         this.rewardVideo.notifyError(str);
     }
 
     @Override
-    public final void onAppInstalled(APNativeBase aPNativeBase) {
+    public final void onAdExposed(APNativeBase aPNativeBase) {
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.ap.android.trunk.sdk.ad.nativ.fit.APIAPNative;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeBase;
 import com.ap.android.trunk.sdk.core.others.APAdError;
 import com.ap.android.trunk.sdk.ad.utils.AdConfig;
-import com.ap.android.trunk.sdk.ad.utils.PermissionManager;
+import com.ap.android.trunk.sdk.core.utils.PermissionManager;
 import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.base.ad.AdManager;
 import com.ap.android.trunk.sdk.core.base.ad.AdVideo;
@@ -40,7 +40,7 @@ public class APAdRewardVideo extends APBaseAD {
     APAdRewardVideoListener videoListener;
     private Activity activity;
     boolean adLoaded = false;
-    APBaseAD.LoadedAd currentAd;
+    APBaseAD.ADPlatform currentAd;
     private boolean mute = false;
 
     // 下载确认框提示
@@ -52,7 +52,7 @@ public class APAdRewardVideo extends APBaseAD {
     public APAdRewardVideo(String slotId, APAdRewardVideoListener listener) {
         // The three strings are config keys handed to the base class: retry count, retry interval
         // and the slot group.
-        super(slotId, APBaseAD.ADType.AD_TYPE_VIDEO.type, "ad_incentivized_retry_count", "ad_incentivized_retry_interval", "ad_incentivized");
+        super(slotId, APBaseAD.ADType.AD_TYPE_VIDEO.value, "ad_incentivized_retry_count", "ad_incentivized_retry_interval", "ad_incentivized");
         videoListener = listener;
         // Start with an empty cache and autoReload off, so a new batch is requested only by load()
         // or by an explicit reloadNow().
@@ -70,7 +70,7 @@ public class APAdRewardVideo extends APBaseAD {
                 // and onShowInternal applies it at show time.
                 if (this.getChosenAd().ad != null) {
                     // An appicplay ad is an APIAPNative; every other platform is cast to AdVideo.
-                    if (this.getChosenAd().platform == "appicplay") {
+                    if (this.getChosenAd().name == "appicplay") {
                         ((APIAPNative) this.getChosenAd().ad).setDeeplinkTips(this.deeplinkTip);
                     } else {
                         ((AdVideo) this.getChosenAd().ad).setDeeplinkShowTips(this.deeplinkTip);
@@ -136,15 +136,15 @@ public class APAdRewardVideo extends APBaseAD {
                 break;
             }
 
-            APBaseAD.LoadedAd chosenAd = this.getChosenAd();
-            APBaseAD.PlatformParams platformParams = getPlatformParams(chosenAd.platform);
+            APBaseAD.ADPlatform chosenAd = this.getChosenAd();
+            APBaseAD.ADParams platformParams = getPlatformParams(chosenAd.name);
             if (chosenAd == null || platformParams == null) {
                 break;
             }
 
             // An appicplay ad is always ready once chosen, a tick ad asks its AdVideo, and any
             // other platform is not ready.
-            switch (chosenAd.platform) {
+            switch (chosenAd.name) {
                 case "appicplay":
                     result = true;
                     break;
@@ -194,7 +194,7 @@ public class APAdRewardVideo extends APBaseAD {
             String incentivizedSlot = AdConfig.getIncentivizedSlot();
 
             // slotID is replaced by the slot resolved from config before the reload is scheduled.
-            slotID = APBaseAD.getRealSlotId(APCore.getContext(), incentivizedSlot);
+            slotID = APBaseAD.resolveSlotId(APCore.getContext(), incentivizedSlot);
             this.reloadWithDelay(reloadDelaytime);
         } else {
             LogUtils.i(TAG, "video is still in loading state now or waitting for inner retry, skip reload...");
@@ -206,7 +206,7 @@ public class APAdRewardVideo extends APBaseAD {
      */
     final void disableFirstLoad() {
         if (this.currentAd != null) {
-            LogUtils.i(TAG, "no need to do destroy for this ad: " + this.currentAd.platform);
+            LogUtils.i(TAG, "no need to do destroy for this ad: " + this.currentAd.name);
             this.currentAd = null;
         }
     }
@@ -214,11 +214,11 @@ public class APAdRewardVideo extends APBaseAD {
     private void isLoading() {
         // Shows the skip control, then reports the skip for the slot and for currentAd. A failed
         // per-platform report, for example with currentAd null, is only logged.
-        listener.videoView.showSkip();
+        listener.incentivizedListener.showSkip();
 
         this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_SKIP);
         try {
-            this.reportEvent(this.currentAd.platform, this.currentAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_SKIP);
+            this.reportEvent(this.currentAd.name, this.currentAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_SKIP);
         } catch (Exception e) {
             LogUtils.w(TAG, e.toString());
         }
@@ -229,7 +229,7 @@ public class APAdRewardVideo extends APBaseAD {
         // Each report has its own try so that one failure does not stop the other. The
         // play-complete callback runs after both.
         try {
-            this.reportEvent(this.currentAd.platform, this.currentAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
+            this.reportEvent(this.currentAd.name, this.currentAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
         } catch (Exception e) {
             LogUtils.w(TAG, e.toString());
         }
@@ -264,7 +264,7 @@ public class APAdRewardVideo extends APBaseAD {
     }
 
     @Override
-    public final void onPlatformLoadStarted(String str, APBaseAD.PlatformParams params) {
+    public final void onPlatformLoadStarted(String str, APBaseAD.ADParams params) {
         // The base class runs first. An unknown platform name fails at once with a LoadedAd that
         // holds no ad.
         super.onPlatformLoadStarted(str, params);
@@ -276,7 +276,7 @@ public class APAdRewardVideo extends APBaseAD {
                 loadTickAd(params);
                 break;
             default:
-                this.onPlatformFailed(new APBaseAD.LoadedAd(params.rank, str, null, this.requestId, params), "no avaliable ad platform.");
+                this.onPlatformFailed(new APBaseAD.ADPlatform(params.weight, str, null, this.requestId, params), "no avaliable ad platform.");
                 break;
         }
     }
@@ -287,12 +287,12 @@ public class APAdRewardVideo extends APBaseAD {
 
     @Override
     public final void onShowInternal() {
-        APBaseAD.LoadedAd chosenAd = this.getChosenAd();
+        APBaseAD.ADPlatform chosenAd = this.getChosenAd();
         // Impression and video-start events are reported before the ad is shown.
-        this.reportEvent(chosenAd.platform, chosenAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_IMPRESSION);
-        this.reportEvent(chosenAd.platform, chosenAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_START);
+        this.reportEvent(chosenAd.name, chosenAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_IMPRESSION);
+        this.reportEvent(chosenAd.name, chosenAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_START);
         this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_START);
-        switch (chosenAd.platform) {
+        switch (chosenAd.name) {
             case "appicplay":
                 // Applies the stored tip, possibly null, when setDeeplinkTipWithTitle did not
                 // reach this ad.
@@ -322,15 +322,18 @@ public class APAdRewardVideo extends APBaseAD {
 
     @Override
     public void destroy() {
+        // The base cleanup runs first (it drops the reload handler), then each loaded ad.
+        super.destroy();
         try {
-            // Native ads get onDestroy, and unity and baidu entries also get destroyAd. An
-            // exception ends the loop, but the cache is still cleared.
-            for (APBaseAD.LoadedAd next : this.loadedAds) {
+            // Native ads get onDestroy, and tick (as well as unity and baidu) entries also get
+            // destroyAd. An exception ends the loop, but the cache is still cleared.
+            for (APBaseAD.ADPlatform next : this.loadedAds) {
                 if (next.ad instanceof APNativeBase) {
                     APNativeBase aPNativeBase = (APNativeBase) next.ad;
                     aPNativeBase.onDestroy();
                 }
-                switch (next.platform) {
+                switch (next.name) {
+                    case "tick":
                     case "unity":
                     case "baidu":
                         ((AdVideo) next.ad).destroyAd();
@@ -356,8 +359,8 @@ public class APAdRewardVideo extends APBaseAD {
 
 
     @Override
-    public final void onLoadFail(int i, String str) {
-        super.onLoadFail(i, str);
+    public final void onLoadFailed(int i, String str) {
+        super.onLoadFailed(i, str);
         notifyLoadFail(i, str);
     }
 
@@ -416,9 +419,9 @@ public class APAdRewardVideo extends APBaseAD {
         }
     }
 
-    private void loadTickAd(final APBaseAD.PlatformParams params) {
+    private void loadTickAd(final APBaseAD.ADParams params) {
         String slotId = params.slotId;
-        final int pRank = params.rank;
+        final int pRank = params.weight;
         // The request id is captured now so that callbacks report against the request that started
         // this load.
         final String fRequestID = this.requestId;
@@ -433,7 +436,7 @@ public class APAdRewardVideo extends APBaseAD {
             jsonObject.put("width", screenSize[0]);
             jsonObject.put("height", screenSize[1]);
             jsonObject.put("express", isToutiaoTickExpress);
-            jsonObject.put("is_mobile_network_directly_download", APAD.unregisterPreviousReceiver());
+            jsonObject.put("is_mobile_network_directly_download", APAD.isMobileNetworkDirectlyDownload());
             jsonObject.put("is_reward", true);
         } catch (JSONException e) {
             // A JSON error is only logged, and the partly built config is still passed to create.
@@ -446,8 +449,8 @@ public class APAdRewardVideo extends APBaseAD {
         adVideo.loadAd(null);
     }
 
-    private void loadApiAd(final APBaseAD.PlatformParams params) {
-        final int pRank = params.rank;
+    private void loadApiAd(final APBaseAD.ADParams params) {
+        final int pRank = params.weight;
         final String fRequestID = this.requestId;
         // Load results and show events arrive in APAdRewardVideo$2.
         new APIAPNative(APBaseAD.ADType.AD_TYPE_VIDEO, params, params.slotId, this.getSlotID(), fRequestID,

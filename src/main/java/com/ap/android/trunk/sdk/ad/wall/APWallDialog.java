@@ -202,7 +202,7 @@ public final class APWallDialog extends Dialog {
                 WallItem pendingTask = APWallDialog.this.pendingTask;
                 // Cleared before reporting, so a second resume cannot report the same task twice.
                 APWallDialog.this.pendingTask = null;
-                APWallDialog.this.listener.onBackToWall(APWallDialog.this.wallId, pendingTask.title, pendingTask.extras);
+                APWallDialog.this.listener.onBackToWall(APWallDialog.this.wallId, pendingTask.action, pendingTask.extras);
                 APWallDialog.this.reportTaskStatus(ActiveMissionStatus.STATUS_COMPLETE, pendingTask.itemId);
                 // Stores the done time again on return, so the wait restarts from when the user
                 // came back, not from the launch.
@@ -402,7 +402,7 @@ public final class APWallDialog extends Dialog {
             activity.startActivity(i);
             // Runs only after startActivity returns without throwing. A failed launch leaves
             // pendingTask, the done time and tracking untouched.
-            listener.onJumpToApp(wallId, item.title, item.extras);
+            listener.onJumpToApp(wallId, item.url, item.extras);
             pendingTask = item;
             // 点击任务执行以后就保存时间
             WallDoneTaskUtils.saveDoneTime(APCore.getContext(), pendingTask.itemId, System.currentTimeMillis());

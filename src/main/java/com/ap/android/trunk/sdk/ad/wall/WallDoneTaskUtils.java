@@ -64,6 +64,6 @@ public final class WallDoneTaskUtils {
         // Example: 2 hours is 7,200,000 ms. If the task was done 1,800,000 ms ago, 5,400,000
         // remains. The result goes negative once the window has passed. A stored time of 0 gives a
         // large negative value.
-        return collectionTime * 60 * 60 * 1000 - (System.currentTimeMillis() - task.doneTime);
+        return collectionTime * 60L * 60 * 1000 - (System.currentTimeMillis() - task.doneTime);
     }
 }

@@ -23,6 +23,13 @@ public class PermissionManager {
         void onDenied();
     }
 
+    /**
+     * 时间戳（毫秒）格式化为 yyyy-MM-dd HH:mm:ss，用于日志
+     */
+    public static String formatTime(long time) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(time));
+    }
+
     public static boolean hasPermission(Context context, String permission) {
         if (context == null || permission == null) {
             return false;
