@@ -21,20 +21,20 @@ import android.webkit.WebView;
 import com.ap.x.t.TipManager;
 import com.ap.x.t.ipc.AdRequest;
 import com.ap.x.t.ipc.RewardVideoAd;
-import com.ap.x.t.d.core.AdProvider;
+import com.ap.x.t.ipc.core.AdProvider;
 import com.ap.x.t.d.core.AdState;
 import com.ap.x.t.ipc.core.MaterialMeta;
 import com.ap.x.t.ipc.core.RewardVerify;
 import com.ap.x.t.d.core.SdkVersion;
-import com.ap.x.t.d.core.ServiceRegistry;
+import com.ap.x.t.ipc.core.ServiceRegistry;
 import com.ap.x.t.ipc.core.config.PlacementConfig;
 import com.ap.x.t.d.a.dialog.CustomDialog;
 import com.ap.x.t.ipc.core.dialog.web.AdWebChromeClient;
 import com.ap.x.t.ipc.core.dialog.web.AdWebDialog;
 import com.ap.x.t.ipc.core.dialog.web.AdWebViewClient;
 import com.ap.x.t.ipc.core.intercept.ResourceInterceptor;
-import com.ap.x.t.ipc.core.video.reward.RewardVideoCacheManager;
-import com.ap.x.t.ipc.core.video.reward.RewardVideoLoader;
+import com.ap.x.t.ipc.core.video.loader.RewardVideoCacheManager;
+import com.ap.x.t.ipc.core.video.loader.RewardVideoLoader;
 import com.ap.x.t.ipc.core.video.reward.RewardVideoPlayer;
 import com.ap.x.t.ipc.core.video.session.AdSession;
 import com.ap.x.t.ipc.debug.DebugGate;
@@ -226,7 +226,7 @@ public class RVAct extends AdBaseActivity {
             if (isMute) {
                 muteResId = ResourceUtils.getDrawableId(this, "ap_x_t_mute");
             } else {
-                muteResId = ResourceUtils.getDrawableId(this, "ap_x_tt_unmute");
+                muteResId = ResourceUtils.getDrawableId(this, "ap_x_t_unmute");
             }
             if (muteButton != null) {
                 muteButton.setImageResource(muteResId);
@@ -404,7 +404,7 @@ public class RVAct extends AdBaseActivity {
                     public void onClick(View view) {
                         int muteResId;
                         if (isMute) {
-                            muteResId = ResourceUtils.getDrawableId(RVAct.this, "ap_x_tt_unmute");
+                            muteResId = ResourceUtils.getDrawableId(RVAct.this, "ap_x_t_unmute");
                         } else {
                             muteResId = ResourceUtils.getDrawableId(RVAct.this, "ap_x_t_mute");
                         }
@@ -523,7 +523,7 @@ public class RVAct extends AdBaseActivity {
         confirmDialog.message = "观看完整视频才能获得奖励";
         confirmDialog.positiveText = "继续观看";
         confirmDialog.negativeText = "放弃奖励";
-        confirmDialog.dialogListener = new CustomDialog.DialogListener() {
+        confirmDialog.listener = new CustomDialog.DialogListener() {
             @Override
             public void onPositiveClick() {
                 if (videoPlayer != null) {
@@ -890,9 +890,9 @@ public class RVAct extends AdBaseActivity {
         // only when the queued request's key has nothing cached yet.
         if (TextUtils.isEmpty(videoCacheUrl)) {
             RewardVideoLoader loader = RewardVideoLoader.getInstance(ServiceRegistry.getAppContext());
-            AdRequest request = RewardVideoCacheManager.getInstance(loader.appContext).cacheQueue.peek();
+            AdRequest request = RewardVideoCacheManager.getInstance(loader.context).cacheQueue.peek();
             if (request != null && !TextUtils.isEmpty(request.key)) {
-                Object reqMeta = RewardVideoCacheManager.getInstance(loader.appContext).get(request.key);
+                Object reqMeta = RewardVideoCacheManager.getInstance(loader.context).get(request.key);
                 if (reqMeta == null) {
                     loader.load(request);
                 }

@@ -1,6 +1,18 @@
 package com.ap.x.t.config;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import com.ap.x.t.others.AppContextHolder;
+
 public class ServerConfig {
+
+    /**
+     * 应用 meta-data：本机上的服务地址 (如 http://127.0.0.1:8080/xt)，设置后代替下面的地址
+     */
+    private static final String LOCAL_SERVER_HOST_META_KEY = "com.ap.x.t.LOCAL_SERVER_HOST";
 
     public static int environment = 1; // 0: online, 1: lab, 2: SG online
 
@@ -10,6 +22,10 @@ public class ServerConfig {
     }
 
     public static String getBaseUrl() {
+        String local = readLocalServerHost(AppContextHolder.context);
+        if (local != null) {
+            return local;
+        }
 
         switch (environment) {
 
@@ -26,5 +42,26 @@ public class ServerConfig {
                 break;
         }
         return "https://api.example";
+    }
+
+    /**
+     * Only a host on this machine (127.0.0.1 or localhost) is taken, without a trailing slash;
+     * anything else gives null.
+     */
+    private static String readLocalServerHost(Context context) {
+        try {
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            String value = ai.metaData == null ? null : ai.metaData.getString(LOCAL_SERVER_HOST_META_KEY);
+            if (value != null) {
+                value = value.trim();
+                String host = Uri.parse(value).getHost();
+                if ("127.0.0.1".equals(host) || "localhost".equals(host)) {
+                    return value.endsWith("/") ? value.substring(0, value.length() - 1) : value;
+                }
+            }
+        } catch (Exception e) {
+            // no usable setting
+        }
+        return null;
     }
 }

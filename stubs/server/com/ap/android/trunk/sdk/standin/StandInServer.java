@@ -65,6 +65,9 @@ import javax.crypto.spec.SecretKeySpec;
  * ("t/<event>", e.g. received("t/click")) are plain files here; api_1002 answers a slot's
  * fill/show/click tracking URLs ("t/slot_fill", "t/slot_show", "t/slot_click"); "click" answers the
  * click id and download link of a platform-1 download ad (its landing page).
+ * The embedded network's ad server (its ServerConfig base URL, baseUrl + "xt"; its requests are
+ * GETs): "xt/ad" answers one ad in the network's keys for the query's slot_id and ad_type (a video
+ * ad for types 2, 7 and 8), "xt/reward_verify" a granted reward, "xt/event" {"code":0}.
  */
 public final class StandInServer {
 
@@ -203,11 +206,51 @@ public final class StandInServer {
         route(AUTH_API, request -> new JSONObject().put("code", 200)
                 .put("token", "standin-token-" + tokens.incrementAndGet()));
         ads();
+        xt();
     }
 
     private static final String[] TRACKS = {"fill", "show", "click", "close", "download_start",
             "download_complete", "install_complete", "video_start", "video_skip", "video_pause",
             "video_resume", "video_50", "video_complete", "conversion", "slot_fill", "slot_show", "slot_click"};
+
+    private void xt() {
+        route("xt/ad", request -> xtAd(query(request, "slot_id"), Integer.parseInt(query(request, "ad_type"))));
+        route("xt/reward_verify", request -> new JSONObject().put("code", 0).put("verify", true)
+                .put("reason_code", 0).put("message", "ok"));
+        route("xt/event", request -> new JSONObject().put("code", 0));
+    }
+
+    /**
+     * The "xt/ad" answer: one ad with image, icon and landing page "lp"; a video ad (video
+     * "m/video.mp4", endcard "lp") for ad types 2 (feed video), 7 (reward) and 8 (full screen).
+     */
+    public JSONObject xtAd(String slot, int adType) throws Exception {
+        String b = baseUrl();
+        boolean video = adType == 2 || adType == 7 || adType == 8;
+        JSONObject ad = new JSONObject().put("ad_id", "1001").put("ad_type", video ? 5 : 1).put("slot_id", slot)
+                .put("title", "Stand-in ad").put("description", "An ad served by the stand-in")
+                .put("button_text", "Open").put("interaction_type", 3).put("landing_url", b + "lp")
+                .put("ext", "{\"unit_id\":1}").put("icon", new JSONObject().put("url", b + "m/icon.png"))
+                .put("images", new JSONArray().put(new JSONObject().put("url", b + "m/image.png").put("width", 64).put("height", 36)));
+        if (video) {
+            ad.put("video", new JSONObject().put("url", b + "m/video.mp4").put("width", 640).put("height", 360)
+                    .put("duration", 3).put("file_size", 14).put("endcard_url", b + "lp"));
+        }
+        return new JSONObject().put("code", 0).put("request_id", "standin-" + slot).put("ads", new JSONArray().put(ad));
+    }
+
+    /**
+     * A parameter of a recorded GET's query, decoded; null when missing.
+     */
+    public static String query(JSONObject request, String name) throws Exception {
+        for (String pair : request.optString("query").split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                return java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            }
+        }
+        return null;
+    }
 
     private void ads() throws Exception {
         final String b = baseUrl();

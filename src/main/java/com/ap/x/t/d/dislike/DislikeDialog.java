@@ -1,5 +1,6 @@
 package com.ap.x.t.d.dislike;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -16,9 +17,9 @@ import android.widget.TextView;
 
 import com.ap.x.t.ipc.BaseDialog;
 import com.ap.x.t.ipc.NodeInfo;
-import com.ap.x.t.d.a.f.AdConfig;
-import com.ap.x.t.d.m.ResourceUtils;
-import com.ap.x.t.d.m.ScreenUtils;
+import com.ap.x.t.ipc.core.MaterialMeta;
+import com.ap.x.t.ipc.util.ResourceUtils;
+import com.ap.x.t.ipc.util.ScreenUtils;
 import com.ap.x.t.widget.XListView;
 
 import java.util.ArrayList;
@@ -34,11 +35,15 @@ public final class DislikeDialog extends BaseDialog {
 
 	}
 
-	public AdConfig dislikeInfo;
+	public MaterialMeta dislikeInfo;
+
+	public DislikeDialog(Context context) {
+		super(context);
+	}
 
 	@Override
 	public final int getLayoutId() {
-		return ResourceUtils.getLayout(getContext(), "ap_x_t_dislike_dialog_layout");
+		return ResourceUtils.getLayoutId(getContext(), "ap_x_t_dislike_dialog_layout");
 
 	}
 
@@ -233,7 +238,7 @@ public final class DislikeDialog extends BaseDialog {
 			if (conView == null) {
 				holder = new ViewHolder();
 				conView = this.inflater.inflate(
-						ResourceUtils.getLayout(this.inflater.getContext(), "ap_x_t_dialog_listview_item"), viewGroup, false);
+						ResourceUtils.getLayoutId(this.inflater.getContext(), "ap_x_t_dialog_listview_item"), viewGroup, false);
 				holder.title = conView.findViewById(ResourceUtils.getId(this.inflater.getContext(), "ap_x_item_tv"));
 				holder.arrow = conView.findViewById(ResourceUtils.getId(this.inflater.getContext(), "ap_x_item_arrow"));
 				conView.setTag(holder);
@@ -245,14 +250,14 @@ public final class DislikeDialog extends BaseDialog {
 			// The last row gets the bottom background and other rows get the middle one. The top
 			// background then overrides row 0, so a one-row list shows the top background.
 			if (i != this.items.size() - 1) {
-				holder.title.setBackgroundResource(ResourceUtils.getDrawable(this.inflater.getContext(),
+				holder.title.setBackgroundResource(ResourceUtils.getDrawableId(this.inflater.getContext(),
 						"ap_x_t_dislike_middle_seletor"));
 			} else {
-				holder.title.setBackgroundResource(ResourceUtils.getDrawable(this.inflater.getContext(),
+				holder.title.setBackgroundResource(ResourceUtils.getDrawableId(this.inflater.getContext(),
 						"ap_x_t_dislike_bottom_seletor"));
 			}
 			if (this.showTopSelector && i == 0) {
-				holder.title.setBackgroundResource(ResourceUtils.getDrawable(this.inflater.getContext(),
+				holder.title.setBackgroundResource(ResourceUtils.getDrawableId(this.inflater.getContext(),
 						"ap_x_t_dislike_top_seletor"));
 			}
 			if (item.hasChildren()) {

@@ -1,7 +1,7 @@
 package com.ap.x.t.d.dislike;
 
-import com.ap.x.t.d.core.AdProvider;
-import com.ap.x.t.d.core.ServiceRegistry;
+import com.ap.x.t.ipc.core.AdProvider;
+import com.ap.x.t.ipc.core.ServiceRegistry;
 import com.ap.x.t.d.worker.AdResult;
 
 import java.util.HashMap;

@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import com.ap.x.t.ipc.AdLoader;
 import com.ap.x.t.ipc.AdRequest;
 import com.ap.x.t.ipc.core.config.AdIdValidator;
-import com.ap.x.t.ipc.core.model.AdConfig;
 import com.ap.x.t.ipc.core.model.AdItemInfo;
 import com.ap.x.t.ipc.core.model.RequestInfo;
 import com.ap.x.t.ipc.core.router.AdTypeRouter;
@@ -69,9 +68,9 @@ final class AdLoaderImpl implements AdLoader {
                 if (ads.ads == null || ads.ads.isEmpty()) {
                     callback.deliver(AdErrorCodes.getMessage(-3));
                 } else {
-                    List<AdConfig> adConfigs = ads.ads;
+                    List<MaterialMeta> adConfigs = ads.ads;
                     List nativeAdItemList = new ArrayList<>(adConfigs.size());
-                    for (AdConfig adConfig : adConfigs) {
+                    for (MaterialMeta adConfig : adConfigs) {
                         // Invalid configs are left out of the result but still reach the image
                         // prefetch below.
                         if (adConfig.isValid()) {
@@ -126,9 +125,9 @@ final class AdLoaderImpl implements AdLoader {
                 if (ads.ads == null || ads.ads.isEmpty()) {
                     callback.deliver(AdErrorCodes.getMessage(-3));
                 } else {
-                    List<AdConfig> adConfigs = ads.ads;
+                    List<MaterialMeta> adConfigs = ads.ads;
                     List nativeAdItemList = new ArrayList<>(adConfigs.size());
-                    for (AdConfig adConfig : adConfigs) {
+                    for (MaterialMeta adConfig : adConfigs) {
                         if (adConfig.isValid()) {
                             nativeAdItemList.add(new FeedAdItem(context, adConfig));
                         }

@@ -18,11 +18,11 @@ import com.ap.android.trunk.sdk.ad.activity.APDialogActivity;
 import com.ap.android.trunk.sdk.ad.api.APIAD;
 import com.ap.android.trunk.sdk.ad.receiver.ADReceiver;
 import com.ap.android.trunk.sdk.ad.receiver.APKInstallReceiver;
+import com.ap.android.trunk.sdk.ad.tick.TickAdBanner;
 import com.ap.android.trunk.sdk.ad.utils.AdAuxiliaryUtils;
 import com.ap.android.trunk.sdk.ad.utils.AdConfig;
 import com.ap.android.trunk.sdk.ad.utils.ToastUtils;
 import com.ap.android.trunk.sdk.core.base.ad.AdManager;
-import com.ap.android.trunk.sdk.core.base.ad.AdWrapperFallbacks;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
 import com.ap.android.trunk.sdk.standin.StandInServer;
 
@@ -69,9 +69,9 @@ public class AdModuleTest {
     public void apadStartsWithWrappersConfigAndReceivers() {
         assertTrue(AdAuxiliaryUtils.isInitialized());
         assertTrue(AdManager.exists(app));
-        // the tick wrappers are listed but their embedded network is not in the build: fallbacks
-        assertTrue(AdManager.getInstance().getAdBanner("tick") instanceof AdWrapperFallbacks.NoWrapBanner);
-        assertFalse(AdManager.getInstance().getAdSDK("tick").isSDKAvaliable(app));
+        // the tick wrappers, over the embedded network
+        assertTrue(AdManager.getInstance().getAdBanner("tick") instanceof TickAdBanner);
+        assertTrue(AdManager.getInstance().getAdSDK("tick").isSDKAvaliable(app));
         assertEquals("incentivized", AdConfig.getAdType(StandInServer.SLOT_VIDEO));
         assertEquals(StandInServer.SLOT_VIDEO, AdConfig.getIncentivizedSlot());
 

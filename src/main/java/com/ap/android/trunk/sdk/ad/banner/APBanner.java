@@ -1,11 +1,13 @@
 package com.ap.android.trunk.sdk.ad.banner;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Keep;
@@ -128,7 +130,49 @@ public class APBanner extends APBaseAD {
 
         AdConfig.load(APCore.getContext());
         refreshIntervalSeconds = AdConfig.getBannerRefreshInterval();
+
+        // The host activity's pause and resume set activityPaused.
+        hostActivity = activity;
+        activity.getApplication().registerActivityLifecycleCallbacks(hostLifecycle);
     }
+
+    Activity hostActivity;
+
+    /**
+     * While the host activity is paused, refreshes are deferred; on its resume a deferred show is
+     * retried at once.
+     */
+    private final Application.ActivityLifecycleCallbacks hostLifecycle = new Application.ActivityLifecycleCallbacks() {
+        public void onActivityCreated(Activity a, Bundle bundle) {
+        }
+
+        public void onActivityStarted(Activity a) {
+        }
+
+        public void onActivityResumed(Activity a) {
+            if (a == hostActivity) {
+                activityPaused = false;
+                if (showDeferred) {
+                    isTimeoutTriggered();
+                }
+            }
+        }
+
+        public void onActivityPaused(Activity a) {
+            if (a == hostActivity) {
+                activityPaused = true;
+            }
+        }
+
+        public void onActivityStopped(Activity a) {
+        }
+
+        public void onActivitySaveInstanceState(Activity a, Bundle bundle) {
+        }
+
+        public void onActivityDestroyed(Activity a) {
+        }
+    };
 
     /**
      * Runs after disableFirstLoad in the constructor because it needs backgroundImageUrl. With no
@@ -138,10 +182,14 @@ public class APBanner extends APBaseAD {
         if (backgroundImageUrl != null) {
             LogUtils.i(LOG_TAG, "download banner background bitmap: " + backgroundImageUrl);
 
-            MaterialLoader.loadImage(APCore.getContext(), backgroundImageUrl, new MaterialLoader.ImageLoaderCallback() {
+            MaterialLoader.loadImage(APCore.getContext(), backgroundImageUrl, new MaterialLoader.BitmapCallback() {
 
                 @Override
-                public void callback(Bitmap bitmap) {
+                public void onError() {
+                }
+
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap) {
                     // The download completes asynchronously. Views built before this callback runs
                     // get a bundled background instead.
                     backgroundBitmap = bitmap;
@@ -257,13 +305,13 @@ public class APBanner extends APBaseAD {
                 getPlatformList();
                 immediatelyShowAfterLoad = false;
                 ADPlatform chosenAd = getChosenAd();
-                LogUtils.i(LOG_TAG, "chosen banner ad is: " + chosenAd.platform);
+                LogUtils.i(LOG_TAG, "chosen banner ad is: " + chosenAd.name);
                 chosenAd2 = chosenAd;
                 View adView = null;
                 // The impression is reported before the view is built, so it is counted even when
                 // the platform yields no view below.
-                reportEvent(chosenAd.platform, chosenAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_IMPRESSION);
-                switch (chosenAd.platform) {
+                reportEvent(chosenAd.name, chosenAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_IMPRESSION);
+                switch (chosenAd.name) {
                     case "tick":
                         AdBanner adBanner = (AdBanner) chosenAd.ad;
                         adView = adBanner.getView();
@@ -274,11 +322,11 @@ public class APBanner extends APBaseAD {
                         // With video data the ad supplies its own view, sized to the container
                         // width. Otherwise the shared banner layout is filled and attached to the
                         // ad.
-                        if (apiAPNative.getAdType().videoData != null) {
+                        if (apiAPNative.getAdType().isVideo()) {
                             adView = apiAPNative.getView(adContainer, adContainer.getWidth());
                         } else {
                             adView = buildAppicNativeView(apiAPNative);
-                            apiAPNative.getAdType().attachView(adContainer, adView);
+                            apiAPNative.getAdType().bindView(adContainer, adView);
                         }
                         break;
                     case "tick_native":
@@ -325,8 +373,8 @@ public class APBanner extends APBaseAD {
         descView.setText(appicAPNative.getSafeDesc());
 
         // Without an icon the icon view is hidden.
-        if (appicAPNative.getAdType().icon != null) {
-            iconView.setImageBitmap(appicAPNative.getAdType().icon);
+        if (appicAPNative.getAdType().iconImage != null) {
+            iconView.setImageBitmap(appicAPNative.getAdType().iconImage);
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
             iconView.setVisibility(View.GONE);
@@ -447,8 +495,8 @@ public class APBanner extends APBaseAD {
 
     @Override
     public final List<String> getPlatformNames() {
-        // The only platforms this banner loads. onLoadPlatform and hasListener branch on exactly
-        // these names.
+        // The only platforms this banner loads. onPlatformRequested and hasListener branch on
+        // exactly these names.
         return Arrays.asList(new String[]{"appicplay", "tick", "tick_native"});
     }
 
@@ -480,7 +528,8 @@ public class APBanner extends APBaseAD {
     }
 
     @Override
-    public final void onLoadPlatform(final String platform, final APBaseAD.ADParams params) {
+    public final void onPlatformRequested(final String platform, final APBaseAD.ADParams params) {
+        super.onPlatformRequested(platform, params);
         switch (platform) {
             case "appicplay":
                 loadAppicPlayAd(params);
@@ -488,10 +537,10 @@ public class APBanner extends APBaseAD {
             case "tick":
                 // Index and requestId are captured when the request starts. A late callback is
                 // then tagged with the request that started it rather than the current requestId.
-                final int index = params.index;
+                final int index = params.weight;
                 final String currentRequestId = requestId;
-                prepareLoad();
-                boolean isExpress = AdConfig.isTickExpress(getSlotID());
+                getConfigManager();
+                boolean isExpress = AdConfig.isToutiaoTickExpress(getSlotID());
                 JSONObject jSONObject = new JSONObject();
                 try {
                     jSONObject.put("ad_group_id", getSlotID());
@@ -501,7 +550,7 @@ public class APBanner extends APBaseAD {
                     jSONObject.put("width", 300);
                     jSONObject.put("height", 50);
                     jSONObject.put("express", isExpress);
-                    jSONObject.put("is_mobile_network_directly_download", APAD.unregisterPreviousReceiver());
+                    jSONObject.put("is_mobile_network_directly_download", APAD.isMobileNetworkDirectlyDownload());
                 } catch (JSONException e) {
                     LogUtils.i(LOG_TAG, e.getMessage());
                 }
@@ -540,7 +589,7 @@ public class APBanner extends APBaseAD {
     }
 
     private void loadAppicPlayAd(final APBaseAD.ADParams params) {
-        final int index = params.index;
+        final int index = params.weight;
         final String currentRequestId = requestId;
         final APIAPNative appicPlayAPNative = new APIAPNative(ADType.AD_TYPE_BANNER, params, params.slotId, APBanner.this.getSlotID(), currentRequestId, new APNativeFitListener() {
             @Override
@@ -628,12 +677,12 @@ public class APBanner extends APBaseAD {
             }
 
             @Override
-            public void onAdRendered(APNativeBase nativeAd) {
+            public void onAdExposed(APNativeBase nativeAd) {
                 // skip
             }
 
             @Override
-            public void onMediaReady() {
+            public void onAdCompleted() {
                 // skip
             }
 
@@ -655,7 +704,7 @@ public class APBanner extends APBaseAD {
     }
 
     private void loadTickNativeAd(final APBaseAD.ADParams params) {
-        final int index = params.index;
+        final int index = params.weight;
         final String currentRequestId = requestId;
         final TickAPNative tickAPNative = new TickAPNative(ADType.AD_TYPE_BANNER, params, params.slotId, APBanner.this.getSlotID(), new APNativeFitListener() {
             @Override
@@ -734,12 +783,12 @@ public class APBanner extends APBaseAD {
             }
 
             @Override
-            public void onAdRendered(APNativeBase nativeAd) {
+            public void onAdExposed(APNativeBase nativeAd) {
                 // skip
             }
 
             @Override
-            public void onMediaReady() {
+            public void onAdCompleted() {
                 // skip
             }
 
@@ -809,7 +858,7 @@ public class APBanner extends APBaseAD {
      */
     static void destroyChosenAd(ADPlatform platform) {
 
-        switch (platform.platform) {
+        switch (platform.name) {
             case "gdt":
             case "tick":
             case "tt":
@@ -848,6 +897,9 @@ public class APBanner extends APBaseAD {
         // recycled last. A recycled bitmap throws when drawn, so views still using these must not
         // be drawn afterwards.
         super.destroy();
+        if (hostActivity != null) {
+            hostActivity.getApplication().unregisterActivityLifecycleCallbacks(hostLifecycle);
+        }
         for (ADPlatform platform : loadedAds) {
             destroyChosenAd(platform);
         }

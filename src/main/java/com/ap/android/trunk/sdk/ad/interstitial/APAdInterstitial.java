@@ -36,6 +36,7 @@ import com.ap.android.trunk.sdk.ad.utils.AdConfig;
 import com.ap.android.trunk.sdk.ad.utils.MaterialLoader;
 import com.ap.android.trunk.sdk.ad.utils.SplashAdMarkView;
 import com.ap.android.trunk.sdk.core.APCore;
+import com.ap.android.trunk.sdk.core.base.ad.Ad;
 import com.ap.android.trunk.sdk.core.base.ad.AdInterstitial;
 import com.ap.android.trunk.sdk.core.base.ad.AdManager;
 import com.ap.android.trunk.sdk.core.base.ad.AdNative;
@@ -86,6 +87,10 @@ public class APAdInterstitial extends APBaseAD {
      * itself only while this is false.
      */
     private boolean deeplinkTipSet = false;
+    /**
+     * Set by notifyPresentFail, so onShowInternal does not also report PresentSuccess.
+     */
+    private boolean presentFailed = false;
     /**
      * Holder of the dialog shown for a "tick_native" video ad. The native listener reads it for
      * the countdown and the view reset.
@@ -187,11 +192,11 @@ public class APAdInterstitial extends APBaseAD {
         try {
             if (tip != null && tip.length() > 0) {
                 this.deeplinkTip = tip;
-                if (this.getChosenAd().adObject != null) {
-                    if (this.getChosenAd().platformName == "appicplay") {
-                        ((APIAPNative) this.getChosenAd().adObject).setDeeplinkTips(this.deeplinkTip);
+                if (this.getChosenAd().ad != null) {
+                    if (this.getChosenAd().ad instanceof APNativeBase) {
+                        ((APNativeBase) this.getChosenAd().ad).setDeeplinkTips(this.deeplinkTip);
                     } else {
-                        ((AdVideo) this.getChosenAd().adObject).setDeeplinkShowTips(this.deeplinkTip);
+                        ((Ad) this.getChosenAd().ad).setDeeplinkShowTips(this.deeplinkTip);
                     }
                     this.deeplinkTipSet = true;
                 }
@@ -213,7 +218,7 @@ public class APAdInterstitial extends APBaseAD {
     }
 
     @Override
-    public final void onPlatformLoadStarted(String platform, PlatformParams params) {
+    public final void onPlatformLoadStarted(String platform, ADParams params) {
         super.onPlatformLoadStarted(platform, params);
         String platforms = platform;
         switch (platforms) {
@@ -231,29 +236,29 @@ public class APAdInterstitial extends APBaseAD {
                 break;
             default:
                 // An unknown platform fails at once with a null ad object.
-                this.onPlatformFailed(new LoadedAd(params.weight, platform, null, this.requestId, params), "no avaliable ad platform.");
+                this.onPlatformFailed(new ADPlatform(params.weight, platform, null, this.requestId, params), "no avaliable ad platform.");
         }
     }
 
 
-    private void loadAppicPlay(PlatformParams final_local) {
+    private void loadAppicPlay(ADParams final_local) {
         final int weight = final_local.weight;
         final String requestId = APAdInterstitial.this.requestId;
         (new APIAPNative(APBaseAD.ADType.AD_TYPE_INTERSTITIAL, final_local, final_local.slotId, APAdInterstitial.this.getSlotID(), requestId, new APNativeFitListener() {
             public void onAdLoaded(APNativeBase apNative) {
-                APAdInterstitial.this.onPlatformSuccess(new LoadedAd(weight, "appicplay", apNative, requestId, final_local));
+                APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight, "appicplay", apNative, requestId, final_local));
             }
 
             public void onAdFailed(APNativeBase apNative, String code) {
                 // Every failure is reported as "51002", whatever code the platform gave.
-                APAdInterstitial.this.onPlatformFailed(new LoadedAd(weight, "appicplay", null, requestId, final_local), "51002");
+                APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight, "appicplay", null, requestId, final_local), "51002");
             }
 
             public void onAdClosed(APNativeBase apNative) {
             }
 
             public void onAdClicked(APNativeBase apNative) {
-                APAdInterstitial.this.onPlatformClick(new LoadedAd(weight, "appicplay", null, requestId, final_local));
+                APAdInterstitial.this.onPlatformClick(new ADPlatform(weight, "appicplay", null, requestId, final_local));
             }
 
             public void onAdRequested() {
@@ -263,10 +268,10 @@ public class APAdInterstitial extends APBaseAD {
                 APAdInterstitial.this.isTimeoutTriggered();
             }
 
-            public void onAdEventB() {
+            public void onAdPresented() {
             }
 
-            public void onAdEventC() {
+            public void onAdDismissed() {
             }
 
             public void onGotoDownload(APNativeBase apNative) {
@@ -300,13 +305,13 @@ public class APAdInterstitial extends APBaseAD {
 
             // Handled like a skip: the ad is dismissed and a video skip event is reported for
             // platform and slot.
-            public void onAdEventJ(APNativeBase apNative) {
+            public void onAdExposed(APNativeBase apNative) {
                 APAdInterstitial.this.cancelRequestTimer();
                 APAdInterstitial.this.reportEvent("appicplay", final_local.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_SKIP);
                 APAdInterstitial.this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_SKIP);
             }
 
-            public void onAdEventD() {
+            public void onAdCompleted() {
             }
 
             public void onLandingPresent() {
@@ -321,7 +326,7 @@ public class APAdInterstitial extends APBaseAD {
         })).load();
     }
 
-    private void loadVideo(PlatformParams final_local) {
+    private void loadVideo(ADParams final_local) {
         String slotID = final_local.slotId;
         int weight = final_local.weight;
         final int weight2 = weight;
@@ -332,7 +337,7 @@ public class APAdInterstitial extends APBaseAD {
         // When config limits this platform to Wi-Fi and the device is not on Wi-Fi, the load fails
         // before any ad object is created.
         if (isLoadLimit && !CoreUtils.isWIFI(APCore.getContext())) {
-            APAdInterstitial.this.onPlatformFailed(new LoadedAd(weight2, "tick_video_interstitial", null, requestId, final_local), "current ad load policy(config) do not allow this case.");
+            APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight2, "tick_video_interstitial", null, requestId, final_local), "current ad load policy(config) do not allow this case.");
         } else {
             // Index 0 is the screen width and index 1 is the height, as in the other loaders.
             int[] p = CoreUtils.getScreenSize(APCore.getContext());
@@ -342,7 +347,7 @@ public class APAdInterstitial extends APBaseAD {
                 info_obj.put("slot_id", final_local.slotId);
                 info_obj.put("width", p[0]);
                 info_obj.put("height", p[1]);
-                info_obj.put("is_mobile_network_directly_download", APAD.unregisterPreviousReceiver());
+                info_obj.put("is_mobile_network_directly_download", APAD.isMobileNetworkDirectlyDownload());
                 info_obj.put("is_reward", false);
             } catch (JSONException e) {
                 LogUtils.w(TAG3, "", e);
@@ -355,14 +360,14 @@ public class APAdInterstitial extends APBaseAD {
                     // Event codes other than those listed are ignored.
                     switch (event) {
                         case 10000:
-                            APAdInterstitial.this.onPlatformSuccess(new LoadedAd(weight2, "tick_video_interstitial", adObject, requestId, final_local));
+                            APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight2, "tick_video_interstitial", adObject, requestId, final_local));
                             break;
                         case 10002:
-                            APAdInterstitial.this.onPlatformFailed(new LoadedAd(weight2, "tick_video_interstitial", adObject, requestId, final_local), "51002");
+                            APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight2, "tick_video_interstitial", adObject, requestId, final_local), "51002");
                             break;
                         // Clicks are forwarded to the base class, which calls onClickFallback.
                         case 10005:
-                            APAdInterstitial.this.onPlatformClick(new LoadedAd(weight2, "tick_video_interstitial", adObject, requestId, final_local));
+                            APAdInterstitial.this.onPlatformClick(new ADPlatform(weight2, "tick_video_interstitial", adObject, requestId, final_local));
                             break;
                         case 10007:
                             APAdInterstitial.this.reportEvent("tick_video_interstitial", final_local.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
@@ -386,11 +391,11 @@ public class APAdInterstitial extends APBaseAD {
                     }
                 }
             });
-            adObject.loadAd((String) null);
+            adObject.loadAd(null);
         }
     }
 
-    private void loadTick(PlatformParams final_local) {
+    private void loadTick(ADParams final_local) {
         String slotID = final_local.slotId;
         int weight = final_local.weight;
         final int weight2 = weight;
@@ -406,7 +411,7 @@ public class APAdInterstitial extends APBaseAD {
             info_obj.put("express", isExpress);
             info_obj.put("width", p[0]);
             info_obj.put("height", p[1]);
-            info_obj.put("is_mobile_network_directly_download", APAD.unregisterPreviousReceiver());
+            info_obj.put("is_mobile_network_directly_download", APAD.isMobileNetworkDirectlyDownload());
         } catch (JSONException e) {
             LogUtils.i("AdInterstitial", e.getMessage());
         }
@@ -416,13 +421,13 @@ public class APAdInterstitial extends APBaseAD {
             public void onCallback(int event, String msg) {
                 switch (event) {
                     case 10000:
-                        APAdInterstitial.this.onPlatformSuccess(new LoadedAd(weight2, "tick", adObject, requestId, final_local));
+                        APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight2, "tick", adObject, requestId, final_local));
                         break;
                     case 10002:
-                        APAdInterstitial.this.onPlatformFailed(new LoadedAd(weight2, "tick", adObject, requestId, final_local), "51002");
+                        APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight2, "tick", adObject, requestId, final_local), "51002");
                         break;
                     case 10005:
-                        APAdInterstitial.this.onPlatformClick(new LoadedAd(weight2, "tick", adObject, requestId, final_local));
+                        APAdInterstitial.this.onPlatformClick(new ADPlatform(weight2, "tick", adObject, requestId, final_local));
                         break;
                     case 10006:
                         APAdInterstitial.this.cancelRequestTimer();
@@ -440,27 +445,27 @@ public class APAdInterstitial extends APBaseAD {
                 }
             }
         });
-        adObject.loadAd((String) null);
+        adObject.loadAd(null);
     }
 
-    private void loadNative(PlatformParams final_local) {
+    private void loadNative(ADParams final_local) {
         final int weight3 = final_local.weight;
         final String requestId2 = APAdInterstitial.this.requestId;
         final TickAPNative nativeAd = new TickAPNative(APBaseAD.ADType.AD_TYPE_INTERSTITIAL, final_local, final_local.slotId, APAdInterstitial.this.getSlotID(), new APNativeFitListener() {
             public void onAdLoaded(APNativeBase apNative) {
-                APAdInterstitial.this.onPlatformSuccess(new LoadedAd(weight3, "tick_native", (Object) apNative, requestId2, final_local));
+                APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight3, "tick_native", (Object) apNative, requestId2, final_local));
             }
 
             // Unlike the other loaders, the platform's own error code is passed through.
             public void onAdFailed(APNativeBase apNative, String errorcode) {
-                APAdInterstitial.this.onPlatformFailed(new LoadedAd(weight3, "tick_native", null, requestId2, final_local), errorcode);
+                APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight3, "tick_native", null, requestId2, final_local), errorcode);
             }
 
             public void onAdClosed(APNativeBase apNative) {
             }
 
             public void onAdClicked(APNativeBase apNative) {
-                APAdInterstitial.this.onPlatformClick(new APBaseAD.LoadedAd(weight3, "tick_native", null, requestId2, final_local));
+                APAdInterstitial.this.onPlatformClick(new ADPlatform(weight3, "tick_native", null, requestId2, final_local));
             }
 
             public void onAdRequested() {
@@ -470,10 +475,10 @@ public class APAdInterstitial extends APBaseAD {
                 APAdInterstitial.this.isTimeoutTriggered();
             }
 
-            public void onAdEventB() {
+            public void onAdPresented() {
             }
 
-            public void onAdEventC() {
+            public void onAdDismissed() {
             }
 
             public void onGotoDownload(APNativeBase apNative) {
@@ -515,10 +520,10 @@ public class APAdInterstitial extends APBaseAD {
 
             }
 
-            public void onAdEventJ(APNativeBase apNative) {
+            public void onAdExposed(APNativeBase apNative) {
             }
 
-            public void onAdEventD() {
+            public void onAdCompleted() {
             }
 
             public void onLandingPresent() {
@@ -544,11 +549,12 @@ public class APAdInterstitial extends APBaseAD {
         if (this.notForeground) {
             this.notifyPresentFail(ERROR_NOT_FOREGROUND, "activity that the ad is relied on is not in foreground.");
         } else {
+            this.presentFailed = false;
             APAdInterstitial.this.
 
-                    reportEvent(APAdInterstitial.this.getChosenAd().platformName, APAdInterstitial.this.getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_IMPRESSION);
-            final Object adObject = this.getChosenAd().adObject;
-            final String platformName = APAdInterstitial.this.getChosenAd().platformName;
+                    reportEvent(APAdInterstitial.this.getChosenAd().name, APAdInterstitial.this.getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_IMPRESSION);
+            final Object adObject = this.getChosenAd().ad;
+            final String platformName = APAdInterstitial.this.getChosenAd().name;
             switch (platformName) {
 
                 case "tick":
@@ -562,7 +568,7 @@ public class APAdInterstitial extends APBaseAD {
                     ((AdInterstitial) adObject).showAd();
                     break;
                 case "tick_native":
-                    TickAPNative nativeAd = (TickAPNative) this.getChosenAd().adObject;
+                    TickAPNative nativeAd = (TickAPNative) this.getChosenAd().ad;
                     Log.e(TAG3, "doShowStuff: Tick isVideo : " + nativeAd.isVideoAd());
                     if (!this.deeplinkTipSet) {
                         nativeAd.setDeeplinkTips(this.deeplinkTip);
@@ -573,11 +579,11 @@ public class APAdInterstitial extends APBaseAD {
                     if (nativeAd.isVideoAd()) {
                         this.showTickNativeDialog(nativeAd);
                     } else {
-                        this.showNativeDialog((APNativeBase) this.getChosenAd().adObject);
+                        this.showNativeDialog((APNativeBase) this.getChosenAd().ad);
                     }
                     break;
                 case "appicplay":
-                    APIAPNative aPIAPNative = (APIAPNative) this.getChosenAd().adObject;
+                    APIAPNative aPIAPNative = (APIAPNative) this.getChosenAd().ad;
                     if (!this.deeplinkTipSet) {
                         aPIAPNative.setDeeplinkTips(this.deeplinkTip);
                     }
@@ -588,10 +594,10 @@ public class APAdInterstitial extends APBaseAD {
                         // context, not in the presenting activity. Video start is reported for
                         // platform and slot.
                         APIVideoADActivity.start(APCore.getContext(), aPIAPNative, this.getSlotID(), true, this.mute);
-                        APAdInterstitial.this.reportEvent(APAdInterstitial.this.getChosenAd().platformName, APAdInterstitial.this.getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_START);
+                        APAdInterstitial.this.reportEvent(APAdInterstitial.this.getChosenAd().name, APAdInterstitial.this.getChosenAd().params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_START);
                         APAdInterstitial.this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_START);
                     } else {
-                        this.showNativeDialog((APNativeBase) this.getChosenAd().adObject);
+                        this.showNativeDialog((APNativeBase) this.getChosenAd().ad);
                     }
                     break;
                 case "tick_video_interstitial":
@@ -604,7 +610,8 @@ public class APAdInterstitial extends APBaseAD {
                     ((AdVideo) adObject).showAd();
             }
 
-            if (this.listener2 != null) {
+            // Not after a dialog that has already reported PresentFail.
+            if (this.listener2 != null && !this.presentFailed) {
                 this.listener2.onApAdInterstitialPresentSuccess(this);
             }
 
@@ -630,13 +637,13 @@ public class APAdInterstitial extends APBaseAD {
             };
             // The layout is inflated and wired only when the holder has no root view yet.
             if (holder.rootView == null) {
-                holder.markView = SplashAdMarkView.createMarkView();
+                holder.markView = SplashAdMarkView.createSplashAdMark();
                 View view = LayoutInflater.from(holder.context).inflate(IdentifierGetter.getLayoutIdentifier(holder.context, "appicplay_interstitial_video"), cv, false);
-                holder.portraitRootLayout = (ViewGroup) view.findViewById(IdentifierGetter.getIDIdentifier(holder.context, "appic_interstitial_video_portrait_rootLayout"));
+                holder.rootLayout = (ViewGroup) view.findViewById(IdentifierGetter.getIDIdentifier(holder.context, "appic_interstitial_video_portrait_rootLayout"));
                 holder.adContainer = (ViewGroup) view.findViewById(IdentifierGetter.getIDIdentifier(holder.context, "appic_interstitial_video_portrait_ad_container"));
-                holder.appInfoView = (ViewGroup) view.findViewById(IdentifierGetter.getIDIdentifier(holder.context, "appic_interstitial_video_portrait_app_info_view"));
-                holder.bottomMarkView = (ViewGroup) view.findViewById(IdentifierGetter.getIDIdentifier(holder.context, "appic_interstitial_video_portrait_bottom_mark_view"));
-                holder.bottomAppInfoView = (ViewGroup) view.findViewById(IdentifierGetter.getIDIdentifier(holder.context, "appic_interstitial_video_portrait_bottom_app_info_view"));
+                holder.appInfoContainer = (ViewGroup) view.findViewById(IdentifierGetter.getIDIdentifier(holder.context, "appic_interstitial_video_portrait_app_info_view"));
+                holder.markContainer = (ViewGroup) view.findViewById(IdentifierGetter.getIDIdentifier(holder.context, "appic_interstitial_video_portrait_bottom_mark_view"));
+                holder.bottomAppInfoContainer = (ViewGroup) view.findViewById(IdentifierGetter.getIDIdentifier(holder.context, "appic_interstitial_video_portrait_bottom_app_info_view"));
                 holder.closeView = view.findViewById(IdentifierGetter.getIDIdentifier(holder.context, "appic_interstitial_video_closeView"));
                 holder.skipButton = (TextView) view.findViewById(IdentifierGetter.getIDIdentifier(holder.context, "appic_interstitial_video_skipBtn"));
                 holder.volumeView = (ImageView) view.findViewById(IdentifierGetter.getIDIdentifier(holder.context, "appic_interstitial_video_volumeView"));
@@ -647,15 +654,15 @@ public class APAdInterstitial extends APBaseAD {
                     // Scales the video to the holder width. With width 1080 and video 1280x720,
                     // scale = 0.84375 and videoHeight = 608. With holder height 1920,
                     // remainingHeight = 1312.
-                    float scale = (float) holder.width / videoSize[0];
+                    float scale = (float) holder.screenWidth / videoSize[0];
                     int videoHeight = Math.round(videoSize[1] * scale);
-                    float remainingHeight = holder.height - videoHeight;
-                    holder.markView = SplashAdMarkView.createMarkView();
-                    holder.portraitRootLayout.setVisibility(View.VISIBLE);
+                    float remainingHeight = holder.screenHeight - videoHeight;
+                    holder.markView = SplashAdMarkView.createSplashAdMark();
+                    holder.rootLayout.setVisibility(View.VISIBLE);
                     // The app info block is built only when the ad has a title, description, icon
                     // and action text. Otherwise the video fills the full height and the info view
                     // is still added.
-                    if (holder.nativeAd.getTitle() != null && holder.nativeAd.getDescription() != null && holder.nativeAd.getIconUrl() != null && holder.nativeAd.getActionText() != null) {
+                    if (holder.nativeAd.getSafeTitle() != null && holder.nativeAd.getSafeDesc() != null && holder.nativeAd.getSafeIconUrl() != null && holder.nativeAd.getSafeActionText() != null) {
                         // With the numbers above, ratio = 608 / 1312 ≈ 0.46, so the info goes
                         // under the video. When the video is taller than the holder,
                         // remainingHeight is negative and so is the ratio. When remainingHeight is
@@ -664,39 +671,39 @@ public class APAdInterstitial extends APBaseAD {
                         holder.adContainer.setVisibility(View.VISIBLE);
                         // the app info goes under the video when enough space is left below it
                         if (ratio >= 0.0F && ratio < 2.6) {
-                            holder.appInfoView.setVisibility(View.VISIBLE);
+                            holder.appInfoContainer.setVisibility(View.VISIBLE);
                             AppInfoViewD appInfo = new AppInfoViewD(holder.context, holder.nativeAd);
-                            holder.appInfoView.addView(appInfo.createView(holder.appInfoView));
+                            holder.appInfoContainer.addView(appInfo.getView(holder.appInfoContainer));
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, videoHeight);
-                            holder.adContainer.addView(((TickAPNative) holder.nativeAd).getMediaView(), params);
-                            holder.adContainer.addView(holder.markView, SplashAdMarkView.createMarkLayoutParams());
-                            holder.nativeAd.registerClickView(holder.appInfoView);
+                            holder.adContainer.addView(((TickAPNative) holder.nativeAd).getVideoView(), params);
+                            holder.adContainer.addView(holder.markView, SplashAdMarkView.createSplashAdMarkLayoutParams());
+                            holder.nativeAd.bindContainer(holder.appInfoContainer);
                         } else {
-                            holder.appInfoView.setVisibility(View.GONE);
-                            holder.bottomAppInfoView.setVisibility(View.VISIBLE);
-                            holder.bottomMarkView.setVisibility(View.VISIBLE);
+                            holder.appInfoContainer.setVisibility(View.GONE);
+                            holder.bottomAppInfoContainer.setVisibility(View.VISIBLE);
+                            holder.markContainer.setVisibility(View.VISIBLE);
                             AppInfoViewD appInfo = new AppInfoViewD(holder.context, holder.nativeAd);
                             // In the bottom layout the media view takes the full holder height,
                             // and the info and mark go into the bottom containers.
-                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, holder.height);
-                            holder.adContainer.addView(((TickAPNative) holder.nativeAd).getMediaView(), params);
-                            holder.bottomAppInfoView.addView(appInfo.createView(holder.bottomAppInfoView));
-                            holder.bottomMarkView.addView(holder.markView);
-                            holder.nativeAd.registerClickView(holder.bottomAppInfoView);
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, holder.screenHeight);
+                            holder.adContainer.addView(((TickAPNative) holder.nativeAd).getVideoView(), params);
+                            holder.bottomAppInfoContainer.addView(appInfo.getView(holder.bottomAppInfoContainer));
+                            holder.markContainer.addView(holder.markView);
+                            holder.nativeAd.bindContainer(holder.bottomAppInfoContainer);
                         }
                     } else {
                         holder.adContainer.setVisibility(View.VISIBLE);
                         AppInfoViewD appInfo = new AppInfoViewD(holder.context, holder.nativeAd);
-                        holder.appInfoView.addView(appInfo.createView(holder.appInfoView));
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, holder.height);
-                        holder.adContainer.addView(((TickAPNative) holder.nativeAd).getMediaView(), params);
-                        holder.adContainer.addView(holder.markView, SplashAdMarkView.createMarkLayoutParams());
+                        holder.appInfoContainer.addView(appInfo.getView(holder.appInfoContainer));
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, holder.screenHeight);
+                        holder.adContainer.addView(((TickAPNative) holder.nativeAd).getVideoView(), params);
+                        holder.adContainer.addView(holder.markView, SplashAdMarkView.createSplashAdMarkLayoutParams());
                     }
                     // In landscape the whole root layout becomes clickable.
                     if (!CoreUtils.isActivityPortrait(holder.context)) {
-                        holder.nativeAd.registerClickView(holder.portraitRootLayout);
+                        holder.nativeAd.bindContainer(holder.rootLayout);
                     }
-                    ((TickAPNative) holder.nativeAd).setMute(holder.mute);
+                    ((TickAPNative) holder.nativeAd).setMute(holder.muted);
                 }
                 holder.skipButton.setOnClickListener(new SkipClickListener(holder));
                 holder.volumeView.setOnClickListener(new VolumeClickListener(holder));
@@ -704,15 +711,15 @@ public class APAdInterstitial extends APBaseAD {
                 // The holder handles this message after 5 seconds.
                 holder.handler.sendEmptyMessageDelayed(10001, 5000L);
                 AdConfig.load(holder.context);
-                String muteImageUrl = AdConfig.getMuteImageUrl();
-                String unmuteImageUrl = AdConfig.getUnmuteImageUrl();
-                MaterialLoader.loadImages(holder.context, new ImagesLoadCallback(holder), muteImageUrl, unmuteImageUrl);
-                // The video controller's mute state is set from holder.mute, which came from
+                String muteImageUrl = AdConfig.getVoiceImageUrl();
+                String unmuteImageUrl = AdConfig.getSilentVoiceImageUrl();
+                MaterialLoader.loadBitmapList(holder.context, new ImagesLoadCallback(holder), muteImageUrl, unmuteImageUrl);
+                // The video controller's mute state is set from holder.muted, which came from
                 // setMute before presentation.
-                if (holder.mute) {
-                    holder.nativeAd.getVideoController().mute();
+                if (holder.muted) {
+                    holder.nativeAd.getSafeVideoController().mute();
                 } else {
-                    holder.nativeAd.getVideoController().unmute();
+                    holder.nativeAd.getSafeVideoController().unmute();
                 }
             }
             cv.addView(holder.rootView);
@@ -779,12 +786,12 @@ public class APAdInterstitial extends APBaseAD {
     private boolean disableFirstLoad() {
         boolean disableFirstTimeLoad = !APAdInterstitial.this.impressionSent && APAdInterstitial.this.getChosenAd() != null;
         if (disableFirstTimeLoad) {
-            switch (APAdInterstitial.this.getChosenAd().platformName) {
+            switch (APAdInterstitial.this.getChosenAd().name) {
                 case "tick":
-                    disableFirstTimeLoad = ((AdInterstitial) APAdInterstitial.this.getChosenAd().adObject).isReady();
+                    disableFirstTimeLoad = ((AdInterstitial) APAdInterstitial.this.getChosenAd().ad).isReady();
                     break;
                 case "tick_video_interstitial":
-                    disableFirstTimeLoad = ((AdVideo) APAdInterstitial.this.getChosenAd().adObject).isReady();
+                    disableFirstTimeLoad = ((AdVideo) APAdInterstitial.this.getChosenAd().ad).isReady();
                     break;
                 default:
                     break;
@@ -857,14 +864,14 @@ public class APAdInterstitial extends APBaseAD {
         try {
             // An exception from any ad ends the loop, and the remaining ads are not released. The
             // list is cleared either way.
-            for (LoadedAd ad : APAdInterstitial.this.loadedAds) {
-                if (ad.adObject instanceof APNativeBase) {
-                    ((APNativeBase) ad.adObject).onDestroy();
+            for (ADPlatform ad : APAdInterstitial.this.loadedAds) {
+                if (ad.ad instanceof APNativeBase) {
+                    ((APNativeBase) ad.ad).onDestroy();
                 }
 
-                switch (ad.platformName) {
+                switch (ad.name) {
                     case "tick":
-                        ((AdInterstitial) ad.adObject).destroyAd();
+                        ((AdInterstitial) ad.ad).destroyAd();
                         break;
                     default:
                         break;
@@ -935,6 +942,7 @@ public class APAdInterstitial extends APBaseAD {
     }
 
     private void notifyPresentFail(int code, String message) {
+        this.presentFailed = true;
         if (this.listener2 != null) {
             this.listener2.onApAdInterstitialPresentFail(this, new APAdError(code, message));
         }

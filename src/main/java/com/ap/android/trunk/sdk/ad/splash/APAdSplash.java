@@ -156,8 +156,9 @@ public class APAdSplash extends APBaseAD {
             notifyLoadFail(51001);
         }
 
-        // Loading only happens through load() or loadAndPresentWithViewContainer().
-        autoLoad = false;
+        // The request timer keeps running after a platform succeeds: it calls onLoadInternal once
+        // every platform has called back, or when it runs out.
+        timerCancelOnLoad = false;
         // Orientation is captured once here. Presenting later in the other orientation fails.
         isLandscape = (CoreUtils.isPhoneInLandscape(APCore.getContext()));
 
@@ -165,8 +166,8 @@ public class APAdSplash extends APBaseAD {
         // the splash is dismissed the same way as any other close.
         splashHelper = new SplashAdView(new SplashAdView.SplashAdListener() {
             @Override
-            public void onSkipClick() {
-                if (getChosenAd().platformName == "tick") {
+            public void onSkipClicked() {
+                if (getChosenAd().name == "tick") {
                     AdSplash adSplash = (AdSplash) getChosenAd().ad;
                     adSplash.onSkipClick();
                 }
@@ -178,7 +179,7 @@ public class APAdSplash extends APBaseAD {
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 notifyDismiss();
             }
         });
@@ -210,8 +211,8 @@ public class APAdSplash extends APBaseAD {
             Log.e(TAG6, "Custom skip button to view cannot be empty.");
             return;
         }
-        splashHelper.customCloseButton = true;
-        splashHelper.closeButtonView = closeButtonView;
+        splashHelper.hasCustomSkip = true;
+        splashHelper.customSkipView = closeButtonView;
     }
 
     /**
@@ -225,7 +226,7 @@ public class APAdSplash extends APBaseAD {
             Log.e(TAG6, "Custom skip button position cannot be empty.");
             return;
         }
-        splashHelper.closeButtonLayoutParams = layoutParams;
+        splashHelper.customSkipParams = layoutParams;
     }
 
     /**
@@ -242,8 +243,8 @@ public class APAdSplash extends APBaseAD {
             bottomLayoutCovers = bottomLayoutCover;
             bottomLayoutSet = true;
 
-            splashHelper.bottomLayoutCover = bottomLayoutCover;
-            splashHelper.bottomLayoutView = bottomLayoutView;
+            splashHelper.logoFill = bottomLayoutCover;
+            splashHelper.logoView = bottomLayoutView;
         }
     }
 
@@ -275,7 +276,7 @@ public class APAdSplash extends APBaseAD {
     @Keep
     public boolean setSplashShowInterval(int interval) {
         // Accepted range is 3..5 seconds inclusive. Example: 4 gives timeoutSeconds 4 and
-        // showIntervalMillis 4000.
+        // durationMs 4000.
         if (interval < 3) {
             Log.e(TAG6, "Splash show interval minimum 3 seconds.");
             return false;
@@ -284,7 +285,7 @@ public class APAdSplash extends APBaseAD {
             return false;
         } else {
             timeoutSeconds = interval;
-            splashHelper.showIntervalMillis = timeoutSeconds * 1000;
+            splashHelper.durationMs = timeoutSeconds * 1000;
             return true;
         }
     }
@@ -317,7 +318,7 @@ public class APAdSplash extends APBaseAD {
             if (deeplinkTip != null && deeplinkTip.length() > 0) {
                 mDeeplinkTip = deeplinkTip;
                 if (getChosenAd().ad == null) {
-                } else if (getChosenAd().platformName == "appicplay") {
+                } else if (getChosenAd().name == "appicplay") {
                     getChosenAd();
                     APIAD.setDeepLinkTip(mDeeplinkTip);
                 } else
@@ -426,7 +427,7 @@ public class APAdSplash extends APBaseAD {
         FrameLayout frameLayout = new FrameLayout(APCore.getContext());
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        switch (getChosenAd().platformName) {
+        switch (getChosenAd().name) {
             case "appicplay":
                 final APIAD appIAd = (APIAD) getChosenAd().ad;
                 View adView = splashHelper.buildImageLayout(appIAd.largeImage, true);
@@ -551,10 +552,10 @@ public class APAdSplash extends APBaseAD {
         // to be meaningful.
         int width = container.getWidth();
         int height = container.getHeight();
-        splashHelper.containerHeight = height;
-        splashHelper.containerWidth = width;
-        splashHelper.aspectRatio = splashHelper.containerWidth / splashHelper.containerHeight;
-        switch (getChosenAd().platformName) {
+        splashHelper.viewHeight = height;
+        splashHelper.viewWidth = width;
+        splashHelper.viewRatio = splashHelper.viewWidth / splashHelper.viewHeight;
+        switch (getChosenAd().name) {
             case "appicplay":
                 final APIAD appIAd = (APIAD) getChosenAd().ad;
                 // 判断deeplink文案
@@ -605,7 +606,7 @@ public class APAdSplash extends APBaseAD {
         if (ViewVisibilityUtils.isViewVisible(adView)) {
             notifyRenderSuccess();
             notifyPresentSuccess();
-            splashHelper.countdownTimer.start();
+            splashHelper.timer.start();
         } else {
             notifyPresentFail(51011);
         }
@@ -618,9 +619,9 @@ public class APAdSplash extends APBaseAD {
     private void onTickViewAttached(View adView) {
         if (ViewVisibilityUtils.isViewVisible(adView)) {
             reportSlotEvent(ADEventForSlot.AD_EVENT_RENDER);
-            reportEvent(getChosenAd().platformName, getChosenAd().params.slotId, ADEvent.AD_EVENT_RENDER);
+            reportEvent(getChosenAd().name, getChosenAd().params.slotId, ADEvent.AD_EVENT_RENDER);
             notifyRenderSuccess();
-            splashHelper.countdownTimer.start();
+            splashHelper.timer.start();
         } else {
             notifyPresentFail(51011);
         }
@@ -651,7 +652,7 @@ public class APAdSplash extends APBaseAD {
     }
 
     @Override
-    public final void onLoadErrorInternal(int errorCode, String message) {
+    public final void onLoadFailed(int errorCode, String message) {
         notifyLoadFail(errorCode);
     }
 
@@ -668,7 +669,7 @@ public class APAdSplash extends APBaseAD {
         LogUtils.v(TAG6, "api splash ad load, slotID:" + slotID + ",weight:" + weight);
 
         APIADLoader appIADLoader = new APIADLoader(APCore.getContext(), slotID);
-        appIADLoader.adListener = new APIAD.APIADListener() {
+        appIADLoader.listener = new APIAD.APIADListener() {
             @Override
             public void onAdLoaded(APIAD ad) {
                 // Load success is only reported after the large image arrives. That way
@@ -677,37 +678,37 @@ public class APAdSplash extends APBaseAD {
             }
 
             @Override
-            public void onAdLoadFailed() {
+            public void onAdFailed() {
                 onPlatformFailed(new ADPlatform(params.weight, "appicplay", null, adRequestId, params), "51002");
             }
 
             @Override
-            public void onMaterialLoaded(APIAD ad) {
+            public void onLargeImageLoaded(APIAD ad) {
                 onPlatformSuccess(new ADPlatform(params.weight, "appicplay", ad, adRequestId, params));
             }
 
             @Override
-            public void onMaterialLoadFailed() {
+            public void onLargeImageFailed() {
                 onPlatformFailed(new ADPlatform(params.weight, "appicplay", null, adRequestId, params), "51002");
             }
 
             @Override
-            public void onVideoLoaded(APIAD ad) {
+            public void onIconLoaded(APIAD ad) {
 
             }
 
             @Override
-            public void onVideoLoadFailed() {
+            public void onIconFailed() {
 
             }
 
             @Override
-            public void onVideoCached(APIAD ad) {
+            public void onDownloadComplete(APIAD ad) {
 
             }
 
             @Override
-            public void onVideoCacheFailed() {
+            public void onDownloadFailed() {
 
             }
 
@@ -719,12 +720,12 @@ public class APAdSplash extends APBaseAD {
             }
 
             @Override
-            public void onDeeplinkSuccess() {
+            public void onDeepLinkCancelled() {
 
             }
 
             @Override
-            public void onApplicationWillEnterBackground() {
+            public void onDeepLinkStarted() {
                 notifyEnterBackground();
                 // The countdown is paused while the app is in the background.
                 splashHelper.stopTimer();
@@ -732,47 +733,47 @@ public class APAdSplash extends APBaseAD {
             }
 
             @Override
-            public void onVideoStart() {
+            public void onDeepLinkPrompted() {
 
             }
 
             @Override
-            public void onVideoPause() {
+            public void onDeepLinkDismissed() {
 
             }
 
             @Override
-            public void onVideoResume() {
+            public void onDownloadConfirmCancelled() {
 
             }
 
             @Override
-            public void onVideoComplete() {
+            public void onDownloadStarted() {
 
             }
 
             @Override
-            public void onLandingPresented() {
+            public void onVideoStarted() {
                 notifyDidPresentLanding();
                 splashHelper.stopTimer();
             }
 
             @Override
-            public void onLandingDismissed() {
+            public void onVideoEnded() {
                 notifyDismissLanding();
                 // The countdown picks up again after the landing page closes.
-                if (splashHelper.countdownTimer != null) {
-                    splashHelper.countdownTimer.resume();
+                if (splashHelper.timer != null) {
+                    splashHelper.timer.resume();
                 }
             }
 
             @Override
-            public void onDownloadStart() {
+            public void onVideoError() {
 
             }
 
             @Override
-            public void onInstalled() {
+            public void onEndCardShown() {
             }
         };
         appIADLoader.load(adRequestId);
@@ -825,7 +826,7 @@ public class APAdSplash extends APBaseAD {
                         // present success.
                         if (!impressionFlag) {
                             reportSlotEvent(ADEventForSlot.AD_EVENT_IMPRESSION);
-                            reportEvent(getChosenAd().platformName, getChosenAd().params.slotId, ADEvent.AD_EVENT_IMPRESSION);
+                            reportEvent(getChosenAd().name, getChosenAd().params.slotId, ADEvent.AD_EVENT_IMPRESSION);
                             notifyPresentSuccess();
                             impressionFlag = true;
                         }
@@ -886,7 +887,7 @@ public class APAdSplash extends APBaseAD {
 
     final void notifyPresentSuccess() {
         if (listener != null) {
-            if (getChosenAd().platformName == "appicplay") {
+            if (getChosenAd().name == "appicplay") {
                 APIAD appIAd = (APIAD) getChosenAd().ad;
                 appIAd.reportShow();
             }
@@ -936,7 +937,7 @@ public class APAdSplash extends APBaseAD {
      */
     private void notifyDismiss() {
         if (listener != null) {
-            if (getChosenAd().platformName == "appicplay") {
+            if (getChosenAd().name == "appicplay") {
                 APIAD appIAd = (APIAD) getChosenAd().ad;
                 appIAd.reportClose();
             }

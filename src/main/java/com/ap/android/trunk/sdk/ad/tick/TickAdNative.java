@@ -199,7 +199,7 @@ public class TickAdNative extends AdNative {
     /**
      * Expects "viewGroup" to be a ViewGroup and "view" to be a View, or the casts throw
      * ClassCastException. For native video ads the returned view is replaced by the SDK video
-     * view. Feed ads return the caller's view unchanged and register nothing.
+     * view. Feed ads return the feed video's own view, registered on the container.
      */
     @Override
     protected View realGetExposureView(Map<String, Object> info) throws Exception {
@@ -210,6 +210,8 @@ public class TickAdNative extends AdNative {
                 clickView = mNativeAD.getVideoView();
             }
             mNativeAD.registerViewForInteraction(viewContainer);
+        } else if (adType == 10002) {
+            clickView = mVideoFeedAD.getExposureView(context, viewContainer);
         }
         return clickView;
     }

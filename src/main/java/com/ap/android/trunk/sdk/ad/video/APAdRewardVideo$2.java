@@ -55,7 +55,7 @@ class APAdRewardVideo$2 implements APNativeFitListener {
 
     @Override
     public final void onAdClicked(APNativeBase aPNativeBase) {
-        // A click uses params.rank and the video's current requestId rather than the captured
+        // A click uses params.weight and the video's current requestId rather than the captured
         // values.
         this.rewardVideo.onPlatformClick(new APBaseAD.ADPlatform(this.params.weight, "appicplay", aPNativeBase, this.rewardVideo.requestId, this.params));
     }

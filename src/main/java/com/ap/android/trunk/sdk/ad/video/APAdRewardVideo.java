@@ -265,8 +265,8 @@ public class APAdRewardVideo extends APBaseAD {
 
     @Override
     public final void onPlatformLoadStarted(String str, APBaseAD.ADParams params) {
-        // The base class runs first. An unknown platform name fails at once with a LoadedAd that
-        // holds no ad.
+        // The base class runs first. An unknown platform name fails at once with an ADPlatform
+        // that holds no ad.
         super.onPlatformLoadStarted(str, params);
         switch (str) {
             case "appicplay":

@@ -3,9 +3,9 @@ package com.ap.x.t.android.cache.model;
 import android.content.Context;
 
 import com.ap.x.t.android.sdk.downloader.extension.StorageConfig;
-import com.ap.x.t.android.cache.model.TaskCallbackHub;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Only the context is set by the constructor. Every other field keeps its Java default (null, 0,
@@ -17,9 +17,9 @@ public final class DownloadConfig {
     DownloadCallback scheduler;
     int maxThreads;
     TaskListener listener;
-    public TaskCallbackHub threadFactory;
+    public ThreadFactory threadFactory;
     StorageConfig storage;
-    ServiceHolder serviceHolder;
+    ServiceBinder serviceHolder;
     ExecutorService infoExecutor;
     ExecutorService downloadExecutor;
     ExecutorService notifyExecutor;

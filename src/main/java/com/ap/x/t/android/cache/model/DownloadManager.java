@@ -6,14 +6,14 @@ import android.util.SparseArray;
 import com.ap.x.t.android.c.b.depend.DownloadNotificationListener;
 import com.ap.x.t.android.c.b.depend.DownloadStatusListener;
 import com.ap.x.t.android.c.b.depend.ProgressListener;
-import com.ap.x.t.android.sdk.downloader.impl.TaskControllerFactory;
+import com.ap.x.t.android.download.cache.DownloadStore;
 import com.ap.x.t.android.c.b.model.DownloadInfo;
 import com.ap.x.t.android.c.b.model.DownloadTaskHolder;
 
 import java.util.List;
 
 /**
- * Static entry point. Every per-id call looks up a controller with findFallback and quietly does
+ * Static entry point. Every per-id call looks up a controller with getStatusSink and quietly does
  * nothing, or returns null or false, when none is found.
  */
 public class DownloadManager {
@@ -66,42 +66,42 @@ public class DownloadManager {
     }
 
     public static void enqueueAll(List<String> groupNames) {
-        DownloadStatusCache.getInstance().enqueueAll(groupNames);
+        DownloadStatusCache.broadcastTags(groupNames);
     }
 
     public static void startTask(int id) {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
-        TaskController tc = cache.findFallback(id);
-        if (tc != null) tc.setCallback(id);
+        TaskController tc = cache.getStatusSink(id);
+        if (tc != null) tc.startById(id);
     }
 
     public static void stopTask(int id) {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
-        TaskController tc = cache.findFallback(id);
+        TaskController tc = cache.getStatusSink(id);
         if (tc != null) {
-            // useProxy runs before findMatches(id, false), in that order.
-            tc.useProxy(id);
-            tc.findMatches(id, false);
+            // stopById runs before setPaused(id, false), in that order.
+            tc.stopById(id);
+            tc.setPaused(id, false);
         }
     }
 
     public static void resumeTask(int id) {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
-        TaskController tc = cache.findFallback(id);
-        if (tc != null) tc.handleRedirect(id);
+        TaskController tc = cache.getStatusSink(id);
+        if (tc != null) tc.resume(id);
     }
 
     public static boolean isRunning(int id) {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
-        TaskController tc = cache.findFallback(id);
+        TaskController tc = cache.getStatusSink(id);
         if (tc == null) return false;
-        return tc.shouldContinue(id);
+        return tc.isRunning(id);
     }
 
     public static void retryTask(int id) {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
-        TaskController tc = cache.findFallback(id);
-        if (tc != null) tc.getUpdatedAt(id);
+        TaskController tc = cache.getStatusSink(id);
+        if (tc != null) tc.retry(id);
     }
 
     /**
@@ -109,52 +109,52 @@ public class DownloadManager {
      */
     public static void shutdown() {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
-        cache.shutdownAll();
+        cache.flushAll();
     }
 
     public static DownloadInfo getTaskExtra(int id) {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
-        TaskController tc = cache.findFallback(id);
+        TaskController tc = cache.getStatusSink(id);
         if (tc == null) return null;
-        return tc.getStatus(id);
+        return tc.getTaskInfo(id);
     }
 
     public static DownloadNotificationListener getStatusAlias(int id) {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
-        TaskController tc = cache.findFallback(id);
+        TaskController tc = cache.getStatusSink(id);
         if (tc == null) return null;
-        return tc.getNotificationListener(id);
+        return tc.getDetail(id);
     }
 
     public static void clearTasks(int id) {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
-        TaskController tc = cache.findFallback(id);
-        if (tc != null) tc.getBeanId(id);
+        TaskController tc = cache.getStatusSink(id);
+        if (tc != null) tc.delete(id);
     }
 
     public static void releaseTask(int id) {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
-        TaskController tc = cache.findFallback(id);
-        if (tc != null) tc.getValue(id);
+        TaskController tc = cache.getStatusSink(id);
+        if (tc != null) tc.remove(id);
     }
 
     public static void startAll(int id) {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
-        TaskController tc = cache.findFallback(id);
-        if (tc != null) tc.log(id);
+        TaskController tc = cache.getStatusSink(id);
+        if (tc != null) tc.unpauseTask(id);
     }
 
     public static void setCallback(int id, ProgressListener tagExtra) {
-        TaskController tc = DownloadStatusCache.getInstance().findFallback(id);
-        if (tc != null) tc.getTaskByKey(id, tagExtra);
+        TaskController tc = DownloadStatusCache.getInstance().getStatusSink(id);
+        if (tc != null) tc.setCallback(id, tagExtra);
     }
 
     public static boolean enqueue(DownloadInfo gb) {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
         TaskController tc;
-        // A null gb returns false without any lookup. Otherwise the controller's cacheIfAbsent
-        // result is returned as is.
-        if (gb != null && (tc = cache.findFallback(gb.getId())) != null) return tc.cacheIfAbsent(gb);
+        // A null gb returns false without any lookup. Otherwise the controller's enqueue result is
+        // returned as is.
+        if (gb != null && (tc = cache.getStatusSink(gb.getId())) != null) return tc.enqueue(gb);
         return false;
     }
 
@@ -162,56 +162,68 @@ public class DownloadManager {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
         // The id is derived from the tag and file name pair, so only a task registered under the
         // same pair is found.
-        int id = AppUtils.computeTaskId(tag, fileName);
-        TaskController tc = cache.findFallback(id);
+        int id = AppUtils.generateTaskId(tag, fileName);
+        TaskController tc = cache.getStatusSink(id);
         if (tc == null) return null;
-        return tc.getStatus(id);
+        return tc.getTaskInfo(id);
     }
 
     public static List<DownloadInfo> findTasksByName(String tag) {
         // The result is discarded; only the call itself matters here.
         DownloadStatusCache.getInstance();
         SparseArray<DownloadInfo> pool = new SparseArray<DownloadInfo>();
-        // Controllers from getToken(false) and getToken(true) are both queried. Either may be
-        // null, and then its list stays null when passed to mergeTasks.
-        TaskController tt1 = TaskControllerFactory.getToken(false);
+        // Controllers from getController(false) and getController(true) are both queried. Either
+        // may be null, and then its list stays null when passed to mergeTasks.
+        TaskController tt1 = DownloadStore.getController(false);
         List<DownloadInfo> ts1 = null;
-        if (tt1 != null) ts1 = tt1.listTasksByName(tag);
-        TaskController tt2 = TaskControllerFactory.getToken(true);
+        if (tt1 != null) ts1 = tt1.findTasksByName(tag);
+        TaskController tt2 = DownloadStore.getController(true);
         List<DownloadInfo> ts2 = null;
-        if (tt2 != null) ts2 = tt2.listTasksByName(tag);
+        if (tt2 != null) ts2 = tt2.findTasksByName(tag);
         return DownloadStatusCache.mergeTasks(ts1, ts2, pool);
     }
 
     public static List<DownloadInfo> findTasksByTag(String tag) {
         DownloadStatusCache.getInstance();
         SparseArray<DownloadInfo> pool = new SparseArray<DownloadInfo>();
-        TaskController tt1 = TaskControllerFactory.getToken(false);
+        TaskController tt1 = DownloadStore.getController(false);
         List<DownloadInfo> ts1 = null;
-        if (tt1 != null) ts1 = tt1.listTasksByTag(tag);
-        TaskController tt2 = TaskControllerFactory.getToken(true);
+        if (tt1 != null) ts1 = tt1.findTasksByTag(tag);
+        TaskController tt2 = DownloadStore.getController(true);
         List<DownloadInfo> ts2 = null;
-        if (tt2 != null) ts2 = tt2.listTasksByTag(tag);
+        if (tt2 != null) ts2 = tt2.findTasksByTag(tag);
         return DownloadStatusCache.mergeTasks(ts1, ts2, pool);
     }
 
     public static List<DownloadInfo> findTasksByUrl(String alias) {
         DownloadStatusCache.getInstance();
         SparseArray<DownloadInfo> map = new SparseArray<DownloadInfo>();
-        TaskController tt = TaskControllerFactory.getToken(false);
+        TaskController tt = DownloadStore.getController(false);
         List<DownloadInfo> list = null;
-        if (tt != null) list = tt.listTasksByUrl(alias);
-        TaskController tt2 = TaskControllerFactory.getToken(true);
+        if (tt != null) list = tt.findTasks(alias);
+        TaskController tt2 = DownloadStore.getController(true);
         List<DownloadInfo> list2 = null;
-        if (tt2 != null) list2 = tt2.listTasksByUrl(alias);
+        if (tt2 != null) list2 = tt2.findTasks(alias);
         return DownloadStatusCache.mergeTasks(list, list2, map);
     }
 
     public static DownloadStatusListener getStatusListener(int id) {
         DownloadStatusCache cache = DownloadStatusCache.getInstance();
-        TaskController tc = cache.findFallback(id);
+        TaskController tc = cache.getStatusSink(id);
         if (tc == null) return null;
-        return tc.getStatusListener(id);
+        return tc.getExtra(id);
     }
 
+    /**
+     * Detaches the listener setCallback gave the task; the download goes on.
+     */
+    public static void cancelTask(int id) {
+        TaskController tc = DownloadStatusCache.getInstance().getStatusSink(id);
+        if (tc != null) tc.setCallback(id, null);
+    }
+
+    public static void resetTask(int id) {
+        TaskController tc = DownloadStatusCache.getInstance().getStatusSink(id);
+        if (tc != null) tc.reset(id);
+    }
 }

@@ -3,7 +3,7 @@ package com.ap.x.t.android.cache.model;
 import com.ap.x.t.android.c.b.model.DownloadTaskHolder;
 
 /**
- * Defers taskController.syncTask(holder) to the thread that runs it; owner is stored but run never
+ * Defers taskController.bindTask(holder) to the thread that runs it; owner is stored but run never
  * uses it.
  */
 public final class SyncTaskRunnable implements Runnable {
@@ -21,6 +21,6 @@ public final class SyncTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        taskController.syncTask(holder);
+        taskController.bindTask(holder);
     }
 }

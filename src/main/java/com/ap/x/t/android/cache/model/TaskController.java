@@ -2,8 +2,8 @@ package com.ap.x.t.android.cache.model;
 
 import android.app.Notification;
 
+import com.ap.x.t.android.c.b.depend.DownloadCallback;
 import com.ap.x.t.android.c.b.depend.DownloadNotificationListener;
-import com.ap.x.t.android.sdk.downloader.depend.DownloadServiceListener;
 import com.ap.x.t.android.c.b.depend.DownloadStatusListener;
 import com.ap.x.t.android.c.b.depend.ProgressListener;
 import com.ap.x.t.android.c.b.model.DownloadChunk;
@@ -13,132 +13,134 @@ import com.ap.x.t.android.c.b.model.DownloadTaskHolder;
 import java.util.List;
 
 /**
- * DownloadManager reaches these through DownloadStatusCache.findFallback(id) and passes the task
- * id as the int argument, even where that parameter is named status.
+ * DownloadManager reaches these through DownloadStatusCache.getStatusSink(id) and passes the task
+ * id as the int argument. LocalDownloadManager runs them in this process, BinderDownloadManager in
+ * the separate download service.
  */
 public interface TaskController {
-	int getKeyId(String tag, String alias);
+	void startById(int taskId);
 
-	List<DownloadInfo> listTasks(String group);
+	void stopById(int taskId);
 
-	void pauseTasks();
+	boolean isRunning(int taskId);
 
-	void setCallback(int index);
+	void resume(int taskId);
 
-	void setTaskStatus(int index, int status);
+	void remove(int taskId);
 
-	void updateTaskStatus(int id, int status, int v, int group);
-
-	void updateTaskProgress(int id, int status, int v, long group);
-
-	void updateTaskTime(int id, int status, long progress);
-
-	void startForeground(int id, Notification notification);
-
-	/**
-	 * DownloadManager.setCallback passes the task id first and the listener second.
-	 */
-	void getTaskByKey(int status, ProgressListener callback);
-
-	void setNotificationListener(int index, DownloadNotificationListener listener);
-
-	void saveItems(int index, List<DownloadChunk> items);
-
-	/**
-	 * On DownloadManager.stopTask's path, isStop is false and the call comes after useProxy.
-	 */
-	void findMatches(int index, boolean isStop);
-
-	void setServiceListener(DownloadServiceListener listener);
-
-	void saveItem(DownloadChunk chunk);
-
-	void addTask(DownloadTaskHolder task);
-
-	void enqueueAll(List<String> groupNames);
-
-	void setForegroundState(boolean enabled, boolean force);
-
-	/**
-	 * Its result is exactly what DownloadManager.enqueue returns.
-	 */
-	boolean cacheIfAbsent(DownloadInfo info);
-
-	DownloadInfo findTask(String url, String savePath);
+	void start();
 
 	/**
 	 * This is queried on both factory controllers, and the two lists are merged by
 	 * DownloadStatusCache.mergeTasks.
 	 */
-	List<DownloadInfo> listTasksByUrl(String group);
+	List<DownloadInfo> findTasks(String url);
 
-	void useProxy(int status);
+	void enqueueAll(List<String> urls);
 
-	void removeProgressListener(int index, ProgressListener listener);
+	long getProgress(int taskId);
 
-	void replaceItems(int index, List<DownloadChunk> items);
+	int getStatus(int taskId);
 
-	void updateTask(DownloadInfo info);
-
-	void removeTask(DownloadTaskHolder task);
-
-	boolean isInitialized();
-
-	List<DownloadInfo> listTasksByName(String group);
-
-	void startTasks();
-
-	boolean shouldContinue(int index);
-
-	boolean exists(DownloadInfo info);
-
-	List<DownloadInfo> listTasksByTag(String group);
-
-	void handleRedirect(int index);
-
-	boolean isServiceConnected();
-
-	void ensureStore();
-
-	void getUpdatedAt(int index);
-
-	long getTimestamp(int index);
-
-	boolean isForeground();
-
-	int getTaskStatus(int index);
-
-	boolean isHidden(int index);
+	boolean isCompleted(int taskId);
 
 	/**
 	 * DownloadManager.getTaskExtra and findTask call this with a task id and return its result
 	 * unchanged.
 	 */
-	DownloadInfo getStatus(int status);
+	DownloadInfo getTaskInfo(int taskId);
 
-	List<DownloadChunk> listItems(int index);
+	List<DownloadChunk> getItems(int taskId);
 
-	void getBeanId(int index);
+	DownloadInfo getTaskByUrl(String url, String saveParent);
 
-	void getValue(int index);
+	int addTaskByUrl(String url, String saveParent);
 
-	void log(int index);
+	List<DownloadInfo> findTasksByName(String url);
 
-	void deletePart(int index);
+	void retry(int taskId);
 
-	void deleteRecursively(int index);
+	void delete(int taskId);
 
-	boolean isCompleted(int index);
+	void cancel(int taskId);
 
-	int getDepth(int index);
+	/**
+	 * DownloadManager.setCallback passes the task id first and the listener second.
+	 */
+	void setCallback(int taskId, ProgressListener callback);
 
-	boolean hasTask(int index);
+	/**
+	 * Its result is exactly what DownloadManager.enqueue returns.
+	 */
+	boolean enqueue(DownloadInfo info);
 
-	void writeMeta(int index);
+	void showNotification(int notifyId, Notification notification);
 
-	boolean isPaused(int index);
+	void setFlags(boolean isForeground, boolean isFix);
 
-	DownloadNotificationListener getNotificationListener(int index);
+	boolean isIdle();
 
-	DownloadStatusListener getStatusListener(int index);
+	List<DownloadInfo> findTasksByTag(String tag);
+
+	List<DownloadInfo> findTasksByPath(String url);
+
+	void pauseTask(int taskId);
+
+	/** Removes the listener setCallback gave. */
+	void attachCallback(int taskId, ProgressListener listener);
+
+	void bindTask(DownloadTaskHolder builder);
+
+	void unbindTask(DownloadTaskHolder builder);
+
+	boolean isPausedById(int taskId);
+
+	void unpauseTask(int taskId);
+
+	void stop();
+
+	boolean isPaused();
+
+	void update(DownloadInfo info);
+
+	void saveItems(int taskId, List<DownloadChunk> items);
+
+	/**
+	 * On DownloadManager.stopTask's path, paused is false and the call comes after stopById.
+	 */
+	void setPaused(int taskId, boolean paused);
+
+	int getPriority(int taskId);
+
+	void saveItem(DownloadChunk item);
+
+	boolean isEnqueued(DownloadInfo info);
+
+	boolean isFinished(int taskId);
+
+	void reset(int taskId);
+
+	void setChunkProgress(int taskId, int chunkId, long progress);
+
+	void setChunkRange(int taskId, int chunkId, int offset, long position);
+
+	void updateChunkIndex(int taskId, int chunkId, int hostChunkId, int newIndex);
+
+	boolean isTaskSupported(int taskId);
+
+	void release();
+
+	void replaceItems(int taskId, List<DownloadChunk> items);
+
+	boolean hasActive();
+
+	void setNotificationOptions(DownloadCallback option);
+
+	void setPriority(int taskId, int resId);
+
+	DownloadNotificationListener getDetail(int taskId);
+
+	void setDetail(int taskId, DownloadNotificationListener listener);
+
+	DownloadStatusListener getExtra(int taskId);
 }

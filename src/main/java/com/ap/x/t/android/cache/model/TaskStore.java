@@ -50,7 +50,7 @@ public interface TaskStore {
 
 	DownloadInfo getTaskByStatus(int status);
 
-	boolean isEmpty2();
+	boolean isReady();
 
 	List<DownloadInfo> listTasksByUrl(String group);
 

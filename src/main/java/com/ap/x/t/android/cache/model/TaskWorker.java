@@ -87,7 +87,7 @@ public class TaskWorker {
                     @Override
                     public void run() {
                         try {
-                            taskStore.onTaskStarted(taskInfo.getTaskId());
+                            taskStore.getTaskByGroupId(taskInfo.getId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -101,19 +101,19 @@ public class TaskWorker {
      * 更新文件元数据
      *
      * @param totalBytes 文件总长度
-     * @param fileName   文件名
-     * @param filePath   文件路径（可能为空）
+     * @param fileName   the response's ETag, stored as eTag
+     * @param filePath   file name from the response (可能为空), stored as name
      */
     public final void setFileInfo(long totalBytes, String fileName, String filePath) {
         this.taskInfo.totalBytes = totalBytes;
-        this.taskInfo.fileName = fileName;
-        // The first non-empty path is kept. Later paths never replace it.
-        if (!TextUtils.isEmpty(filePath) && TextUtils.isEmpty(taskInfo.filePath)) {
-            this.taskInfo.filePath = filePath;
+        this.taskInfo.eTag = fileName;
+        // The first non-empty name is kept. Later names never replace it.
+        if (!TextUtils.isEmpty(filePath) && TextUtils.isEmpty(taskInfo.name)) {
+            this.taskInfo.name = filePath;
         }
 
         try {
-            this.taskStore.getTaskByKey(taskInfo.getTaskId(), totalBytes, fileName, filePath);
+            this.taskStore.getTaskByKey(taskInfo.getId(), totalBytes, fileName, filePath);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -186,7 +186,7 @@ public class TaskWorker {
     public final void markStopped() {
         taskInfo.setStatus(-2);
         try {
-            taskStore.getTaskByFile(taskInfo.getTaskId(), taskInfo.getDownloadedBytes());
+            taskStore.getTaskByFile(taskInfo.getId(), taskInfo.getCurBytes());
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
@@ -206,7 +206,7 @@ public class TaskWorker {
         // Bytes are cleared so a later run does not start with leftover throttle credit.
         pendingBytes.set(0L);
 
-        this.taskStore.getTaskByStatus(taskInfo.getTaskId());
+        this.taskStore.getTaskByStatus(taskInfo.getId());
 
         dispatchStatus(rename ? 7 : 5, error, true);
     }
@@ -217,16 +217,16 @@ public class TaskWorker {
         // called. Otherwise a failed progress write falls back to isCompleted.
         if (error != null && error.getCause() != null && error.getCause() instanceof SQLiteFullException) {
             try {
-                taskStore.isCompleted(taskInfo.getTaskId());
+                taskStore.isCompleted(taskInfo.getId());
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                taskStore.getTaskByTime(taskInfo.getTaskId(), taskInfo.getDownloadedBytes());
+                taskStore.getTaskByTime(taskInfo.getId(), taskInfo.getCurBytes());
             } catch (SQLiteException e) {
                 try {
-                    taskStore.isCompleted(taskInfo.getTaskId());
+                    taskStore.isCompleted(taskInfo.getId());
                 } catch (SQLiteException ex) {
                     ex.printStackTrace();
                 }
@@ -240,9 +240,9 @@ public class TaskWorker {
         boolean shouldPost = false;
         // At exactly the total size this records the final bytes and returns false, with no
         // running dispatch.
-        if (taskInfo.getDownloadedBytes() == taskInfo.totalBytes) {
+        if (taskInfo.getCurBytes() == taskInfo.totalBytes) {
             try {
-                taskStore.getTaskByIdAndTime(taskInfo.getTaskId(), taskInfo.getDownloadedBytes());
+                taskStore.getTaskByIdAndTime(taskInfo.getId(), taskInfo.getCurBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -277,7 +277,7 @@ public class TaskWorker {
             // Observer errors are swallowed so that reporting and the status update still run.
             if (observer != null && StatusUtil.shouldNotify(status)) {
                 try {
-                    observer.onStatusChanged(taskInfo, error, status);
+                    observer.onResult(taskInfo, error, status);
                 } catch (Throwable ignored) {
                 }
             }
@@ -317,12 +317,12 @@ public class TaskWorker {
                     !taskInfo.hasSecondaryListener())) || handler == null) {
                 StatusRecorder store = AppUtils.getFallbackStore();
                 if (store != null) {
-                    store.recordStatus(taskInfo.getTaskId(), status);
+                    store.recordStatus(taskInfo.getId(), status);
                 }
                 return;
             }
             handler.obtainMessage(
-                            status, taskInfo.getTaskId(), 0, error)
+                            status, taskInfo.getId(), 0, error)
                     .sendToTarget();
         }
     }
@@ -331,7 +331,7 @@ public class TaskWorker {
         if (statusListener == null) return;
         switch (status) {
             case -1:
-                statusListener.onError(taskInfo, e);
+                statusListener.onFailed(taskInfo, e);
                 break;
             case 1:
                 statusListener.onStart(taskInfo);
@@ -340,28 +340,28 @@ public class TaskWorker {
                 statusListener.onCompleted(taskInfo);
                 break;
             case 4:
-                statusListener.onRunning(taskInfo);
+                statusListener.onProgress(taskInfo);
                 break;
             case -4:
-                statusListener.onCancel(taskInfo);
+                statusListener.onCanceled(taskInfo);
                 break;
             case 6:
-                statusListener.onFinished(taskInfo);
+                statusListener.onRetry(taskInfo);
                 break;
             case -6:
-                statusListener.onBeforeStop(taskInfo);
+                statusListener.onCompletedWithError(taskInfo, e);
                 break;
             case -7:
                 // Code -7 is recorded only when the status listener is a TaskRecorder.
                 if (statusListener instanceof TaskRecorder) {
-                    TaskRecorder.record(taskInfo);
+                    ((TaskRecorder) statusListener).record(taskInfo);
                 }
                 break;
             case -2:
-                statusListener.onDelete(taskInfo);
+                statusListener.onPaused(taskInfo);
                 break;
             case -3:
-                statusListener.onStop(taskInfo);
+                statusListener.onSuccessful(taskInfo);
                 break;
         }
     }

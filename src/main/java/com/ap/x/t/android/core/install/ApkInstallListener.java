@@ -13,7 +13,8 @@ import com.ap.x.t.android.c.b.depend.DownloadNotificationListener;
 import com.ap.x.t.android.c.b.exception.DownloadException;
 import com.ap.x.t.android.c.b.model.DownloadInfo;
 import com.ap.x.t.android.core.download.task.TaskState;
-import com.ap.x.t.android.core.install.handler.TaskManager;
+import com.ap.x.t.android.core.manager.InstallManager;
+import com.ap.x.t.android.core.manager.depend.TaskManager;
 
 import java.io.File;
 
@@ -38,7 +39,7 @@ public final class ApkInstallListener extends BaseDownloadTask2 {
         if (context != null) {
             appContext = context.getApplicationContext();
         } else {
-            appContext = AppUtils.getAppContext();
+            appContext = AppUtils.getContext();
         }
         taskId = downloadId;
         url = downloadUrl;
@@ -51,7 +52,7 @@ public final class ApkInstallListener extends BaseDownloadTask2 {
      * Wraps an existing task, which createTask returns unchanged.
      */
     public ApkInstallListener(TaskState task) {
-        appContext = AppUtils.getAppContext();
+        appContext = AppUtils.getContext();
         taskInfo = task;
     }
 
@@ -118,23 +119,23 @@ public final class ApkInstallListener extends BaseDownloadTask2 {
         }
 
         // Read on the calling thread, before the work moves to the executor.
-        final int installType = TaskUtils.getInstallType(appContext, entity.getTaskId(), false);
+        final int installType = TaskUtils.getInstallType(appContext, entity.getId(), false);
 
         // Parsing the archive reads the file, so it runs off the calling thread.
         AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                TaskManager install = TaskHolder.getInstance().taskManager;
+                TaskManager install = InstallManager.getInstance().taskManager;
                 // Called only for its side effect; the returned instance is not used.
                 DownloadManager.getInstance(appContext);
-                DownloadNotificationListener param = DownloadManager.getTaskDetail(entity.getTaskId());
+                DownloadNotificationListener param = DownloadManager.getStatusAlias(entity.getId());
 
                 // With neither receiver present there is nobody to report to.
                 if (install == null && param == null) {
                     return;
                 }
 
-                File downloadFile = new File(entity.directory, entity.fileName);
+                File downloadFile = new File(entity.savePath, entity.name);
                 if (!downloadFile.exists()) {
                     return;
                 }
@@ -159,10 +160,10 @@ public final class ApkInstallListener extends BaseDownloadTask2 {
                     }
 
                     if (install != null) {
-                        install.notifyInstalled(entity.getTaskId(), 1, packageName);
+                        install.notifyInstalled(entity.getId(), 1, packageName);
                     }
                     if (param != null) {
-                        param.notifyInstalled(1, entity, packageName, "");
+                        param.onNotificationEvent(1, entity, packageName, "");
                     }
 
 
@@ -190,7 +191,7 @@ public final class ApkInstallListener extends BaseDownloadTask2 {
         // not an Activity.
         if (exception.errorCode == 1013 || exception.errorCode == 1024) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.putExtra("extra_click_download_ids", entity.getTaskId());
+            intent.putExtra("extra_click_download_ids", entity.getId());
             intent.setClassName(appContext.getPackageName(), DSLAct.class.getName());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);

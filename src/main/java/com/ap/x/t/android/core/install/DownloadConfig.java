@@ -12,7 +12,7 @@ import com.ap.x.t.android.c.b.depend.DownloadStatusListener;
 import com.ap.x.t.android.c.b.depend.ProgressListener;
 import com.ap.x.t.android.c.b.model.ExtraInfo;
 import com.ap.x.t.android.core.download.task.TaskState;
-import com.ap.x.t.android.core.install.handler.TaskStore;
+import com.ap.x.t.android.core.manager.depend.TaskManager;
 
 import java.util.List;
 
@@ -55,12 +55,19 @@ public final class DownloadConfig {
     public CounterSource statusReceiver;
     public DownloadStatusListener taskFilter;
     public String cookie;
-    ProgressListener verifyCallback;
+    public String extra;
+    public int minProgressInterval;
+    public int maxProgressCount;
+    public boolean retryEnabled;
+    public boolean chunkRetryEnabled;
+    public boolean needRetryDelay;
+    public boolean needReuseRunnable;
+    public ProgressListener verifyCallback;
     DownloadNetworkListener downloadListener;
     DownloadCallbackSettings errorHandler;
-    DownloadCallbackListener progressListener;
-    TaskStore installer;
-    TaskState taskHandler;
+    public DownloadCallbackListener progressListener;
+    TaskManager installer;
+    public TaskState taskHandler;
 
     /**
      * Both arguments must be non-null. A null context throws on getApplicationContext.

@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Tracks DownloadTasks in a TaskPool keyed by task id and runs them on the download executor.
  */
-public final class AsyncDownloadCache extends BaseTaskExecutor {
+public final class AsyncDownloadCache extends TaskDispatcher {
     /**
      * Static, so each new instance replaces the pool seen by all instances.
      */
@@ -42,7 +42,7 @@ public final class AsyncDownloadCache extends BaseTaskExecutor {
         if (executorCache != null) {
             TaskPool pool = executorCache;
             pool.cleanUp();
-            synchronized (TaskPool.class) {
+            synchronized (pool) {
                 DownloadTask task = (DownloadTask) pool.tasks.get(id);
                 if (task != null) {
                     task.state = TaskState.CANCELED;
@@ -111,7 +111,7 @@ public final class AsyncDownloadCache extends BaseTaskExecutor {
             DownloadTask task = new DownloadTask(holder, dispatcher);
             task.stateMonitor.reset();
             synchronized (pool) {
-                pool.tasks.put(task.downloadInfo.getTaskId(), task);
+                pool.tasks.put(task.downloadInfo.getId(), task);
             }
             try {
                 ExecutorService executorService = AppUtils.getDownloadExecutor();
@@ -125,16 +125,16 @@ public final class AsyncDownloadCache extends BaseTaskExecutor {
                 // without info. The task stays in the pool.
                 DownloadTaskHolder taskHolder = task.holder;
                 if (taskHolder != null) {
-                    int status = taskHolder.info != null ? taskHolder.info.getStatus() : 0;
-                    DownloadErrorReporter.report(taskHolder.listener, taskHolder.info,
+                    int status = taskHolder.downloadInfo != null ? taskHolder.downloadInfo.getStatus() : 0;
+                    DownloadErrorReporter.report(taskHolder.networkListener, taskHolder.downloadInfo,
                             new DownloadException(1003, e), status);
                 }
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
                 DownloadTaskHolder taskHolder = task.holder;
                 if (taskHolder != null) {
-                    int status = taskHolder.info != null ? taskHolder.info.getStatus() : 0;
-                    DownloadErrorReporter.report(taskHolder.listener, taskHolder.info,
+                    int status = taskHolder.downloadInfo != null ? taskHolder.downloadInfo.getStatus() : 0;
+                    DownloadErrorReporter.report(taskHolder.networkListener, taskHolder.downloadInfo,
                             new DownloadException(1003, "execute OOM"), status);
                 }
                 e.printStackTrace();

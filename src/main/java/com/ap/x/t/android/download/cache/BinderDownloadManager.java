@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import com.ap.x.t.android.c.b.depend.DownloadCallback;
 import com.ap.x.t.android.c.b.depend.DownloadNotificationListener;
 import com.ap.x.t.android.c.b.depend.DownloadStatusListener;
+import com.ap.x.t.android.c.b.depend.IDownloadAidlListener;
 import com.ap.x.t.android.c.b.depend.ProgressListener;
 import com.ap.x.t.android.c.b.model.DownloadChunk;
 import com.ap.x.t.android.c.b.model.DownloadInfo;
@@ -22,7 +23,9 @@ import com.ap.x.t.android.cache.util.ChunkUtils;
 import com.ap.x.t.android.cache.util.StubAdapters;
 import com.ap.x.t.components.SeprateDownloadService;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Forwards each TaskController call to the separate download service over AIDL while a binder is
@@ -40,6 +43,8 @@ public class BinderDownloadManager implements TaskController, ServiceConnectionL
     private ServiceBinder<SeprateDownloadService> serviceHolder = AppUtils.getSeparateServiceBinder();
 
     private TaskController localManager;
+    /** The stub registered for each listener, so attachCallback removes that same stub. */
+    private final Map<ProgressListener, IDownloadAidlListener> listenerStubs = new HashMap<>();
 
     /**
      * Registers as the connection listener so the binder is set and cleared as the service
@@ -287,7 +292,11 @@ public class BinderDownloadManager implements TaskController, ServiceConnectionL
     public final void setCallback(int mId, ProgressListener listener) {
         if (binder != null) {
             try {
-                binder.registerListener(mId, StubAdapters.wrapListener(listener, true));
+                IDownloadAidlListener stub = StubAdapters.wrapListener(listener, true);
+                synchronized (listenerStubs) {
+                    listenerStubs.put(listener, stub);
+                }
+                binder.registerListener(mId, stub);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -295,14 +304,13 @@ public class BinderDownloadManager implements TaskController, ServiceConnectionL
     }
 
     /**
-     * Only the local path reports a result. With a binder this returns false whether or not
-     * updateTaskInfo succeeded.
+     * With a binder the service's answer is returned; false when the remote call fails.
      */
     @Override
     public final boolean enqueue(DownloadInfo info) {
         if (binder != null) {
             try {
-                binder.updateTaskInfo(info);
+                return binder.updateTaskInfo(info);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -393,7 +401,11 @@ public class BinderDownloadManager implements TaskController, ServiceConnectionL
     public final void attachCallback(int mId, ProgressListener listener) {
         if (binder != null) {
             try {
-                binder.unregisterCallback(mId, StubAdapters.wrapListener(listener, true));
+                IDownloadAidlListener stub;
+                synchronized (listenerStubs) {
+                    stub = listenerStubs.remove(listener);
+                }
+                binder.unregisterCallback(mId, stub);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -711,7 +723,7 @@ public class BinderDownloadManager implements TaskController, ServiceConnectionL
     public final DownloadStatusListener getExtra(int taskId) {
         if (binder != null) {
             try {
-                return StubAdapters.wrapOffsetProvider(binder.getTaskBinder(taskId));
+                return StubAdapters.wrapUriProvider(binder.getTaskBinder(taskId));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -728,7 +740,7 @@ public class BinderDownloadManager implements TaskController, ServiceConnectionL
         if (ChunkUtils.shouldSyncChunks()) {
             this.setNotificationOptions(new DownloadCallback() {
                 @Override
-                public void onEvent(int resId) {
+                public void onProcessStatus(int resId) {
                     // The returned instance is unused. The call runs only for its side effect
                     // before the static startTask.
                     DownloadManager.getInstance(AppUtils.getContext());
@@ -736,10 +748,10 @@ public class BinderDownloadManager implements TaskController, ServiceConnectionL
                     List<DownloadChunk> ranges;
                     // Chunks are read from the store obtained with false, converted, and written
                     // to the store obtained with true. If there are no chunks, nothing is written.
-                    ranges = DownloadStore.getInstance(false).getItems(resId);
+                    ranges = DownloadStore.getController(false).getItems(resId);
                     if (ranges != null) {
                         ranges = ChunkUtils.convertChunks(ranges);
-                        DownloadStore.getInstance(true).saveItems(resId, ranges);
+                        DownloadStore.getController(true).saveItems(resId, ranges);
                     }
                 }
             });

@@ -11,17 +11,18 @@ import android.util.SparseArray;
 import com.ap.x.t.android.cache.model.AppUtils;
 import com.ap.x.t.android.cache.model.TaskController;
 import com.ap.x.t.android.cache.model.TaskListener;
-import com.ap.x.t.android.download.core.api.TaskStore;
+import com.ap.x.t.android.cache.model.TaskStore;
 import com.ap.x.t.android.download.core.constants.InitPhase;
-import com.ap.x.t.android.download.core.db.DatabaseInitTask;
-import com.ap.x.t.android.download.core.db.DatabaseListener;
 import com.ap.x.t.android.downloader.db.DownloadDatabase;
+import com.ap.x.t.android.downloader.db.LoadCallback;
+import com.ap.x.t.android.downloader.db.TaskLoader;
 import com.ap.x.t.android.c.b.model.DownloadChunk;
 import com.ap.x.t.android.c.b.model.DownloadInfo;
 import com.ap.x.t.android.download.core.task.MainThreadHandler;
 import com.ap.x.t.android.cache.util.ChunkUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -89,16 +90,16 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
     public DefaultDownloadCache() {
         cache = new MemoryTaskStore();
         fallbackCache = new DownloadDatabase();
-        restoredIds = new ArrayList<>();
+        restoredIds = Collections.synchronizedList(new ArrayList<Integer>());
         ready = false;
         mainHandler = new MainThreadHandler(Looper.getMainLooper(), messageListener);
         AppUtils.setPhase(InitPhase.STARTED);
         try {
-            // Loads the database into cache.chunkMap. If there is no db executor the task never
-            // runs, ready stays false and no flush is ever scheduled.
-            DatabaseInitTask task = new DatabaseInitTask(fallbackCache, cache.chunkMap, new DatabaseListener() {
+            // Loads the database into cache.taskMap and cache.chunkMap. If there is no db executor
+            // the task never runs, ready stays false and no flush is ever scheduled.
+            TaskLoader task = new TaskLoader(fallbackCache, cache.taskMap, cache.chunkMap, new LoadCallback() {
                 @Override
-                public final void onComplete() {
+                public final void onLoaded() {
                     ready = true;
                     scheduleFlush();
                     AppUtils.setPhase(InitPhase.READY);
@@ -260,7 +261,7 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
         if (ChunkUtils.isRemote()) {
             TaskController taskController = DownloadStore.getController(true);
             if (taskController != null) {
-                taskController.isFailed(id);
+                taskController.isTaskSupported(id);
             } else {
                 fallbackCache.isCompleted(id);
             }
@@ -300,7 +301,7 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
             return;
         }
         if (ChunkUtils.isRemote()) {
-            if (!force && !isTaskRestored(info.getTaskId())) {
+            if (!force && !isTaskRestored(info.getId())) {
                 return;
             }
             TaskController taskController = DownloadStore.getController(true);
@@ -342,7 +343,7 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
         if (ChunkUtils.isRemote()) {
             TaskController taskController = DownloadStore.getController(true);
             if (taskController != null) {
-                taskController.updateTime(id, index, time);
+                taskController.setChunkProgress(id, index, time);
             } else {
                 fallbackCache.updateTaskTime(id, index, time);
             }
@@ -362,7 +363,7 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
         if (ChunkUtils.isRemote()) {
             TaskController taskController = DownloadStore.getController(true);
             if (taskController != null) {
-                taskController.updateProgress(id, index, target, progress);
+                taskController.setChunkRange(id, index, target, progress);
             } else {
                 fallbackCache.updateTaskProgress(id, index, target, progress);
             }
@@ -379,7 +380,7 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
         if (ChunkUtils.isRemote()) {
             TaskController taskController = DownloadStore.getController(true);
             if (taskController != null) {
-                taskController.updateStatus(id, status, downloadStatus, count);
+                taskController.updateChunkIndex(id, status, downloadStatus, count);
             } else {
                 fallbackCache.updateTaskStatus(id, status, downloadStatus, count);
             }
@@ -569,11 +570,11 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
             handler.removeMessages(id);
         }
         if (runningId.get() == id) {
-            // Set before message 100 is sent. Whichever handleMessage finally runs next unparks
+            // Set before message 0 is sent. Whichever handleMessage finally runs next unparks
             // this thread, even if the running write ends between the check above and this line.
             waitingThread = Thread.currentThread();
             if (handler != null) {
-                handler.sendEmptyMessage(100);
+                handler.sendEmptyMessage(0);
             }
             LockSupport.park();
             // false tells the caller to persist the task itself. true means the items were just
@@ -588,8 +589,8 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
     @Override
     public boolean handleMessage(Message msg) {
         try {
-            // message 100 only wakes up the waiting thread
-            if (msg.what != 100) {
+            // message 0 (no task has id 0) only wakes up the waiting thread
+            if (msg.what != 0) {
                 // Published before the write so a concurrent shouldSkipPersist waits instead of
                 // writing the same id.
                 runningId.set(msg.what);
@@ -601,8 +602,8 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
         } catch (SQLiteException ignored) {
             ignored.printStackTrace();
         } finally {
-            // Message 100 never set runningId, so it must not clear the id of a write in progress.
-            if (msg.what != 100) {
+            // Message 0 never set runningId, so it must not clear the id of a write in progress.
+            if (msg.what != 0) {
                 runningId.set(0);
             }
             if (waitingThread != null) {

@@ -8,7 +8,7 @@ import com.ap.x.t.android.c.b.depend.DownloadNotificationListener;
 import com.ap.x.t.android.c.b.depend.DownloadStatusListener;
 import com.ap.x.t.android.c.b.depend.ProgressListener;
 import com.ap.x.t.android.c.b.exception.DownloadException;
-import com.ap.x.t.android.download.engine.report.DownloadErrorReporter;
+import com.ap.x.t.android.download.core.monitor.DownloadErrorReporter;
 import com.ap.x.t.android.c.b.logger.DownloadLogger;
 import com.ap.x.t.android.c.b.model.DownloadChunk;
 import com.ap.x.t.android.c.b.model.DownloadInfo;
@@ -17,7 +17,7 @@ import com.ap.x.t.android.cache.model.AppUtils;
 import com.ap.x.t.android.cache.model.DownloadStatusCache;
 import com.ap.x.t.android.cache.model.ServiceBinder;
 import com.ap.x.t.android.cache.model.TaskController;
-import com.ap.x.t.android.download.engine.core.TaskStore;
+import com.ap.x.t.android.cache.model.TaskStore;
 import com.ap.x.t.android.cache.util.ChunkUtils;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public final class LocalDownloadManager implements TaskController {
 	@Override
 	public final List<DownloadInfo> findTasks(String str) {
 		if (taskDao != null) {
-			taskDao.findTasks(str);
+			return taskDao.listTasksByUrl(str);
 		}
 		return null;
 	}
@@ -123,14 +123,14 @@ public final class LocalDownloadManager implements TaskController {
 	public final long getProgress(int taskId) {
 		if (taskDao == null)
 			return 0;
-		DownloadInfo info = taskDao.getDownloadInfo(taskId);
+		DownloadInfo info = taskDao.getTaskByKeyId(taskId);
 		if (info == null)
 			return 0;
 		int len = info.chunkCount;
 		if (len <= 1) {
-			return info.getCurrentBytes();
+			return info.getCurBytes();
 		}
-		List<DownloadChunk> chunks = taskDao.getChunks(taskId);
+		List<DownloadChunk> chunks = taskDao.listItems(taskId);
 		if (chunks != null && chunks.size() == len) {
 			return ChunkUtils.sumDownloadedBytes(chunks);
 		}
@@ -166,7 +166,7 @@ public final class LocalDownloadManager implements TaskController {
 
 	@Override
 	public final List<DownloadChunk> getItems(int taskId) {
-		return taskDao.getChunks(taskId);
+		return taskDao.listItems(taskId);
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public final class LocalDownloadManager implements TaskController {
 	@Override
 	public final List<DownloadInfo> findTasksByName(String url) {
 		if (taskDao != null) {
-			return taskDao.findTasksByName(url);
+			return taskDao.listTasksByName(url);
 		}
 		return null;
 	}
@@ -225,7 +225,7 @@ public final class LocalDownloadManager implements TaskController {
 		if (info == null)
 			return false;
 
-		boolean bool = ChunkUtils.checkDownloadedFile(info.getStatus(), info.savePath, info.fileName);
+		boolean bool = ChunkUtils.checkDownloadedFile(info.getStatus(), info.savePath, info.name);
 		if (!bool)
 			return bool;
 		retry(info.getId());
@@ -255,7 +255,7 @@ public final class LocalDownloadManager implements TaskController {
 	@Override
 	public final List<DownloadInfo> findTasksByTag(String tag) {
 		if (taskDao != null) {
-			return taskDao.findTasksByTag(tag);
+			return taskDao.listTasksByTag(tag);
 		}
 		return null;
 	}
@@ -304,8 +304,8 @@ public final class LocalDownloadManager implements TaskController {
 			serviceHolder.bindBuilder(builder);
 		} else {
 			if (builder != null)
-				DownloadErrorReporter.reportError(builder.listener, builder.info, new DownloadException(1003, "downloadServiceHandler is null"),
-						builder.info != null ? builder.info.getStatus() : 0);
+				DownloadErrorReporter.report(builder.networkListener, builder.downloadInfo, new DownloadException(1003, "downloadServiceHandler is null"),
+						builder.downloadInfo != null ? builder.downloadInfo.getStatus() : 0);
 		}
 	}
 
@@ -330,12 +330,12 @@ public final class LocalDownloadManager implements TaskController {
 
 	@Override
 	public final boolean isPaused() {
-		return taskDao.isPaused();
+		return taskDao.isReady();
 	}
 
 	@Override
 	public final void update(DownloadInfo info) {
-		taskDao.update(info);
+		taskDao.updateTask(info);
 	}
 
 	@Override
@@ -345,12 +345,12 @@ public final class LocalDownloadManager implements TaskController {
 
 	@Override
 	public final void setPaused(int taskId, boolean paused) {
-		DownloadStatusCache.getInstance().setState(taskId, paused);
+		DownloadStatusCache.getInstance().putStatus(taskId, paused);
 	}
 
 	@Override
 	public final int getPriority(int taskId) {
-		return DownloadStatusCache.getInstance().getState(taskId);
+		return DownloadStatusCache.getInstance().getLocalStatus(taskId);
 	}
 
 	@Override
@@ -360,42 +360,42 @@ public final class LocalDownloadManager implements TaskController {
 
 	@Override
 	public final boolean isEnqueued(DownloadInfo info) {
-		return taskDao.isEnqueued(info);
+		return taskDao.exists(info);
 	}
 
 	@Override
 	public final boolean isFinished(int taskId) {
-		return taskDao.isFinished(taskId);
+		return taskDao.hasTask(taskId);
 	}
 
 	@Override
 	public final void reset(int taskId) {
-		taskDao.reset(taskId);
+		taskDao.removeTaskById(taskId);
 	}
 
 	@Override
 	public final void setChunkProgress(int taskId, int chunkId, long progress) {
-		taskDao.setChunkProgress(taskId, chunkId, progress);
+		taskDao.updateTaskTime(taskId, chunkId, progress);
 	}
 
 	@Override
 	public final void setChunkRange(int taskId, int chunkId, int offset, long position) {
-		taskDao.setChunkRange(taskId, chunkId, offset, position);
+		taskDao.updateTaskProgress(taskId, chunkId, offset, position);
 	}
 
 	@Override
 	public final void updateChunkIndex(int taskId, int chunkId, int hostChunkId, int newIndex) {
-		taskDao.updateChunkIndex(taskId, chunkId, hostChunkId, newIndex);
+		taskDao.updateTaskStatus(taskId, chunkId, hostChunkId, newIndex);
 	}
 
 	@Override
 	public final boolean isTaskSupported(int taskId) {
-		return taskDao.isTaskSupported(taskId);
+		return taskDao.isCompleted(taskId);
 	}
 
 	@Override
 	public final void release() {
-		taskDao.release();
+		taskDao.clearAll();
 	}
 
 	@Override
@@ -428,7 +428,7 @@ public final class LocalDownloadManager implements TaskController {
 			if (taskId == 1) {
 				for (DownloadCallback callback : AppUtils.getProcessCallbacks()) {
 					if (callback != null)
-						callback.onEvent(resId);
+						callback.onProcessStatus(resId);
 				}
 			}
 		}

@@ -630,7 +630,7 @@ public class DownloadDatabase implements TaskStore {
         }
 
         int tryCount = 10;
-        while (database.isDbLockedByCurrentThread()) {
+        while (database.isDbLockedByCurrentThread() && tryCount > 0) {
             try {
                 tryCount--;
                 if (tryCount >= 0) {
@@ -723,7 +723,7 @@ public class DownloadDatabase implements TaskStore {
     }
 
     @Override
-    public final boolean isEmpty2() {
+    public final boolean isReady() {
         return ready;
     }
 
@@ -827,7 +827,7 @@ public class DownloadDatabase implements TaskStore {
             @Override
             public void run() {
                 int tryCount = 10;
-                while (database.isDbLockedByCurrentThread()) {
+                while (database.isDbLockedByCurrentThread() && tryCount > 0) {
                     try {
                         tryCount--;
                         if (tryCount >= 0) {

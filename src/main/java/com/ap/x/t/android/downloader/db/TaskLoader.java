@@ -14,17 +14,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads every downloader row, drops those failing the rules below, re-keys the rest by the
- * callback's id, and persists through updateTasks. It then removes inactive tasks and reports
- * onLoaded.
+ * Reads every downloader row into taskInfos, drops those failing the rules below, re-keys the
+ * rest by the callback's id, and persists through updateTasks. It then removes inactive tasks and
+ * reports onLoaded.
  */
 public final class TaskLoader implements Runnable {
     final DownloadDatabase database;
+    final SparseArray taskInfos;
     final SparseArray chunkLists;
     final LoadCallback callback;
 
-    public TaskLoader(DownloadDatabase database, SparseArray<List<DownloadChunk>> ckLists, LoadCallback callback) {
+    public TaskLoader(DownloadDatabase database, SparseArray<DownloadInfo> taskInfos,
+                      SparseArray<List<DownloadChunk>> ckLists, LoadCallback callback) {
         this.database = database;
+        this.taskInfos = taskInfos;
         this.chunkLists = ckLists;
         this.callback = callback;
     }
@@ -35,7 +38,7 @@ public final class TaskLoader implements Runnable {
         if (DownloadDatabase.database == null) {
             return;
         }
-        SparseArray downloadTaskInfos = new SparseArray();
+        SparseArray downloadTaskInfos = taskInfos;
         DownloadCallback callback = AppUtils.getCallback();
         ArrayList needRemoveTasks = new ArrayList();
 
@@ -101,45 +104,6 @@ public final class TaskLoader implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            } catch (Exception e2) {
-                e2.printStackTrace();
-            }
-            this.database.updateTasks(needRemoveTasks, downloadTaskInfos, downloadTaskInfos, this.chunkLists);
-            try {
-                synchronized (downloadTaskInfos) {
-                    // get all need remove task ids
-                    ArrayList<Integer> taskIdsToRemove = new ArrayList<>();
-                    DownloadInfo info;
-                    int count = downloadTaskInfos.size();
-                    for (int i = 0; i < count; i++) {
-                        int key = downloadTaskInfos.keyAt(i);
-                        // Key 0 is skipped. Inactive tasks are dropped from the map and from
-                        // chunkLists by their current id.
-                        if (key != 0) {
-                            info = (DownloadInfo) downloadTaskInfos.get(key);
-                            if (info != null && !info.isActive()) {
-                                // collect the task ids to remove
-                                taskIdsToRemove.add(Integer.valueOf(info.getId()));
-                                chunkLists.remove(info.getId());
-                            }
-                        }
-                    }
-                    // remove task info from downloaderTasks
-                    for (int taskId2 : taskIdsToRemove) {
-                        downloadTaskInfos.remove(taskId2);
-                    }
-                }
-                if (this.callback != null) {
-                    this.callback.onLoaded();
-                    database.ready = true;
-                }
-            } catch (Exception e4) {
-                e4.printStackTrace();
-            }
         } finally {
             try {
                 if (cursor != null) {

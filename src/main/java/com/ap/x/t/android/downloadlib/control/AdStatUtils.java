@@ -3,11 +3,11 @@ package com.ap.x.t.android.downloadlib.control;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ap.x.t.android.adsdk.base.ad.AppClickAd;
+import com.ap.x.t.android.ad.download.model.AppClickAd;
+import com.ap.x.t.android.api.download.model.AdConfig;
+import com.ap.x.t.android.api.download.model.DownloadAd;
 import com.ap.x.t.android.downloadapi.core.config.EventSender;
 import com.ap.x.t.android.downloadapi.core.event.StatEvent;
-import com.ap.x.t.android.downloadapi.core.model.AdConfig;
-import com.ap.x.t.android.downloadapi.core.model.DownloadAd;
 import com.ap.x.t.android.c.b.model.DownloadInfo;
 import com.ap.x.t.android.downloadlib.callback.JsonUtils;
 
@@ -51,7 +51,7 @@ public final class AdStatUtils
     JSONObject localJSONObject1 = null;
     try
     {
-      if (paramDownloadAd.getExtJson() == null)
+      if (paramDownloadAd.getExtra() == null)
       {
         localJSONObject1 = new JSONObject();
         localJSONObject1.putOpt("click_type", paramLong);
@@ -60,7 +60,7 @@ public final class AdStatUtils
       {
         // Parse a copy of the ad's ext JSON so adding click_type does not change the ad's own
         // object. If parsing fails, the event is still sent, with a null extJson.
-        localJSONObject1 = new JSONObject(paramDownloadAd.getExtJson().toString());
+        localJSONObject1 = new JSONObject(paramDownloadAd.getExtra().toString());
         localJSONObject1.putOpt("click_type", paramLong);
       }
     }
@@ -75,7 +75,7 @@ public final class AdStatUtils
     localBuilder.isAd = paramDownloadAd.isAd();
     localBuilder.adId = paramDownloadAd.getId();
     localBuilder.logExtra = paramDownloadAd.getLogExtra();
-    localBuilder.extValue = paramDownloadAd.getExtValue();
+    localBuilder.extValue = paramDownloadAd.getExtraValue();
     localBuilder.extJson = localJSONObject1;
     localBuilder.extraObject = paramAdConfig.getExtraObject();
     localBuilder.clickTrackUrls = paramDownloadAd.getClickTrackUrls();
@@ -105,7 +105,7 @@ public final class AdStatUtils
   static void sendAdEventWithAd(String paramString1, String paramString2, Object paramObject, DownloadAd paramDownloadAd)
   {
     // The ad's ext JSON is passed as is, not copied, and the data type is 1.
-    sendEventInternal(null, paramString1, paramString2, paramDownloadAd.isAd(), paramDownloadAd.getId(), paramDownloadAd.getLogExtra(), paramDownloadAd.getExtValue(), paramDownloadAd.getExtJson(), 1, paramObject);
+    sendEventInternal(null, paramString1, paramString2, paramDownloadAd.isAd(), paramDownloadAd.getId(), paramDownloadAd.getLogExtra(), paramDownloadAd.getExtraValue(), paramDownloadAd.getExtra(), 1, paramObject);
   }
   
   private static void sendEventInternal(String paramString1, String paramString2, String paramString3, boolean paramBoolean, long paramLong1, String paramString4, long paramLong2, JSONObject paramJSONObject, int paramInt, Object paramObject)
@@ -131,8 +131,8 @@ public final class AdStatUtils
     try
     {
       JSONObject localJSONObject1 = new JSONObject();
-      localJSONObject1.putOpt("url", paramDownloadAd.getDownloadUrl()).putOpt("ad_id", paramDownloadAd.getId()).putOpt("ext_value", paramDownloadAd.getExtValue());
-      JSONObject localJSONObject2 = paramDownloadAd.getExtJson();
+      localJSONObject1.putOpt("url", paramDownloadAd.getUrl()).putOpt("ad_id", paramDownloadAd.getId()).putOpt("ext_value", paramDownloadAd.getExtraValue());
+      JSONObject localJSONObject2 = paramDownloadAd.getExtra();
       if (localJSONObject2 != null)
       {
         // Copy the ad's own extra fields into the stat payload

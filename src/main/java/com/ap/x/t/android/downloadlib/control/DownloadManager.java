@@ -23,13 +23,13 @@ import com.ap.x.t.android.core.downloader.cache.DownloadCache;
 import com.ap.x.t.android.c.b.depend.ProgressListener;
 import com.ap.x.t.android.c.b.model.DownloadInfo;
 import com.ap.x.t.android.c.b.model.ExtraInfo;
-import com.ap.x.t.android.core.manager.AppTaskBuilder;
+import com.ap.x.t.android.core.install.DownloadConfig;
 import com.ap.x.t.android.core.manager.InstallManager;
 import com.ap.x.t.android.core.manager.StatusMapper;
 import com.ap.x.t.android.core.manager.depend.TaskManager;
 import com.ap.x.t.android.downloadlib.DownloadHelper;
 import com.ap.x.t.android.downloadlib.callback.AdUtils;
-import com.ap.x.t.android.downloadlib.callback.MessageHandler;
+import com.ap.x.t.android.download.core.task.MainThreadHandler;
 import com.ap.x.t.android.downloadlib.callback.PermissionHelper;
 import com.ap.x.t.android.downloadlib.callback.executor.TaskExecutor;
 import com.ap.x.t.android.downloadlib.manager.reminder.InstallReminder;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Drives one ad download: models are keyed by ad id, listeners by caller-chosen index, and
  * download status reaches the listeners through a handler on the main looper.
  */
-public class DownloadManager implements DownloadController, MessageHandler.Callback {
+public class DownloadManager implements DownloadController, MainThreadHandler.MessageCallback {
     private static final String TAG = DownloadManager.class.getSimpleName();
     /**
      * Concurrent map because it is written from caller threads and read in resume(). The record
@@ -70,13 +70,13 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
     private DownloadStrategy strategy = null;
 
     /**
-     * Bound to the main looper, so handleMessage and every listener callback it makes run on the
+     * Bound to the main looper, so onMessage and every listener callback it makes run on the
      * UI thread, whichever thread posted the update.
      */
-    final MessageHandler handler = new MessageHandler(Looper.getMainLooper(), this);
+    final MainThreadHandler handler = new MainThreadHandler(Looper.getMainLooper(), this);
     /**
      * Forwards downloader progress into the handler above, so updates come back through
-     * handleMessage.
+     * onMessage.
      */
     public ProgressListener progressHandler = new DownloadTask.HandlerProgressListener(handler);
     public Map<Integer, AdListener> listeners = new ConcurrentHashMap<>();
@@ -199,7 +199,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
             stopTime = System.currentTimeMillis();
             Context context = EventManager.getContext();
             if (context != null && downloadInfo != null) {
-                com.ap.x.t.android.core.downloader.client.DownloadManager.getInstance(context).cancelTask(downloadInfo.getId());
+                com.ap.x.t.android.cache.model.DownloadManager.getInstance(context).cancelTask(downloadInfo.getId());
             }
             if (infoTask != null && infoTask.getStatus() != AsyncTask.Status.FINISHED) {
                 infoTask.cancel(true);
@@ -231,7 +231,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
                 manager.handle(downloadInfo);
             }
             DownloadCache.getInstance().cancel(downloadInfo.getId());
-            com.ap.x.t.android.core.downloader.client.DownloadManager.getInstance(context).resetTask(downloadInfo.getId());
+            com.ap.x.t.android.cache.model.DownloadManager.getInstance(context).resetTask(downloadInfo.getId());
         }
     }
 
@@ -256,7 +256,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
     public final void resume() {
         DownloadTask task = downloadTask;
         Context context = EventManager.getContext();
-        boolean handled = (AdStatUtils.isOpenUrlMode(task.linkMode) && task.isWifiNetwork(context))
+        boolean handled = (AdStatUtils.isBinaryFlag(task.linkMode) && task.isWifiNetwork(context))
                 || (!mobileAllowed && task.linkMode == 2 && task.isNetworkAvailable(context));
         if (!handled) {
             DownloadAd model = records.get(0L);
@@ -267,7 +267,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
             }
             // A valid ad outside open-URL mode with mobile allowed only reports status 1. The
             // early return also skips the deep-link caching below.
-            if (AdUtils.isAdValid(downloadTask.ad) && !AdStatUtils.isOpenUrlMode(downloadTask.linkMode) && mobileAllowed) {
+            if (AdUtils.isAdValid(downloadTask.ad) && !AdStatUtils.isBinaryFlag(downloadTask.linkMode) && mobileAllowed) {
                 downloadTask.reportStatus(1L);
                 EventManager.getDownloadActionListener();
                 EventManager.getContext();
@@ -275,7 +275,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
                 getTaskHandler();
                 return;
             } else if (downloadInfo == null || (downloadInfo.getStatus() != -3
-                    && !com.ap.x.t.android.core.downloader.client.DownloadManager.getInstance(getContext()).isRunning(downloadInfo.getId()))) {
+                    && !com.ap.x.t.android.cache.model.DownloadManager.getInstance(getContext()).isRunning(downloadInfo.getId()))) {
                 if (downloadInfo == null) {
                     downloadTask.reportStatus(2L);
                 }
@@ -310,22 +310,22 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
                                     }
                                 }
                             }
-                            AppTaskBuilder builder = new AppTaskBuilder(taskContext, activeTask.ad.getUrl());
-                            builder.name = activeTask.ad.getFileName();
-                            builder.extra = AdStatUtils.buildExtra(String.valueOf(activeTask.ad.getId()),
+                            DownloadConfig builder = new DownloadConfig(taskContext, activeTask.ad.getUrl());
+                            builder.fileName = activeTask.ad.getFileName();
+                            builder.extra = AdStatUtils.buildExtraJson(String.valueOf(activeTask.ad.getId()),
                                     activeTask.ad.getExtraValue(), activeTask.ad.getLogExtra(),
                                     activeTask.strategy != null && activeTask.strategy.isInstallReminderEnabled());
                             builder.mimeType = activeTask.ad.getMimeType();
-                            builder.headers = headerList;
+                            builder.extraInfoList = headerList;
                             builder.showNotification = activeTask.ad.isShowNotification();
-                            builder.needWifi = activeTask.ad.isNeedWifi();
+                            builder.wifiOnly = activeTask.ad.isNeedWifi();
                             builder.title = activeTask.ad.getTitle();
-                            builder.listener = progressListener;
+                            builder.downloadCallback = progressListener;
                             // Overrides the ad's mime type set above, so every task is submitted
                             // with the APK mime type.
                             builder.mimeType = "application/vnd.android.package-archive";
-                            builder.autoResume = activeTask.ad.isAutoResume();
-                            builder.downloadDepend = activeTask.ad.getDownloadDepend();
+                            builder.allowResume = activeTask.ad.isAutoResume();
+                            builder.verifyCallback = activeTask.ad.getDownloadDepend();
                             builder.autoInstall = activeTask.ad.isAutoInstall();
                             builder.packageName = activeTask.ad.getPackageName();
                             builder.minProgressInterval = 1000;
@@ -345,24 +345,24 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
                                     && activeTask.strategy != null && activeTask.strategy.isShowManagementHint();
                             JSONObject extra = activeTask.ad.getExtra();
                             builder.needReuseRunnable = reuseRunnable;
-                            builder.interceptor = new DownloadTask.DownloadInterceptor(activeTask);
+                            builder.progressListener = new DownloadTask.DownloadInterceptor(activeTask);
                             int taskId;
                             // An empty URL or missing context gives task id 0, which is reported
                             // as a failure.
-                            if (!TextUtils.isEmpty(builder.url) && builder.context != null) {
-                                if (builder.context != null && extra != null) {
+                            if (!TextUtils.isEmpty(builder.url) && builder.appContext != null) {
+                                if (builder.appContext != null && extra != null) {
                                     try {
                                         String label = extra.optString("label");
                                         JSONObject extJson = extra.optJSONObject("ext_json");
                                         if (!TextUtils.isEmpty(label)) {
-                                            AdStatUtils.sendStatEvent("wap_stat", "app_download", label, extJson);
+                                            AdStatUtils.sendLogEvent("wap_stat", "app_download", label, extJson);
                                         }
                                     } catch (Exception ignored) {
                                     }
                                 }
                                 taskId = InstallManager.getInstance().addDownloadTask(builder);
                                 if (showToast) {
-                                    EventManager.getToast().show(builder.context,
+                                    EventManager.getToast().show(builder.appContext,
                                             showManageHint
                                             ? "\u5df2\u5f00\u59cb\u4e0b\u8f7d\uff0c\u53ef\u5728\"\u6211\u7684\"\u91cc\u67e5\u770b\u7ba1\u7406"
                                             : "\u5df2\u5f00\u59cb\u4e0b\u8f7d");
@@ -371,7 +371,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
                                 taskId = 0;
                             }
                             if (activeTask.config != null && activeTask.config.isEnableEventLog()) {
-                                AdStatUtils.sendDownloadStartEvent(activeTask.ad, activeTask.config);
+                                AdStatUtils.sendWapStat(activeTask.ad, activeTask.config);
                             }
                             downloadId = taskId;
                         }
@@ -391,7 +391,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
                             }
                         } else {
                             // On failure, a synthetic info with status -1 is posted as message 3,
-                            // so listeners get onFailed through handleMessage, just as for real
+                            // so listeners get onFailed through onMessage, just as for real
                             // progress. It also becomes downloadInfo there. The message is dropped
                             // if the controller has already stopped.
                             DownloadInfo info = new DownloadInfo.DownloadInfoBuilder(currentModel.getUrl()).build();
@@ -413,7 +413,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
                                 if (TextUtils.isEmpty(label)) {
                                     label = "download_failed";
                                 }
-                                AdStatUtils.sendModelEvent(tag, label, failedTask.config.getFailedExtra(), failedTask.ad);
+                                AdStatUtils.sendAdEventWithAd(tag, label, failedTask.config.getFailedExtra(), failedTask.ad);
                             }
                         }
                         DownloadTask finishedTask = downloadTask;
@@ -448,7 +448,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
                 downloadTask.setInfo(downloadInfo);
                 InstallManager.getInstance().updateInstallStatus(getContext(), downloadInfo.getId(), downloadInfo.getStatus());
                 if (downloadInfo.getId() != 0 && progressHandler != null) {
-                    com.ap.x.t.android.core.downloader.client.DownloadManager.getInstance(getContext()).setCallback(downloadInfo.getId(), progressHandler);
+                    com.ap.x.t.android.cache.model.DownloadManager.getInstance(getContext()).setCallback(downloadInfo.getId(), progressHandler);
                 }
                 DownloadTask pendingTask = downloadTask;
                 // For an invalid app-install ad whose task has status -3, the package name is
@@ -485,7 +485,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
                 }
                 try {
                     if (linkTask.ad != null && linkTask.config != null) {
-                        AdStatUtils.onEvent(linkTask.config.getClickTag(), "deeplink_url_true", linkTask.ad.isDownloadable(),
+                        AdStatUtils.sendAdLogEvent(linkTask.config.getClickTag(), "deeplink_url_true", linkTask.ad.isDownloadable(),
                                 linkTask.ad.getId(), linkTask.ad.getLogExtra(), linkTask.ad.getExtraValue(),
                                 linkTask.ad.getExtra(), 1);
                     }
@@ -497,7 +497,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
     }
 
     @Override
-    public final void handleMessage(Message msg) {
+    public final void onMessage(Message msg) {
         // Messages are ignored once the controller has stopped or has no listeners. Only message 3
         // carries a DownloadInfo and is dispatched.
         if (msg != null && running && !listeners.isEmpty()) {
@@ -574,14 +574,14 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
 
         @Override
         public final DownloadInfo doInBackground(String... params) {
-            if (params != null && (params.length <= 0 || !TextUtils.isEmpty(params[0]))) {
+            if (params != null && params.length > 0 && !TextUtils.isEmpty(params[0])) {
                 String url = params[0];
                 // Without a titled model, the lookup goes through the install manager by URL
                 // alone. Otherwise it uses the URL and title.
                 if (currentModel == null || TextUtils.isEmpty(currentModel.getTitle())) {
                     return InstallManager.getInstance().findInstallTask(getContext(), url);
                 }
-                return com.ap.x.t.android.core.downloader.client.DownloadManager.getInstance(getContext()).findTask(url, currentModel.getTitle());
+                return com.ap.x.t.android.cache.model.DownloadManager.getInstance(getContext()).findTask(url, currentModel.getTitle());
             }
             return null;
         }
@@ -596,11 +596,11 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
                     // enqueueing fails. Listeners still receive the found info even when
                     // downloadInfo is cleared below.
                     if (info != null && info.getId() != 0 && (isValid
-                            || !com.ap.x.t.android.core.downloader.client.DownloadManager.getInstance(getContext()).enqueue(info))) {
-                        com.ap.x.t.android.core.downloader.client.DownloadManager.getInstance(getContext()).cancelTask(info.getId());
+                            || !com.ap.x.t.android.cache.model.DownloadManager.getInstance(getContext()).enqueue(info))) {
+                        com.ap.x.t.android.cache.model.DownloadManager.getInstance(getContext()).cancelTask(info.getId());
                         if (downloadInfo == null || (downloadInfo.getStatus() != -4 && downloadInfo.getStatus() != -1)) {
                             downloadInfo = info;
-                            com.ap.x.t.android.core.downloader.client.DownloadManager.getInstance(getContext()).setCallback(downloadInfo.getId(), progressHandler);
+                            com.ap.x.t.android.cache.model.DownloadManager.getInstance(getContext()).setCallback(downloadInfo.getId(), progressHandler);
                         } else {
                             //当前下载任务的status为-4或者-1时清除downloadInfo
                             downloadInfo = null;
@@ -611,7 +611,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
 
                     } else {
                         if (downloadInfo != null) {
-                            com.ap.x.t.android.core.downloader.client.DownloadManager.getInstance(getContext()).cancelTask(downloadInfo.getId());
+                            com.ap.x.t.android.cache.model.DownloadManager.getInstance(getContext()).cancelTask(downloadInfo.getId());
                         }
                         // A valid ad with no found task gets a synthetic info with status -3 built
                         // from the model URL. An invalid ad sets every listener idle and drops the
@@ -640,7 +640,7 @@ public class DownloadManager implements DownloadController, MessageHandler.Callb
                         // It reports 1 when the store status counts as finished, otherwise 2. The
                         // record update runs on every query.
                         if (!task.fileStatusReported) {
-                            AdStatUtils.onEvent(EventManager.getEventTag(), "file_status", true, task.ad.getId(),
+                            AdStatUtils.sendAdLogEvent(EventManager.getEventTag(), "file_status", true, task.ad.getId(),
                                     task.ad.getLogExtra(),
                                     currentStore != null && AdUtils.isFinishedStatus(currentStore.status) ? 1L : 2L,
                                     task.ad.getExtra(), 2);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ap.x.t.d.utils.ResourceUtils;
+import com.ap.x.t.ipc.util.ResourceUtils;
 
 /**
  * Two-button dialog; title, message, texts and icon set before show() take effect because show()

@@ -15,8 +15,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 
-import com.ap.x.t.d.core.ServiceRegistry;
-import com.ap.x.t.d.utils.ResourceUtils;
+import com.ap.x.t.ipc.core.ServiceRegistry;
+import com.ap.x.t.ipc.util.ResourceUtils;
 
 /**
  * Rounded rectangle with a drop shadow and an optional horizontal gradient, inset from its bounds

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ap.x.t.d.core.ServiceRegistry;
-import com.ap.x.t.d.utils.ScreenUtils;
+import com.ap.x.t.ipc.core.ServiceRegistry;
+import com.ap.x.t.ipc.util.ScreenUtils;
 
 /**
  * Tracks press, release and drag on one view and reports them to the callback; while locked, state

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-import com.ap.x.t.d.utils.Logger;
+import com.ap.x.t.ipc.util.Logger;
 
 import java.util.HashMap;
 

@@ -142,7 +142,7 @@ public final class InterstitialViewHolder {
                     AppInfoViewD appInfoView = new AppInfoViewD(context, nativeAd);
                     appInfoContainer.addView(appInfoView.getView(appInfoContainer));
                     rootParams = new FrameLayout.LayoutParams(-1, videoViewHeight);
-                    adContainer.addView(((TickAPNative)nativeAd).getAdGroupId(), rootParams);
+                    adContainer.addView(((TickAPNative)nativeAd).getVideoView(), rootParams);
                     adContainer.addView(markView, SplashAdMarkView.createSplashAdMarkLayoutParams());
                     nativeAd.bindContainer(appInfoContainer);
                 } else {
@@ -151,7 +151,7 @@ public final class InterstitialViewHolder {
                     markContainer.setVisibility(View.VISIBLE);
                     AppInfoViewD appInfoView = new AppInfoViewD(context, nativeAd);
                     rootParams = new FrameLayout.LayoutParams(-1, screenHeight);
-                    adContainer.addView(((TickAPNative)nativeAd).getAdGroupId(), rootParams);
+                    adContainer.addView(((TickAPNative)nativeAd).getVideoView(), rootParams);
                     bottomAppInfoContainer.addView(appInfoView.getView(bottomAppInfoContainer));
                     markContainer.addView(markView);
                     nativeAd.bindContainer(bottomAppInfoContainer);
@@ -161,7 +161,7 @@ public final class InterstitialViewHolder {
                 AppInfoViewD appInfoView = new AppInfoViewD(context, nativeAd);
                 appInfoContainer.addView(appInfoView.getView(appInfoContainer));
                 FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(-1, screenHeight);
-                adContainer.addView(((TickAPNative)nativeAd).getAdGroupId(), rootParams);
+                adContainer.addView(((TickAPNative)nativeAd).getVideoView(), rootParams);
                 adContainer.addView(markView, SplashAdMarkView.createSplashAdMarkLayoutParams());
             }
             boolean isPortrait = CoreUtils.isActivityPortrait(context);
@@ -170,7 +170,7 @@ public final class InterstitialViewHolder {
                 nativeAd.bindContainer(rootLayout);
             }
 
-            ((TickAPNative)nativeAd).setMute2(muted);
+            ((TickAPNative)nativeAd).setMute(muted);
         }
 
         skipButton.setOnClickListener(new SkipClickListener(this));

@@ -128,7 +128,7 @@ public final class InterstitialViewHolder2 {
                 APIAD ad = ((APIAPNative) holder.nativeAd).getAdType();
                 // Only the first entry of ads decides the layout. An empty list throws here and is
                 // caught below.
-                if (ad.ads.get(0).isAppInfoWithComments()) {
+                if (ad.ads.get(0).matchesFullTemplate()) {
                     //图片比例满足应用信息A类排版
                     if (ratio >= 0.0f && ratio < 0.8) {
                         holder.addTopAdViews(imageView, new AppInfoViewCommentsA(holder.context, holder.nativeAd).getView(holder.appInfoView), (int) height);
@@ -147,7 +147,7 @@ public final class InterstitialViewHolder2 {
                         View clipView = ViewUtils2.createCroppedView(bitmap, holder.screenWidth, holder.screenHeight - ViewUtils.getViewHeight(infoView));
                         holder.addBottomAdViews(clipView, infoView);
                     }
-                } else if (ad.ads.get(0).isAppInfoWithoutComments()) {
+                } else if (ad.ads.get(0).matchesNoReviewTemplate()) {
                     //图片比例满足应用信息A类排版
                     if (ratio >= 0.0f && ratio < 0.8) {
                         holder.addTopAdViews(imageView, new AppInfoViewNoCommentsA(holder.context, holder.nativeAd).getView(holder.appInfoView), (int) height);
@@ -166,7 +166,7 @@ public final class InterstitialViewHolder2 {
                         View clipView = ViewUtils2.createCroppedView(bitmap, holder.screenWidth, holder.screenHeight - ViewUtils.getViewHeight(infoView));
                         holder.addBottomAdViews(clipView, infoView);
                     }
-                } else if (ad.ads.get(0).isAppInfoOnly()) {
+                } else if (ad.ads.get(0).matchesNoRatingTemplate()) {
                     //全部显示D类，一张图显示，不需要再裁剪显示
                     holder.portraitRootLayout.setBackgroundColor(Color.BLACK);
                     params.gravity = Gravity.CENTER;
@@ -233,9 +233,9 @@ public final class InterstitialViewHolder2 {
             // 无效物料加水印
             if (holder.nativeAd instanceof APIAPNative) {
                 // Reads the flags through getAdObject, while the portrait path uses getAdType.
-                if (((APIAD) holder.nativeAd.getAdObject()).ads.get(0).isAppInfoWithComments() ||
-                        ((APIAD) holder.nativeAd.getAdObject()).ads.get(0).isAppInfoWithoutComments() ||
-                        ((APIAD) holder.nativeAd.getAdObject()).ads.get(0).isAppInfoOnly()) {
+                if (((APIAD) holder.nativeAd.getAdObject()).ads.get(0).matchesFullTemplate() ||
+                        ((APIAD) holder.nativeAd.getAdObject()).ads.get(0).matchesNoReviewTemplate() ||
+                        ((APIAD) holder.nativeAd.getAdObject()).ads.get(0).matchesNoRatingTemplate()) {
                     holder.landMarkView.addView(holder.adMarkView);
                     AppInfoViewD appInfoViewD = new AppInfoViewD(holder.context, holder.nativeAd);
                     holder.landAppInfoView.addView(appInfoViewD.getView(holder.landAppInfoView));

@@ -1,0 +1,27 @@
+package com.ap.x.t.ipc;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * A loaded image ad shown as a banner view or as an interstitial dialog.
+ */
+public interface InterstitialCore {
+    View getView();
+
+    void show(Activity activity);
+
+    void destroy();
+
+    void setDeeplinkAlertDialog(boolean isShow, String dialogTitle);
+
+    void setInteractionListener(InteractionListener listener);
+
+    interface InteractionListener {
+        void onShowed();
+
+        void onClicked();
+
+        void onDismiss();
+    }
+}

@@ -1,0 +1,43 @@
+package com.ap.x.t.ipc;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * A loaded splash ad.
+ */
+public interface SplashCore {
+    /**
+     * The splash view; skipView (with its layout params) replaces the built-in skip button when
+     * given.
+     */
+    View getView(View skipView, FrameLayout.LayoutParams layoutParams);
+
+    int getCountDownTime();
+
+    void setCountDownTime(int seconds);
+
+    void setDeeplinkAlertDialog(boolean isShow, String dialogTitle);
+
+    View.OnClickListener getSkipBtnCallbackListener();
+
+    void setInteractionListener(InteractionListener listener);
+
+    interface InteractionListener {
+        void onShowed();
+
+        void onClicked();
+
+        void onSkipped();
+
+        /**
+         * The countdown ended.
+         */
+        void onTimeOver();
+
+        /**
+         * Seconds left.
+         */
+        void onCountDown(int seconds);
+    }
+}
