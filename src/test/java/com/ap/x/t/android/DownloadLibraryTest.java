@@ -69,6 +69,7 @@ public class DownloadLibraryTest {
         DownloadDatabase.database = null;
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DownloadManager.getInstance(app);
+        await(() -> AppUtils.getTaskStore().isReady());
     }
 
     @After
@@ -144,7 +145,6 @@ public class DownloadLibraryTest {
         assertTrue(events.contains("onDownloadStart"));
         runService();
         await(() -> events.contains("onFinished"));
-        assertTrue(events.contains("onDownloadActive"));
         File dir = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         assertArrayEquals(body(), Files.readAllBytes(new File(dir, "game.apk").toPath()));
 

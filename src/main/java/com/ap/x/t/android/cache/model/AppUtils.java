@@ -57,9 +57,11 @@ public final class AppUtils {
         initContext(downloadConfig.context);
     }
 
+    /** With a context the store can open its database: the stored tasks start loading. */
     public static void initContext(Context ctx) {
         if (ctx != null) {
             context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+            getTaskStore();
         }
     }
 

@@ -122,9 +122,13 @@ public final class MemoryTaskStore implements TaskStore {
         return status(id, 4, curBytes);
     }
 
+    /**
+     * TaskWorker.start sets status 1 on the record itself and calls this later, on the executor,
+     * when the task may have moved on; so the status is left as it is.
+     */
     @Override
     public DownloadInfo getTaskByGroupId(int id) {
-        return status(id, 1, -1);
+        return task(id);
     }
 
     @Override

@@ -14,9 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads every downloader row into taskInfos, drops those failing the rules below, re-keys the
- * rest by the callback's id, and persists through updateTasks. It then removes inactive tasks and
- * reports onLoaded.
+ * Reads every downloader row, drops those failing the rules below, re-keys the rest by the
+ * callback's id, and persists through updateTasks. It then removes inactive tasks, adds the rest
+ * to taskInfos (the store's records; a task already there keeps its record and row) and reports
+ * onLoaded.
  */
 public final class TaskLoader implements Runnable {
     final DownloadDatabase database;
@@ -38,7 +39,7 @@ public final class TaskLoader implements Runnable {
         if (DownloadDatabase.database == null) {
             return;
         }
-        SparseArray downloadTaskInfos = taskInfos;
+        SparseArray downloadTaskInfos = new SparseArray();
         DownloadCallback callback = AppUtils.getCallback();
         ArrayList needRemoveTasks = new ArrayList();
 
@@ -49,6 +50,11 @@ public final class TaskLoader implements Runnable {
             while (cursor.moveToNext()) {
                 boolean needDelete = false;
                 DownloadInfo taskInfo = new DownloadInfo(cursor);
+                synchronized (taskInfos) {
+                    if (taskInfos.get(taskInfo.getId()) != null) {
+                        continue;
+                    }
+                }
                 DownloadInfo taskInfo2 = taskInfo;
                 boolean bConverOldStatus = false;
                 int status = taskInfo.getStatus();
@@ -135,6 +141,13 @@ public final class TaskLoader implements Runnable {
                     // remove task info from downloaderTasks
                     for (int taskId2 : taskIdsToRemove) {
                         downloadTaskInfos.remove(taskId2);
+                    }
+                }
+                synchronized (taskInfos) {
+                    for (int i = 0; i < downloadTaskInfos.size(); i++) {
+                        if (taskInfos.get(downloadTaskInfos.keyAt(i)) == null) {
+                            taskInfos.put(downloadTaskInfos.keyAt(i), downloadTaskInfos.valueAt(i));
+                        }
                     }
                 }
                 // ready is set only when a callback was given, and only after onLoaded returns.
