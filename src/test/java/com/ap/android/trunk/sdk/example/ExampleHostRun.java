@@ -3,6 +3,7 @@ package com.ap.android.trunk.sdk.example;
 import static org.junit.Assert.assertEquals;
 
 import com.ap.android.trunk.sdk.StandInSdk;
+import com.ap.android.trunk.sdk.ad.utils.AdConfig;
 import com.ap.android.trunk.sdk.standin.StandInServer;
 
 import org.junit.Test;
@@ -26,6 +27,11 @@ public class ExampleHostRun {
             StandInSdk.await(() -> host.initResult != null);
             System.out.println("init result: " + host.initResult);
             assertEquals("success", host.initResult);
+            StandInSdk.await(() -> AdConfig.load(host).isNotEmpty());
+            host.loadBanner();
+            StandInSdk.await(() -> host.bannerResult != null);
+            System.out.println("banner result: " + host.bannerResult);
+            assertEquals("success", host.bannerResult);
         } finally {
             server.stop();
         }
