@@ -131,10 +131,9 @@ public final class ADManager {
         void onShowed();
     }
 
-    public interface RewardVideoListener {
+    /** The events the reward and full-screen video listeners share. */
+    public interface VideoListener {
         void onError(String error);
-
-        void onLoaded(RewardVideoAD rewardVideoAD);
 
         void onClicked();
 
@@ -153,26 +152,12 @@ public final class ADManager {
         void onWebViewClosed();
     }
 
-    public interface FullScreenVideoListener {
-        void onError(String error);
+    public interface RewardVideoListener extends VideoListener {
+        void onLoaded(RewardVideoAD rewardVideoAD);
+    }
 
+    public interface FullScreenVideoListener extends VideoListener {
         void onLoaded(FullScreenVideoAD fullScreenVideoAD);
-
-        void onClicked();
-
-        void onShowed();
-
-        void onSkipped();
-
-        void onCompleted();
-
-        void onClosed();
-
-        void onDeeplinkOpened();
-
-        void onWebViewOpened();
-
-        void onWebViewClosed();
     }
 
     private ADManager() {
@@ -343,37 +328,7 @@ public final class ADManager {
         loader(context, config).loadRewardVideoAd(request, new AdLoader.RewardVideoCallback() {
             @Override
             public void onSuccess(RewardVideoCore ad) {
-                ad.setAdSettings(new RewardVideoAd.AdSettings() {
-                    @Override
-                    public void onShow() {
-                        listener.onShowed();
-                    }
-
-                    @Override
-                    public void onBarClick() {
-                        listener.onClicked();
-                    }
-
-                    @Override
-                    public void onSkip() {
-                        listener.onSkipped();
-                    }
-
-                    @Override
-                    public void onComplete() {
-                        listener.onCompleted();
-                    }
-
-                    @Override
-                    public void onError() {
-                        listener.onError("视频播放失败");
-                    }
-
-                    @Override
-                    public void onClose() {
-                        listener.onClosed();
-                    }
-                });
+                ad.setAdSettings(videoSettings(listener));
                 listener.onLoaded(new RewardVideoAD(ad));
             }
 
@@ -390,37 +345,7 @@ public final class ADManager {
         loader(context, config).loadFullScreenVideoAd(request, new AdLoader.FullScreenCallback() {
             @Override
             public void onSuccess(FullScreenVideoCore ad) {
-                ad.setAdSettings(new RewardVideoAd.AdSettings() {
-                    @Override
-                    public void onShow() {
-                        listener.onShowed();
-                    }
-
-                    @Override
-                    public void onBarClick() {
-                        listener.onClicked();
-                    }
-
-                    @Override
-                    public void onSkip() {
-                        listener.onSkipped();
-                    }
-
-                    @Override
-                    public void onComplete() {
-                        listener.onCompleted();
-                    }
-
-                    @Override
-                    public void onError() {
-                        listener.onError("视频播放失败");
-                    }
-
-                    @Override
-                    public void onClose() {
-                        listener.onClosed();
-                    }
-                });
+                ad.setAdSettings(videoSettings(listener));
                 listener.onLoaded(new FullScreenVideoAD(ad));
             }
 
@@ -429,5 +354,39 @@ public final class ADManager {
                 listener.onError(value);
             }
         });
+    }
+
+    private static RewardVideoAd.AdSettings videoSettings(final VideoListener listener) {
+        return new RewardVideoAd.AdSettings() {
+            @Override
+            public void onShow() {
+                listener.onShowed();
+            }
+
+            @Override
+            public void onBarClick() {
+                listener.onClicked();
+            }
+
+            @Override
+            public void onSkip() {
+                listener.onSkipped();
+            }
+
+            @Override
+            public void onComplete() {
+                listener.onCompleted();
+            }
+
+            @Override
+            public void onError() {
+                listener.onError("视频播放失败");
+            }
+
+            @Override
+            public void onClose() {
+                listener.onClosed();
+            }
+        };
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ap.x.t.d.core.ServiceRegistry;
+import com.ap.x.t.ipc.core.ServiceRegistry;
 import com.ap.x.t.d.common.provider.ContentProviderHelper;
 import com.ap.x.t.d.common.UrlEncoder;
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
-import com.ap.x.t.d.core.AdProvider;
+import com.ap.x.t.ipc.core.AdProvider;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -13,9 +13,14 @@ import org.json.JSONObject;
  */
 public final class PlacementConfig {
     public final Context context;
+    /**
+     * Seconds between two refreshes of the stored templates ("template_refresh_interval", 300).
+     */
+    public final long templateRefreshInterval;
 
     public PlacementConfig(Context context) {
         this.context = context;
+        this.templateRefreshInterval = ReportConfig.getConfig(context).optLong("template_refresh_interval", 300);
     }
 
     /**

@@ -5,12 +5,13 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.ap.android.trunk.sdk.core.utils.VolleyHandler;
 import com.ap.x.t.a.a.NetRequest;
 import com.ap.x.t.a.a.NetResponse;
 import com.ap.x.t.a.d.ResponseFuture;
 import com.ap.x.t.a.d.StringRequest;
 import com.ap.x.t.d.core.AppSettings;
-import com.ap.x.t.d.core.ServiceRegistry;
+import com.ap.x.t.ipc.core.ServiceRegistry;
 import com.ap.x.t.d.a.f.TemplateInfo;
 import com.ap.x.t.d.a.j.TemplateTask;
 import com.ap.x.t.d.j.RequestSettings;
@@ -138,6 +139,7 @@ class TmplDiffManager implements Handler.Callback{
 		request.shouldCache = false;
 		request.setRetryPolicy(RequestSettings
 				.getInstance(ServiceRegistry.getAppContext()).getRetryPolicy());
+		VolleyHandler.add(ServiceRegistry.getAppContext(), request);
 		try {
 			NetResponse response;
 			if ((response = future.get()) != null && response.isSuccess() && response.body != null) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ap.x.t.d.a.f.AdViewInfo;
 import com.ap.x.t.d.m.FileNames;
-import com.ap.x.t.d.m.Logger;
+import com.ap.x.t.ipc.util.Logger;
 import com.ap.x.t.others.FieldConstants;
 
 import java.io.File;
