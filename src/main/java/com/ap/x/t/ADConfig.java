@@ -13,10 +13,6 @@ public final class ADConfig {
     private int height;
     private boolean mobileNetworkDirectlyDownload;
 
-    public String getAdGroup() {
-        return adGroup;
-    }
-
     public void setAdGroup(String adGroup) {
         this.adGroup = adGroup;
     }
@@ -43,10 +39,6 @@ public final class ADConfig {
 
     public void setHeight(int height) {
         this.height = height;
-    }
-
-    public boolean isMobileNetworkDirectlyDownload() {
-        return mobileNetworkDirectlyDownload;
     }
 
     public void setMobileNetworkDirectlyDownload(boolean mobileNetworkDirectlyDownload) {

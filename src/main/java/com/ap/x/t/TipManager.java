@@ -11,8 +11,4 @@ public final class TipManager {
     public static void setTipMap(HashMap map) {
         tipMap = map;
     }
-
-    public static HashMap getTipMap() {
-        return tipMap;
-    }
 }

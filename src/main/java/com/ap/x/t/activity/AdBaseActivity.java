@@ -116,7 +116,7 @@ public abstract class AdBaseActivity extends Activity {
                 videoPlayer.setMuted(isMute);
             }
             if (muteButton != null) {
-                muteButton.setImageResource(ResourceUtils.getDrawableId(AdBaseActivity.this, isMute ? "ap_x_t_mute" : "ap_x_t_unmute"));
+                muteButton.setImageResource(ResourceUtils.getDrawableId(AdBaseActivity.this, isMute ? "ap_x_t_mute" : "ap_x_tt_unmute"));
             }
         }
     };

@@ -226,7 +226,7 @@ public class RVAct extends AdBaseActivity {
             if (isMute) {
                 muteResId = ResourceUtils.getDrawableId(this, "ap_x_t_mute");
             } else {
-                muteResId = ResourceUtils.getDrawableId(this, "ap_x_t_unmute");
+                muteResId = ResourceUtils.getDrawableId(this, "ap_x_tt_unmute");
             }
             if (muteButton != null) {
                 muteButton.setImageResource(muteResId);
@@ -404,7 +404,7 @@ public class RVAct extends AdBaseActivity {
                     public void onClick(View view) {
                         int muteResId;
                         if (isMute) {
-                            muteResId = ResourceUtils.getDrawableId(RVAct.this, "ap_x_t_unmute");
+                            muteResId = ResourceUtils.getDrawableId(RVAct.this, "ap_x_tt_unmute");
                         } else {
                             muteResId = ResourceUtils.getDrawableId(RVAct.this, "ap_x_t_mute");
                         }

@@ -8,12 +8,10 @@ import android.net.Uri;
  * and getQuery()) and read the answer in onResponse.
  */
 public abstract class HttpRequest {
-    protected final Context context;
     protected final String value;
     public String url;
 
     protected HttpRequest(Context context, String value) {
-        this.context = context;
         this.value = value;
     }
 
@@ -21,7 +19,7 @@ public abstract class HttpRequest {
      * The request's value as its query: "?value=<encoded value>".
      */
     protected String getQuery() {
-        return "?value=" + Uri.encode(value == null ? "" : value);
+        return "?value=" + Uri.encode(value);
     }
 
     /**

@@ -1,10 +1,6 @@
 package com.ap.x.t.config;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.net.Uri;
-
+import com.ap.android.trunk.sdk.core.utils.ApiClient;
 import com.ap.x.t.others.AppContextHolder;
 
 public class ServerConfig {
@@ -22,7 +18,7 @@ public class ServerConfig {
     }
 
     public static String getBaseUrl() {
-        String local = readLocalServerHost(AppContextHolder.context);
+        String local = ApiClient.readLocalHost(AppContextHolder.context, LOCAL_SERVER_HOST_META_KEY);
         if (local != null) {
             return local;
         }
@@ -42,26 +38,5 @@ public class ServerConfig {
                 break;
         }
         return "https://api.example";
-    }
-
-    /**
-     * Only a host on this machine (127.0.0.1 or localhost) is taken, without a trailing slash;
-     * anything else gives null.
-     */
-    private static String readLocalServerHost(Context context) {
-        try {
-            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String value = ai.metaData == null ? null : ai.metaData.getString(LOCAL_SERVER_HOST_META_KEY);
-            if (value != null) {
-                value = value.trim();
-                String host = Uri.parse(value).getHost();
-                if ("127.0.0.1".equals(host) || "localhost".equals(host)) {
-                    return value.endsWith("/") ? value.substring(0, value.length() - 1) : value;
-                }
-            }
-        } catch (Exception e) {
-            // no usable setting
-        }
-        return null;
     }
 }

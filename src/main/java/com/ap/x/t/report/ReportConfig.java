@@ -28,10 +28,7 @@ public final class ReportConfig {
     }
 
     public static void saveConfig(String text) {
-        Context context = AppContextHolder.context;
-        if (context != null) {
-            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, text).apply();
-        }
+        AppContextHolder.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, text).apply();
     }
 
     /**

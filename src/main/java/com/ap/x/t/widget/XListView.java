@@ -8,10 +8,6 @@ import android.widget.ListView;
  * A ListView the network's layouts use (the dislike lists).
  */
 public class XListView extends ListView {
-    public XListView(Context context) {
-        super(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,7 +17,6 @@ import com.ap.android.trunk.sdk.standin.StandInServer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -105,8 +104,8 @@ public final class StandInSdk {
 
     /**
      * Static state an earlier test leaves: the init flag, the stored application context and
-     * listener, APTrack's guard against a second start within a second, and the request queue
-     * bound to the old application.
+     * listener, and APTrack's guard against a second start within a second (the request queue is
+     * dropped by StandInServer.stop()).
      */
     private static void reset() {
         try {
@@ -114,15 +113,6 @@ public final class StandInSdk {
             set(APCore.class, "appContext", null);
             set(APCore.class, "sdkListener", null);
             set(APTrack.class, "lastInitTime", 0L);
-            Class<?> volley = Class.forName("com.ap.android.trunk.sdk.core.utils.VolleyHandler");
-            Field queue = volley.getDeclaredField("queue");
-            queue.setAccessible(true);
-            Object q = queue.get(null);
-            if (q != null) {
-                Method stop = q.getClass().getMethod("stop");
-                stop.invoke(q);
-                queue.set(null, null);
-            }
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -1,5 +1,8 @@
 package com.ap.android.trunk.sdk.standin;
 
+import com.android.volley.RequestQueue;
+import com.ap.android.trunk.sdk.core.utils.Encryptor;
+import com.ap.android.trunk.sdk.core.utils.VolleyHandler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -11,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,13 +30,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the SDK's config/ad server (the real one can't be had), for tests and the example
  * host. An HTTP server on 127.0.0.1 at a free port, speaking the SDK's own encoding: a POST body
- * is AES/CBC/PKCS5 encrypted with HttpRequest's key/IV strings (UTF-8, zero-padded to 16 bytes);
+ * is encrypted by the SDK's Encryptor with HttpRequest's key/IV strings;
  * the reply JSON is gzip-compressed, then encrypted the same way. A POST body that does not
  * decrypt is read as plain JSON and answered in plain JSON. The SDK counts `code` 200 as success.
  *
@@ -40,7 +42,7 @@ import javax.crypto.spec.SecretKeySpec;
  * - {@code static StandInServer start()}: starts a server on 127.0.0.1:(ephemeral port).
  * - {@code String baseUrl()}: "http://127.0.0.1:PORT/"; every API of the served CoreConfig is
  *   baseUrl + API name (e.g. .../api_1001).
- * - {@code void stop()}.
+ * - {@code void stop()}: also drops the SDK's request queue, its requests cancelled.
  * - {@code void route(String path, Route r)}: answers POSTs (and GETs without a file) to path
  *   ("api_1001" or "/api_1001") with r's JSON; the server encodes it. If r throws, the connection
  *   is closed with no reply, which the SDK sees as a network error (NoConnectionError).
@@ -132,7 +134,23 @@ public final class StandInServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /**
+     * Also stops the SDK's request queue (bound to this test's application) with its requests
+     * cancelled, so a late reply is not delivered into the next test.
+     */
     public void stop() {
+        try {
+            Field queue = VolleyHandler.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            RequestQueue q = (RequestQueue) queue.get(null);
+            if (q != null) {
+                q.cancelAll(request -> true);
+                q.stop();
+                queue.set(null, null);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         server.stop(0);
         executor.shutdownNow();
     }
@@ -437,17 +455,10 @@ public final class StandInServer {
     }
 
     /**
-     * AES/CBC/PKCS5 with the key/IV strings as UTF-8 bytes zero-padded to 16; null on failure.
+     * The SDK's own Encryptor with HttpRequest's key/IV strings; null on failure.
      */
     private static byte[] crypt(int mode, byte[] data) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(mode, new SecretKeySpec(Arrays.copyOf(KEY.getBytes(StandardCharsets.UTF_8), 16), "AES"),
-                    new IvParameterSpec(Arrays.copyOf(IV.getBytes(StandardCharsets.UTF_8), 16)));
-            return cipher.doFinal(data);
-        } catch (Exception e) {
-            return null;
-        }
+        return mode == Cipher.ENCRYPT_MODE ? Encryptor.encrypt(data, KEY, IV) : Encryptor.decrypt(data, KEY, IV);
     }
 
     private static String md5(String s) throws Exception {

@@ -1041,9 +1041,6 @@ public abstract class APBaseAD implements Serializable {
     }
 
     private void notifyShow() {
-        if (!hasListener()) {
-            return;
-        }
         String currentSlotID = getSlotID();
         if (listener.interstitialListener != null) {
             listener.interstitialListener.show(this, currentSlotID);

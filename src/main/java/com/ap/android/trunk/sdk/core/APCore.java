@@ -178,7 +178,7 @@ public class APCore {
 
         if (appID == null || channelID == null || appID.trim().equals("") || channelID.trim().equals("")) {
             Log.e(TAG, "appID and channelID can not be empty, please contact our operation manager to get these values");
-            notifySdkInitFail(ErrorCodes.GLOBAL_ERROR_INVALID_PARAAMS, "appID and channelID can not be empty");
+            notifySdkInitFail(sdkListener, ErrorCodes.GLOBAL_ERROR_INVALID_PARAAMS, "appID and channelID can not be empty");
         } else {
             coreConfigRetryCount = 0;
             tokenRetryCount = 0;
@@ -263,7 +263,7 @@ public class APCore {
                 if ("TimeoutError".equals(error) || "NoConnectionError".equals(error) || "NetworkError".equals(error)) {
                     retryCoreConfigLater(error);
                 } else {
-                    notifySdkInitFail(ErrorCodes.SDK_GLOBAL_ERROR_SERVER_ERROR, "load core config failed: " + error);
+                    notifySdkInitFail(sdkListener, ErrorCodes.SDK_GLOBAL_ERROR_SERVER_ERROR, "load core config failed: " + error);
                 }
             }
 
@@ -277,14 +277,14 @@ public class APCore {
                 if (config.isNotEmpty()) {
                     APCore.loadToken();
                 } else {
-                    notifySdkInitFail(ErrorCodes.SDK_GLOBAL_ERROR_CONFIG_UNAVAILABLE, "core config is empty");
+                    notifySdkInitFail(sdkListener, ErrorCodes.SDK_GLOBAL_ERROR_CONFIG_UNAVAILABLE, "core config is empty");
                 }
             }
 
             private void retryCoreConfigLater(String error) {
                 if (coreConfigRetryCount >= MAX_RETRY_COUNT) {
                     LogUtils.v(TAG, "load core config retry count exceeds the limit, give up...");
-                    notifySdkInitFail(ErrorCodes.SDK_GLOBAL_ERROR_NETWORK_UNAVAILABLE, "load core config failed: " + error);
+                    notifySdkInitFail(sdkListener, ErrorCodes.SDK_GLOBAL_ERROR_NETWORK_UNAVAILABLE, "load core config failed: " + error);
                     return;
                 }
                 coreConfigRetryCount++;
@@ -298,7 +298,7 @@ public class APCore {
         LogUtils.v(TAG, "load token...");
         if (tokenRetryCount >= MAX_RETRY_COUNT) {
             LogUtils.v(TAG, "load token retry count exceeds the limit, give up...");
-            notifySdkInitFail(ErrorCodes.SDK_GLOBAL_ERROR_SERVER_ERROR, "load token failed");
+            notifySdkInitFail(sdkListener, ErrorCodes.SDK_GLOBAL_ERROR_SERVER_ERROR, "load token failed");
             return;
         }
         tokenRetryCount++;
@@ -357,10 +357,10 @@ public class APCore {
         }
     }
 
-    static void notifySdkInitFail(int code, String msg) {
+    static void notifySdkInitFail(APSDKListener listener, int code, String msg) {
         Log.e(TAG, "sdk init failed: " + msg);
-        if (sdkListener != null) {
-            sdkListener.onSDKInitializeFail(new APAdError(code, msg));
+        if (listener != null) {
+            listener.onSDKInitializeFail(new APAdError(code, msg));
         }
     }
 

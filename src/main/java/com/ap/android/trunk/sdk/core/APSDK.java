@@ -7,7 +7,6 @@ import android.os.Build;
 import android.support.annotation.Keep;
 import android.util.Log;
 
-import com.ap.android.trunk.sdk.core.others.APAdError;
 import com.ap.android.trunk.sdk.core.others.ErrorCodes;
 import com.ap.android.trunk.sdk.core.track.APTrack;
 import com.ap.android.trunk.sdk.core.utils.APSDKListener;
@@ -66,12 +65,6 @@ public class APSDK {
         return context != null;
     }
 
-    private static void notifyInitFail(APSDKListener listener, String msg) {
-        if (listener != null) {
-            listener.onSDKInitializeFail(new APAdError(ErrorCodes.GLOBAL_ERROR_INVALID_PARAAMS, msg));
-        }
-    }
-
     @Keep
     public static void init(Context context, String appInfo, APSDKListener apsdkListener) {
         long start = System.currentTimeMillis();
@@ -85,12 +78,12 @@ public class APSDK {
         }
         if (!hasContext(context)) {
             Log.e(TAG, "Please check the parameter 'context' you are using in the method: APSDK#init(context,appInfo), the paramater 'context' cannot be empty.");
-            notifyInitFail(apsdkListener, "context cannot be empty");
+            APCore.notifySdkInitFail(apsdkListener, ErrorCodes.GLOBAL_ERROR_INVALID_PARAAMS, "context cannot be empty");
             return;
         }
         if (!isValidAppInfo(appInfo)) {
             Log.e(TAG, "Please check the parameter 'appInfo' you are using in the method: APSDK#init(context,appInfo), the paramater 'appInfo' should be like this kind of form: appID+'-'+channelID");
-            notifyInitFail(apsdkListener, "appInfo should be like appID-channelID");
+            APCore.notifySdkInitFail(apsdkListener, ErrorCodes.GLOBAL_ERROR_INVALID_PARAAMS, "appInfo should be like appID-channelID");
             return;
         }
 

@@ -25,7 +25,7 @@ public final class ImageLoader {
     }
 
     public void load(String url, final ImageView imageView) {
-        if (url == null || imageView == null) {
+        if (url == null) {
             return;
         }
         Bitmap cached = ImageCacheManager.getInstance().get(url);

@@ -32,6 +32,6 @@ public final class EventRecorder {
      * An event without a slot is not reported.
      */
     public static boolean shouldSkip(ReportEvent event) {
-        return event == null || TextUtils.isEmpty(event.codeId);
+        return TextUtils.isEmpty(event.codeId);
     }
 }

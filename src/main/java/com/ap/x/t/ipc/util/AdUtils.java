@@ -24,7 +24,7 @@ public final class AdUtils {
         if (instance == null) {
             synchronized (AdUtils.class) {
                 if (instance == null) {
-                    instance = new AdUtils(AppContextHolder.context == null ? null : AppContextHolder.context.getPackageName());
+                    instance = new AdUtils(AppContextHolder.context.getPackageName());
                 }
             }
         }

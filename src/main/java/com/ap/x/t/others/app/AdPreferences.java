@@ -14,6 +14,6 @@ public final class AdPreferences {
     }
 
     public static AdPreferences load(Context context, ApplicationInfo appInfo) {
-        return new AdPreferences(appInfo != null ? appInfo.packageName : context.getPackageName());
+        return new AdPreferences(appInfo.packageName);
     }
 }

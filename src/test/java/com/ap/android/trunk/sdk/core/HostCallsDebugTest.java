@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.ap.android.trunk.sdk.StandInSdk;
 import com.ap.android.trunk.sdk.core.activity.APCoreDebugActivity;
 import com.ap.android.trunk.sdk.core.receiver.DebugReceiver;
-import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.ap.android.trunk.sdk.core.utils.PermissionAct;
 import com.ap.android.trunk.sdk.standin.StandInServer;
@@ -121,14 +120,11 @@ public class HostCallsDebugTest {
         assertEquals(app.getPackageName(), text(screen, "appicplay_sdk_debug_pkgView"));
         assertEquals(IMEI, text(screen, "appicplay_sdk_debug_imeiView"));
         GridView grid = (GridView) screen.findViewById(id("appicplay_sdk_debug_moduleGridView"));
-        boolean ad = CoreUtils.isClassExist("com.ap.android.trunk.sdk.ad.APAD");
-        assertEquals(ad ? 1 : 0, grid.getAdapter().getCount());
-        if (ad) {
-            assertEquals("AD", grid.getAdapter().getItem(0));
-            grid.performItemClick(null, 0, 0);
-            assertEquals("com.ap.android.trunk.sdk.ad.activity.APADDebugActvity",
-                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        }
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("AD", grid.getAdapter().getItem(0));
+        grid.performItemClick(null, 0, 0);
+        assertEquals("com.ap.android.trunk.sdk.ad.activity.APADDebugActvity",
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** debug for all registers DebugReceiver: log://, an opaque log:, debug:// and display://. */

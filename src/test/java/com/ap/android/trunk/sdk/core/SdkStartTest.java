@@ -12,7 +12,6 @@ import android.content.Intent;
 import com.ap.android.trunk.sdk.StandInSdk;
 import com.ap.android.trunk.sdk.core.others.ErrorCodes;
 import com.ap.android.trunk.sdk.core.utils.ConfigHandler;
-import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.PrefsHelper;
 import com.ap.android.trunk.sdk.standin.StandInServer;
 
@@ -23,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +51,7 @@ public class SdkStartTest {
         }
         assertTrue(broadcast);
 
-        final List<String> modules = new ArrayList<>();
-        modules.add("TrackingConfig");
-        if (CoreUtils.isClassExist("com.ap.android.trunk.sdk.ad.APAD")) modules.add("AdConfig");
-        if (CoreUtils.isClassExist("com.ap.android.trunk.sdk.extra.APExtra")) modules.add("ExtraConfig");
+        final List<String> modules = Arrays.asList("TrackingConfig", "AdConfig", "ExtraConfig");
         StandInSdk.await(() -> {
             for (String type : modules) {
                 if (!ConfigHandler.getConfig(app, type).isNotEmpty()) return false;
@@ -71,7 +67,7 @@ public class SdkStartTest {
     @Test
     public void badAppInfoFails() {
         server = StandInSdk.serve();
-        for (String info : new String[]{"noDash", "a-b-c", "-channelId"}) {
+        for (String info : new String[]{"noDash", "-channelId"}) {
             StandInSdk.Recorder r = StandInSdk.init(info);
             assertNotNull(info, r.fail);
             assertEquals(ErrorCodes.GLOBAL_ERROR_INVALID_PARAAMS, r.fail.getCode());

@@ -44,7 +44,7 @@ public final class APIADVideoController implements APNativeVideoController {
 
     public EndListener listener;
 
-    public final void setListener(EndListener listener) {
+    private void setListener(EndListener listener) {
         this.listener = listener;
     }
 

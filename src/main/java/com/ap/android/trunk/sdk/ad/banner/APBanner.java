@@ -897,9 +897,7 @@ public class APBanner extends APBaseAD {
         // recycled last. A recycled bitmap throws when drawn, so views still using these must not
         // be drawn afterwards.
         super.destroy();
-        if (hostActivity != null) {
-            hostActivity.getApplication().unregisterActivityLifecycleCallbacks(hostLifecycle);
-        }
+        hostActivity.getApplication().unregisterActivityLifecycleCallbacks(hostLifecycle);
         for (ADPlatform platform : loadedAds) {
             destroyChosenAd(platform);
         }

@@ -12,9 +12,4 @@ public final class WeightedItem {
         this.name = name;
         this.weight = weight;
     }
-
-    @Override
-    public String toString() {
-        return "WeightedItem{name='" + name + "', weight=" + weight + ", enabled=" + enabled + "}";
-    }
 }

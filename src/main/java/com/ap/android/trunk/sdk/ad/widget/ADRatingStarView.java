@@ -29,10 +29,10 @@ public class ADRatingStarView extends View {
     }
 
     /**
-     * 设置评分，超出 0~5 的部分按边界处理
+     * 设置评分（0~5），onDraw 逐颗按比例点亮
      */
     public void setRating(float rating) {
-        this.rating = Math.max(0, Math.min(STAR_COUNT, rating));
+        this.rating = rating;
         invalidate();
     }
 

@@ -101,7 +101,7 @@ public final class ApiClient {
         // 配置接口域名无效时，切换为默认域名
         if (host == null || !host.startsWith("http")) {
             if (name != null && name.equals(DEFAULT_CONFIG_KEY)) {
-                String localHost = readLocalConfigHost(context);
+                String localHost = readLocalHost(context, LOCAL_CONFIG_HOST_META_KEY);
                 if (localHost != null) {
                     host = localHost;
                     apiRoute = DEFAULT_CONFIG_KEY;
@@ -144,13 +144,13 @@ public final class ApiClient {
     }
 
     /**
-     * Reads the local config host from the application meta-data. Only a host on this machine
-     * (127.0.0.1 or localhost) is taken; anything else gives null.
+     * Reads a host on this machine from the application meta-data key. Only 127.0.0.1 or
+     * localhost is taken; anything else gives null.
      */
-    private static String readLocalConfigHost(Context context) {
+    public static String readLocalHost(Context context, String metaKey) {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String value = ai.metaData == null ? null : ai.metaData.getString(LOCAL_CONFIG_HOST_META_KEY);
+            String value = ai.metaData == null ? null : ai.metaData.getString(metaKey);
             if (value != null) {
                 String h = Uri.parse(value.trim()).getHost();
                 if ("127.0.0.1".equals(h) || "localhost".equals(h)) {

@@ -24,8 +24,8 @@ public class CoreConfig extends APConfig {
     }
 
     private JSONObject api(String apiName) {
-        JSONObject apis = getConfigObject() == null ? null : getConfigObject().optJSONObject("apis");
-        return apis == null || apiName == null ? null : apis.optJSONObject(apiName);
+        JSONObject apis = getConfigObject().optJSONObject("apis");
+        return apis == null ? null : apis.optJSONObject(apiName);
     }
 
     public String getAuthApi() {
@@ -54,7 +54,7 @@ public class CoreConfig extends APConfig {
     }
 
     public boolean isDebugDevice(String imei) {
-        JSONArray devices = getConfigObject() == null ? null : getConfigObject().optJSONArray("debug_devices");
+        JSONArray devices = getConfigObject().optJSONArray("debug_devices");
         if (imei == null || devices == null) {
             return false;
         }
@@ -67,6 +67,6 @@ public class CoreConfig extends APConfig {
     }
 
     public boolean isDebugForAll() {
-        return getConfigObject() != null && getConfigObject().optInt("debug_all") == 1;
+        return getConfigObject().optInt("debug_all") == 1;
     }
 }

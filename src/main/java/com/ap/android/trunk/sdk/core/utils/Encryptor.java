@@ -40,9 +40,6 @@ public final class Encryptor {
     }
 
     private static byte[] doFinal(int mode, byte[] data, String key, String iv) {
-        if (data == null || key == null || iv == null) {
-            return null;
-        }
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(mode, new SecretKeySpec(toBlock(key), "AES"), new IvParameterSpec(toBlock(iv)));

@@ -12,9 +12,6 @@ public final class IntentResolver {
     }
 
     public static boolean canResolve(Context context, Intent intent) {
-        if (context == null || intent == null) {
-            return false;
-        }
         return intent.resolveActivity(context.getPackageManager()) != null;
     }
 }

@@ -31,9 +31,6 @@ public class PermissionManager {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        if (context == null || permission == null) {
-            return false;
-        }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
@@ -42,11 +39,9 @@ public class PermissionManager {
 
     public static String[] getDeniedPermissions(Context context, String... permissions) {
         List<String> denied = new ArrayList<String>();
-        if (permissions != null) {
-            for (String permission : permissions) {
-                if (!hasPermission(context, permission)) {
-                    denied.add(permission);
-                }
+        for (String permission : permissions) {
+            if (!hasPermission(context, permission)) {
+                denied.add(permission);
             }
         }
         return denied.toArray(new String[0]);
@@ -62,7 +57,7 @@ public class PermissionManager {
             callback.onGranted();
             return;
         }
-        if (!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (!(context instanceof Activity)) {
             LogUtils.w(TAG, "permissions can only be requested from an activity");
             callback.onDenied();
             return;

@@ -74,11 +74,10 @@ public final class RefUtils {
     public static Method getMethod(Class clazz, String methodName, Class<?>... parameterTypes) {
         Method method = null;
         try {
-            // Finds only public methods, inherited ones included. A missing method, or a null
-            // class from a failed loadClass, gives null.
+            // Finds only public methods, inherited ones included. A missing method gives null.
             clazz.getMethod(methodName, parameterTypes);
             method = clazz.getMethod(methodName, parameterTypes);
-        } catch (Exception e) {
+        } catch (NoSuchMethodException e) {
             LogUtils.w(TAG, e.toString());
         }
         return method;

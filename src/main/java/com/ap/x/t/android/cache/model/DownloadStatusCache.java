@@ -152,7 +152,7 @@ public class DownloadStatusCache {
                             DownloadStore.getController(false).update(lasted);
                         }
 
-                        if (lasted != null && lasted.chunkCount > 1) {
+                        if (lasted.chunkCount > 1) {
                             final List items = DownloadStore.getController(true).getItems(info.getId());
                             if (items != null)
                                 DownloadStore.getController(false).saveItems(info.getId(), ChunkUtils.convertChunks(items));

@@ -2,12 +2,10 @@ package com.ap.x.t.android.downloadlib.callback;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Process;
 
 import com.ap.android.trunk.sdk.core.utils.PermissionAct;
+import com.ap.android.trunk.sdk.core.utils.PermissionManager;
 import com.ap.x.t.android.downloadlib.control.EventManager;
 
 /**
@@ -21,9 +19,7 @@ public final class PermissionHelper {
     }
 
     public static boolean hasPermission(String permission) {
-        Context context = EventManager.getContext();
-        return context != null
-                && context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+        return PermissionManager.hasPermission(EventManager.getContext(), permission);
     }
 
     public static void requestPermissions(final String[] permissions, final Result result) {

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Message;
 
+import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.x.t.android.api.download.callback.ActionCallback;
 import com.ap.x.t.android.api.download.model.AdConfig;
 import com.ap.x.t.android.api.download.model.AdListener;
@@ -50,19 +51,14 @@ final class DownloadTask {
         this.strategy = strategy;
     }
 
-    private static NetworkInfo network(Context context) {
-        ConnectivityManager cm = context == null ? null
-                : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm != null ? cm.getActiveNetworkInfo() : null;
-    }
-
     boolean isWifiNetwork(Context context) {
-        NetworkInfo network = network(context);
-        return network != null && network.isConnected() && network.getType() == ConnectivityManager.TYPE_WIFI;
+        return CoreUtils.isWIFI(context);
     }
 
     boolean isNetworkAvailable(Context context) {
-        NetworkInfo network = network(context);
+        ConnectivityManager cm = context == null ? null
+                : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm != null ? cm.getActiveNetworkInfo() : null;
         return network != null && network.isConnected();
     }
 

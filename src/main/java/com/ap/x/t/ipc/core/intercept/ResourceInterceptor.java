@@ -25,7 +25,7 @@ public final class ResourceInterceptor {
     }
 
     public WebResourceResponse intercept(String resourceUrl, String endcardUrl, String requestUrl) {
-        if (context == null || resourceUrl == null || endcardUrl == null || requestUrl == null) {
+        if (resourceUrl == null || endcardUrl == null) {
             return null;
         }
         String base = endcardUrl.substring(0, endcardUrl.lastIndexOf('/') + 1);

@@ -41,9 +41,6 @@ public final class NativeAdBridge {
      */
     public void open(final Context context) {
         AdClickReporter.reportClick(context, meta, tag, "click");
-        if (meta == null) {
-            return;
-        }
         if (TextUtils.isEmpty(meta.deeplinkUrl)) {
             openLanding(context);
         } else if (alertDeeplink && context instanceof Activity && !((Activity) context).isFinishing()) {

@@ -23,7 +23,7 @@ public final class ImageCacheManager {
     }
 
     public Bitmap get(String key) {
-        return key == null ? null : cache.get(key);
+        return cache.get(key);
     }
 
     /**
@@ -31,7 +31,7 @@ public final class ImageCacheManager {
      * decode, is not kept.
      */
     public void prefetch(final ImageRequest2 request) {
-        if (request.url == null || AppContextHolder.context == null) {
+        if (request.url == null) {
             return;
         }
         final String key = request.key != null ? request.key : request.url;

@@ -200,7 +200,6 @@ public class AdManager {
 			LogUtils.v(TAG, type + "暂不支持该类型广告");
 			adBanner = new AdWrapperFallbacks.NoWrapBanner();
 		}
-		// createAd gives null rather than throwing when the class is missing
 		if (adBanner == null) {
 			adBanner = new AdWrapperFallbacks.NoWrapBanner();
 		}
@@ -222,7 +221,6 @@ public class AdManager {
 			LogUtils.v(TAG, type + "暂不支持该类型广告");
 			adInstert = new AdWrapperFallbacks.NoWrapInterstitial();
 		}
-		// createAd gives null rather than throwing when the class is missing
 		if (adInstert == null) {
 			adInstert = new AdWrapperFallbacks.NoWrapInterstitial();
 		}
@@ -244,7 +242,6 @@ public class AdManager {
 			LogUtils.v(TAG, type + "暂不支持该类型广告");
 			adNative = new AdWrapperFallbacks.NoWrapNative();
 		}
-		// createAd gives null rather than throwing when the class is missing
 		if (adNative == null) {
 			adNative = new AdWrapperFallbacks.NoWrapNative();
 		}
@@ -266,7 +263,6 @@ public class AdManager {
 			LogUtils.v(TAG, type + "暂不支持该类型广告");
 			adSplash = new AdWrapperFallbacks.NoWrapSplash();
 		}
-		// createAd gives null rather than throwing when the class is missing
 		if (adSplash == null) {
 			adSplash = new AdWrapperFallbacks.NoWrapSplash();
 		}

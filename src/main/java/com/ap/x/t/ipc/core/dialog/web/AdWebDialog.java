@@ -22,9 +22,6 @@ public final class AdWebDialog {
 
     @SuppressLint("SetJavaScriptEnabled")
     public void bindWebView(WebView webView) {
-        if (webView == null) {
-            return;
-        }
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

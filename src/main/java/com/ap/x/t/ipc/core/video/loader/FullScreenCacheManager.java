@@ -7,15 +7,13 @@ import android.content.Context;
  */
 public final class FullScreenCacheManager extends RewardVideoCacheManager {
     private static FullScreenCacheManager instance;
-    private final Context appContext;
 
     private FullScreenCacheManager(Context context) {
         super(context, "ap_x_t_full_screen_video");
-        this.appContext = context;
     }
 
     public static synchronized FullScreenCacheManager getInstance(Context context) {
-        if (instance == null || instance.appContext != context.getApplicationContext()) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FullScreenCacheManager(context.getApplicationContext());
         }
         return instance;

@@ -29,7 +29,7 @@ public class RewardVideoCacheManager {
 
     public final Queue<AdRequest> cacheQueue = new ConcurrentLinkedQueue<>();
     private final Map<String, MaterialMeta> ads = new HashMap<>();
-    private final Context context;
+    final Context context;
     private final String dirName;
 
     protected RewardVideoCacheManager(Context context, String dirName) {

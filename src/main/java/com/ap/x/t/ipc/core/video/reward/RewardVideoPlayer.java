@@ -62,10 +62,6 @@ public final class RewardVideoPlayer implements SurfaceHolder.Callback {
         this.extra = extra;
     }
 
-    public Map<String, Object> getExtra() {
-        return extra;
-    }
-
     public void setPlaybackListener(AdSession.PlaybackListener listener) {
         this.listener = listener;
     }

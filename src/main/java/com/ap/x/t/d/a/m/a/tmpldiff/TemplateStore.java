@@ -61,7 +61,7 @@ class TemplateStore {
      * product's template folder.
      */
     synchronized void save(TemplateInfo info) {
-        if (info == null || TextUtils.isEmpty(info.name)) {
+        if (TextUtils.isEmpty(info.name)) {
             return;
         }
         if (TextUtils.isEmpty(info.dir)) {
