@@ -14,6 +14,7 @@ import com.ap.x.t.ipc.SplashCore;
 import com.ap.x.t.ipc.VideoFeedCore;
 import com.ap.x.t.ipc.core.ServiceRegistry;
 import com.ap.x.t.others.AppContextHolder;
+import com.ap.x.t.wrapper.AdActionListener;
 import com.ap.x.t.wrapper.BannerAD;
 import com.ap.x.t.wrapper.FullScreenVideoAD;
 import com.ap.x.t.wrapper.InterstitialAD;
@@ -45,7 +46,16 @@ public final class ADManager {
         }
     }
 
-    public interface SplashListener {
+    /**
+     * The deep link or landing page a click opened.
+     */
+    public interface LandingListener {
+        void onDeeplinkOpened();
+
+        void onWebViewOpened();
+    }
+
+    public interface SplashListener extends LandingListener {
         void onError(String error);
 
         void onTimeout();
@@ -75,7 +85,7 @@ public final class ADManager {
         void onClicked();
     }
 
-    public interface InterstitialListener {
+    public interface InterstitialListener extends LandingListener {
         void onError(String error);
 
         void onLoaded(InterstitialAD interstitialAD);
@@ -91,7 +101,7 @@ public final class ADManager {
         void onWebViewOpened();
     }
 
-    public interface NativeListener {
+    public interface NativeListener extends LandingListener {
         void onError(String error);
 
         void onLoaded(NativeAD nativeAD);
@@ -132,7 +142,7 @@ public final class ADManager {
     }
 
     /** The events the reward and full-screen video listeners share. */
-    public interface VideoListener {
+    public interface VideoListener extends LandingListener {
         void onError(String error);
 
         void onClicked();
@@ -189,6 +199,7 @@ public final class ADManager {
             @Override
             public void onSuccess(SplashCore ad) {
                 ad.setDeeplinkAlertDialog(deeplinkAlert, deeplinkTitle);
+                ad.setActionListener(landing(listener));
                 ad.setInteractionListener(new SplashCore.InteractionListener() {
                     @Override
                     public void onShowed() {
@@ -264,6 +275,7 @@ public final class ADManager {
             @Override
             public void onSuccess(Object result) {
                 InterstitialCore ad = (InterstitialCore) result;
+                ad.setActionListener(landing(listener));
                 ad.setInteractionListener(new InterstitialCore.InteractionListener() {
                     @Override
                     public void onShowed() {
@@ -297,6 +309,7 @@ public final class ADManager {
             public void onSuccess(List ads) {
                 NativeAdCore ad = (NativeAdCore) ads.get(0);
                 ad.setDeeplinkAlertDialog(deeplinkAlert, deeplinkTitle);
+                ad.setActionListener(landing(listener));
                 listener.onLoaded(new NativeAD(ad, listener));
             }
 
@@ -356,6 +369,28 @@ public final class ADManager {
         });
     }
 
+    private static AdActionListener landing(final LandingListener listener) {
+        return new AdActionListener() {
+            @Override
+            public void onDeepLinkOpened() {
+                listener.onDeeplinkOpened();
+            }
+
+            @Override
+            public void onDeepLinkFailed() {
+            }
+
+            @Override
+            public void onDeepLinkCancelled() {
+            }
+
+            @Override
+            public void onLandingOpened() {
+                listener.onWebViewOpened();
+            }
+        };
+    }
+
     private static RewardVideoAd.AdSettings videoSettings(final VideoListener listener) {
         return new RewardVideoAd.AdSettings() {
             @Override
@@ -386,6 +421,21 @@ public final class ADManager {
             @Override
             public void onClose() {
                 listener.onClosed();
+            }
+
+            @Override
+            public void onDeeplinkOpened() {
+                listener.onDeeplinkOpened();
+            }
+
+            @Override
+            public void onWebViewOpened() {
+                listener.onWebViewOpened();
+            }
+
+            @Override
+            public void onWebViewClosed() {
+                listener.onWebViewClosed();
             }
         };
     }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,6 +20,7 @@ import com.ap.x.t.d.a.dialog.CustomDialog;
 import com.ap.x.t.d.a.media.PlayerUtils;
 import com.ap.x.t.d.worker.AdClickReporter;
 import com.ap.x.t.d.worker.EndcardPresenter;
+import com.ap.x.t.ipc.RewardVideoAd;
 import com.ap.x.t.ipc.core.MaterialMeta;
 import com.ap.x.t.ipc.core.dialog.web.AdWebConfig;
 import com.ap.x.t.ipc.core.video.reward.RewardVideoPlayer;
@@ -50,6 +53,10 @@ public abstract class AdBaseActivity extends Activity {
      * The ad's click handler (a NativeAdBridge).
      */
     Object nativeAd;
+    /**
+     * The ad's listener.
+     */
+    public RewardVideoAd.AdSettings adListener;
     String multiProcessMetaMd5;
     String videoCacheUrl;
     String ritScene;
@@ -304,16 +311,62 @@ public abstract class AdBaseActivity extends Activity {
     }
 
     CallbackHost getCallbackHost(int type) {
-        return new CallbackHost();
+        return new CallbackHost(adListener);
     }
 
     /**
-     * Where the page's callbacks go when it runs in a process of its own (DebugGate). The page
-     * runs in the app's process, with no other process to call back, so a call is logged.
+     * Where the page's callbacks go by name. The page runs in the app's process, so a call is
+     * logged and reaches the page's own listener (when it has one) on the main thread.
      */
     static final class CallbackHost {
-        void sendRewardResult(String metaMd5, String name, boolean verify, int code, String message) {
+        private final RewardVideoAd.AdSettings listener;
+
+        CallbackHost(RewardVideoAd.AdSettings listener) {
+            this.listener = listener;
+        }
+
+        void sendRewardResult(String metaMd5, final String name, boolean verify, int code, String message) {
             Logger.info(TAG, "callback " + name + " (verify " + verify + ", " + code + " " + message + ")");
+            if (listener == null) {
+                return;
+            }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    switch (name) {
+                        case "onAdShow":
+                            listener.onShow();
+                            break;
+                        case "onAdVideoBarClick":
+                        case "onAdVideoBarClick-webview":
+                            listener.onBarClick();
+                            break;
+                        case "onAdVideoBarClick-deeplink":
+                            listener.onDeeplinkOpened();
+                            break;
+                        case "onAdVideoBarClick-landing":
+                            listener.onWebViewOpened();
+                            break;
+                        case "onAdVideoBarClick-webviewClosed":
+                            listener.onWebViewClosed();
+                            break;
+                        case "onSkippedVideo":
+                            listener.onSkip();
+                            break;
+                        case "onVideoComplete":
+                            listener.onComplete();
+                            break;
+                        case "onVideoError":
+                            listener.onError();
+                            break;
+                        case "onAdClose":
+                            listener.onClose();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            });
         }
     }
 

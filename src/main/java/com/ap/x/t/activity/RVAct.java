@@ -84,7 +84,11 @@ public class RVAct extends AdBaseActivity {
     private AtomicBoolean rewardSent = new AtomicBoolean(false);
 
     private AdWebViewClient webClient;
-    public RewardVideoAd.AdSettings adListener;
+    /**
+     * A full-screen video ("is_full_screen"): it offers no reward, so skipping asks nothing and no
+     * reward request is sent.
+     */
+    private boolean isFullScreen;
     private AdActionListener videoBarCallback = new AdActionListener() {
         @Override
         public void onDeepLinkOpened() {
@@ -99,6 +103,11 @@ public class RVAct extends AdBaseActivity {
         @Override
         public void onDeepLinkCancelled() {
 
+        }
+
+        @Override
+        public void onLandingOpened() {
+            onVideoBarClickDeeplink("onAdVideoBarClick-landing");
         }
     };
 
@@ -116,6 +125,7 @@ public class RVAct extends AdBaseActivity {
             orientation = intent.getIntExtra("orientation", 2);
             ritScene = intent.getStringExtra("rit_scene");
             isMute = intent.getBooleanExtra("is_mute", false);
+            isFullScreen = intent.getBooleanExtra("is_full_screen", false);
             TipManager.setTipMap((HashMap) intent.getSerializableExtra("tip_map"));
         }
 
@@ -501,11 +511,11 @@ public class RVAct extends AdBaseActivity {
     public final void showSkipDialog() {
         PlacementConfig placementConfig = ServiceRegistry.getPlacementConfig(AppContextHolder.context);
         String unitId = String.valueOf(this.unitId);
-        // With rewardFlag other than 1, skip goes straight through without a confirmation dialog.
-        // The same happens once a reward request has already been sent, since there is nothing
-        // left to forfeit.
+        // With rewardFlag other than 1, or for a full-screen video, skip goes straight through
+        // without a confirmation dialog. The same happens once a reward request has already been
+        // sent, since there is nothing left to forfeit.
         boolean hasAgreeReward = unitId == null ? true : ServiceRegistry.getPlacementConfig(placementConfig.context).getUnitConfig(String.valueOf(unitId)).rewardFlag == 1;
-        if (!hasAgreeReward) {
+        if (!hasAgreeReward || isFullScreen) {
             skipVideo();
             return;
         }
@@ -747,9 +757,10 @@ public class RVAct extends AdBaseActivity {
     }
 
     public final void verifyReward() {
-        // The reward request is sent at most once per activity instance. Completion and the
-        // progress threshold both call this method, and the first caller wins.
-        if (!rewardSent.get()) {
+        // The reward request is sent at most once per activity instance, and never for a
+        // full-screen video. Completion and the progress threshold both call this method, and the
+        // first caller wins.
+        if (!isFullScreen && !rewardSent.get()) {
             rewardSent.set(true);
             rewardVerifier.requestRewardVerify(buildRewardJson(), new AdProvider.ResultCallback() {
                 @Override

@@ -3,6 +3,8 @@ package com.ap.x.t.ipc;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ap.x.t.wrapper.AdActionListener;
+
 import java.util.List;
 
 /**
@@ -28,6 +30,11 @@ public interface NativeAdCore {
     void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews, AdContext.AdActionCallback callback);
 
     void setDeeplinkAlertDialog(boolean isShow, String dialogTitle);
+
+    /**
+     * Hears the deep link and landing page a click opens.
+     */
+    void setActionListener(AdActionListener listener);
 
     void mute();
 

@@ -20,5 +20,11 @@ public final class RewardVideoAd {
         void onError();
 
         void onClose();
+
+        void onDeeplinkOpened();
+
+        void onWebViewOpened();
+
+        void onWebViewClosed();
     }
 }

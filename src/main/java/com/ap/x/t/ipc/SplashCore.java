@@ -3,6 +3,8 @@ package com.ap.x.t.ipc;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ap.x.t.wrapper.AdActionListener;
+
 /**
  * A loaded splash ad.
  */
@@ -18,6 +20,11 @@ public interface SplashCore {
     void setCountDownTime(int seconds);
 
     void setDeeplinkAlertDialog(boolean isShow, String dialogTitle);
+
+    /**
+     * Hears the deep link and landing page a click opens.
+     */
+    void setActionListener(AdActionListener listener);
 
     View.OnClickListener getSkipBtnCallbackListener();
 

@@ -1,7 +1,7 @@
 package com.ap.x.t.wrapper;
 
 /**
- * What became of opening an ad's deep link.
+ * What became of opening an ad's deep link, and the opening of its landing page.
  */
 public interface AdActionListener {
     void onDeepLinkOpened();
@@ -9,4 +9,6 @@ public interface AdActionListener {
     void onDeepLinkFailed();
 
     void onDeepLinkCancelled();
+
+    void onLandingOpened();
 }

@@ -129,7 +129,7 @@ final class AdLoaderImpl implements AdLoader {
                     List nativeAdItemList = new ArrayList<>(adConfigs.size());
                     for (MaterialMeta adConfig : adConfigs) {
                         if (adConfig.isValid()) {
-                            nativeAdItemList.add(new FeedAdItem(context, adConfig));
+                            nativeAdItemList.add(new FeedAdItem(context, adConfig, "banner_ad"));
                         }
                         // Unlike the native path, type 15 is prefetched here too.
                         if (adConfig.adType != 5 &&

@@ -18,6 +18,7 @@ import com.ap.x.t.ipc.InterstitialCore;
 import com.ap.x.t.ipc.image.ImageLoader;
 import com.ap.x.t.ipc.nativead.AdViewFactory;
 import com.ap.x.t.ipc.nativead.bridge.NativeAdBridge;
+import com.ap.x.t.wrapper.AdActionListener;
 
 /**
  * An image ad shown as a banner view (getView) or as an interstitial dialog over an Activity
@@ -32,14 +33,15 @@ public final class FeedAdItem implements InterstitialCore {
     private Dialog dialog;
     private boolean shown;
     /**
-     * The kind of ad it is shown as, for its reports.
+     * The kind of ad it is ("banner_ad" or "interaction"), for its reports.
      */
-    private String tag = "banner_ad";
+    private final String tag;
 
-    public FeedAdItem(Context context, MaterialMeta meta) {
+    public FeedAdItem(Context context, MaterialMeta meta, String tag) {
         this.context = context;
         this.meta = meta;
-        this.bridge = AdViewFactory.create(context, meta, "banner_ad");
+        this.tag = tag;
+        this.bridge = AdViewFactory.create(context, meta, tag);
     }
 
     @Override
@@ -100,7 +102,6 @@ public final class FeedAdItem implements InterstitialCore {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        tag = "interaction";
         FrameLayout frame = new FrameLayout(activity);
         frame.addView(imageView(activity), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -145,5 +146,10 @@ public final class FeedAdItem implements InterstitialCore {
     @Override
     public void setDeeplinkAlertDialog(boolean isShow, String dialogTitle) {
         bridge.setDeeplinkAlertDialog(isShow, dialogTitle);
+    }
+
+    @Override
+    public void setActionListener(AdActionListener listener) {
+        bridge.actionListener = listener;
     }
 }

@@ -14,6 +14,7 @@ import com.ap.x.t.ipc.core.video.reward.RewardVideoPlayer;
 import com.ap.x.t.ipc.core.video.session.AdSession;
 import com.ap.x.t.ipc.nativead.AdViewFactory;
 import com.ap.x.t.ipc.nativead.bridge.NativeAdBridge;
+import com.ap.x.t.wrapper.AdActionListener;
 
 import java.util.List;
 
@@ -208,6 +209,11 @@ public final class NativeAdItem implements NativeAdCore, VideoFeedCore {
     @Override
     public void setDeeplinkAlertDialog(boolean isShow, String dialogTitle) {
         bridge.setDeeplinkAlertDialog(isShow, dialogTitle);
+    }
+
+    @Override
+    public void setActionListener(AdActionListener listener) {
+        bridge.actionListener = listener;
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class AdTypeRouter {
                 }
                 for (MaterialMeta meta : info.ads) {
                     if (meta.isValid()) {
-                        callback.onSuccess(type == 1 ? new FeedAdItem(context, meta) : new NativeAdItem(context, meta, type, request.codeId));
+                        callback.onSuccess(type == 1 ? new FeedAdItem(context, meta, "interaction") : new NativeAdItem(context, meta, type, request.codeId));
                         return;
                     }
                 }

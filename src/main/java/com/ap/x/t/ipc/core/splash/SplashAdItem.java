@@ -17,6 +17,7 @@ import com.ap.x.t.ipc.core.MaterialMeta;
 import com.ap.x.t.ipc.image.ImageLoader;
 import com.ap.x.t.ipc.nativead.AdViewFactory;
 import com.ap.x.t.ipc.nativead.bridge.NativeAdBridge;
+import com.ap.x.t.wrapper.AdActionListener;
 
 /**
  * A splash ad: its image full screen with a skip button. Once on screen it counts as shown and
@@ -155,6 +156,11 @@ public final class SplashAdItem implements SplashCore {
     @Override
     public void setDeeplinkAlertDialog(boolean isShow, String dialogTitle) {
         bridge.setDeeplinkAlertDialog(isShow, dialogTitle);
+    }
+
+    @Override
+    public void setActionListener(AdActionListener listener) {
+        bridge.actionListener = listener;
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.ap.x.t.wrapper.AdActionListener;
 /**
  * Opens an ad when it is clicked: its deep link when an app takes it (asking first when the
  * deep-link alert is on and an Activity can show the question), otherwise its landing page.
- * actionListener hears what became of the deep link.
+ * actionListener hears what became of the deep link and when the landing page opened.
  */
 public final class NativeAdBridge {
     private static final String TAG = "NativeAdBridge";
@@ -90,6 +90,9 @@ public final class NativeAdBridge {
         }
         try {
             start(context, meta.landingUrl);
+            if (actionListener != null) {
+                actionListener.onLandingOpened();
+            }
         } catch (Exception e) {
             Logger.error(TAG, "landing page not opened", e);
         }

@@ -184,6 +184,77 @@ public class TickAdTest {
         assertRequested("tick_incentivized", 7);
     }
 
+    /** A click opens the landing page, or the ad's deep link: the host hears of each. */
+    @Test
+    public void interstitialClickTellsTheLandingAndTheDeepLink() throws Exception {
+        for (String deeplink : new String[]{null, "standin://open"}) {
+            server.route("xt/ad", r -> {
+                JSONObject answer = server.xtAd("tick_interstitial", 1);
+                answer.getJSONArray("ads").getJSONObject(0).put("deeplink_url", deeplink);
+                return answer;
+            });
+            APAdInterstitial ad = new APAdInterstitial("xt_interstitial", recorder(APAdInterstitialListener.class));
+            ad.load();
+            StandInSdk.await(() -> log.contains("onApAdInterstitialLoadSuccess"));
+            ad.presentWithActivity(host.get());
+            ViewGroup frame = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+            ((ViewGroup) frame.getChildAt(0)).getChildAt(0).performClick(); // the image
+            log.remove("onApAdInterstitialLoadSuccess");
+        }
+        assertTrue(log.contains("onApAdInterstitialDidPresentLanding"));
+        assertTrue(log.contains("onApAdInterstitialApplicationWillEnterBackground"));
+    }
+
+    /** A click on the reward page's end card reaches the host. */
+    @Test
+    public void rewardVideoEndCardClickReachesTheHost() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        APAdRewardVideo video = new APAdRewardVideo("xt_incentivized", recorder(APAdRewardVideoListener.class));
+        video.load();
+        StandInSdk.await(() -> log.contains("onAPAdRewardVideoLoadSuccess"));
+        video.presentWithViewContainer(host.get());
+        ActivityController<RVAct> page = Robolectric.buildActivity(RVAct.class, shadowOf(app).getNextStartedActivity()).setup();
+        WebView endcard = page.get().findViewById(id("ap_x_t_endcard_webview"));
+        shadowOf(endcard).getWebViewClient().onPageFinished(endcard, server.baseUrl() + "lp");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        page.get().findViewById(id("ap_x_t_action")).performClick();
+        StandInSdk.await(() -> log.contains("onAPAdRewardVideoClick") && events().contains("click"));
+    }
+
+    /** The full-screen video skips without the reward's question and asks for no reward. */
+    @Test
+    public void fullScreenVideoHasNoRewardParts() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        APAdInterstitial ad = new APAdInterstitial("xt_video_interstitial", recorder(APAdInterstitialListener.class));
+        ad.load();
+        StandInSdk.await(() -> log.contains("onApAdInterstitialLoadSuccess"));
+        ReportConfig.saveConfig(new JSONObject().put("units", new JSONObject().put("1", new JSONObject().put("complete_percent", 10))).toString());
+        ad.presentWithActivity(host.get());
+        ActivityController<RVAct> page = Robolectric.buildActivity(RVAct.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // past the reward's 10%
+        page.get().findViewById(id("ap_x_t_skip")).performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        StandInSdk.await(() -> events().contains("feed_break"));
+        assertEquals(0, server.received("xt/reward_verify").size());
+    }
+
+    /** The interstitial's show and click carry its one tag. */
+    @Test
+    public void interstitialReportsWithOneTag() throws Exception {
+        APAdInterstitial ad = new APAdInterstitial("xt_interstitial", recorder(APAdInterstitialListener.class));
+        ad.load();
+        StandInSdk.await(() -> log.contains("onApAdInterstitialLoadSuccess"));
+        ad.presentWithActivity(host.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup frame = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) frame.getChildAt(0)).getChildAt(0).performClick(); // the image
+        StandInSdk.await(() -> events().containsAll(Arrays.asList("show", "click")));
+        for (JSONObject event : server.received("xt/event")) {
+            assertEquals("interaction", new JSONObject(StandInServer.query(event, "data")).optString("tag"));
+        }
+        assertTrue(log.contains("onApAdInterstitialClick"));
+    }
+
     /** The network's refusals and errors reach the wrapper's listener. */
     @Test
     public void loadFailsOnSwitchSizeAndServerErrors() throws Exception {

@@ -46,6 +46,7 @@ public final class VideoAdItem implements RewardVideoCore, FullScreenVideoCore {
         intent.putExtra("video_cache_url", cache.getVideoPath(meta.videoInfo.videoUrl));
         intent.putExtra("orientation", request.orientation);
         intent.putExtra("is_mute", muted);
+        intent.putExtra("is_full_screen", cache instanceof FullScreenCacheManager);
         activity.startActivity(intent);
     }
 
