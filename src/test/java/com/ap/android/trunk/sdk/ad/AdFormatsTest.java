@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -260,6 +262,88 @@ public class AdFormatsTest {
         assertEquals(Arrays.asList("complete", "distribute", "execute"), reports);
     }
 
+    /** A refresh that finds no next ad leaves the shown banner on screen, still drawable. */
+    @Test
+    public void bannerRefreshWithoutANextAdKeepsTheShownOneDrawable() throws Exception {
+        adConfig().getJSONObject("ad_config").put("ad_banner_refresh_interval", 1);
+        start();
+        AtomicInteger requests = new AtomicInteger();
+        server.route("api_1001", r -> requests.incrementAndGet() == 1 ? server.apiAd(StandInServer.SLOT_BANNER, r.optString("request_id")) : NO_FILL);
+        new APBanner(host.get(), StandInServer.SLOT_BANNER, recorder(APBannerADListener.class)).loadBanner(container);
+        waitFor(() -> log.contains("fail"));
+        ImageView icon = container.findViewById(id("appicplay_api_banner_layout_iconView"));
+        assertTrue(icon.isShown() && !((BitmapDrawable) icon.getDrawable()).getBitmap().isRecycled()); // drawing it would throw
+    }
+
+    /**
+     * An interstitial video played to its end card (no skip there), then loaded again and closed
+     * while it plays: each round ends with a dismiss, so the instance loads again.
+     */
+    @Test
+    public void interstitialVideoEndsOnItsEndCardOrOnCloseAndLoadsAgain() {
+        start();
+        server.route("api_1001", r -> server.apiAd(StandInServer.SLOT_VIDEO, r.optString("request_id")));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        APAdInterstitial ad = new APAdInterstitial(StandInServer.SLOT_INTERSTITIAL, recorder(APAdInterstitialListener.class));
+        for (int round = 1; round <= 2; round++) {
+            ad.load();
+            int loads = round;
+            waitFor(() -> Collections.frequency(log, "onApAdInterstitialLoadSuccess") == loads);
+            ad.presentWithActivity(host.get());
+            ActivityController<APIVideoADActivity> player = Robolectric.buildActivity(APIVideoADActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            View skip = player.get().findViewById(id("appic_ad_video_skipBtn"));
+            if (round == 1) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500)); // to the end card
+                assertTrue(!skip.isShown());
+            }
+            player.get().findViewById(id("appic_ad_video_closeBtn")).performClick();
+            player.pause().stop().destroy();
+        }
+        List<String> round = Arrays.asList("onApAdInterstitialLoadSuccess", "onApAdInterstitialPresentSuccess", "onAPAdInterstitialDismiss");
+        assertEquals(Arrays.asList(round, round), Arrays.asList(log.subList(0, 3), log.subList(3, log.size())));
+    }
+
+    /** A reward video loaded and shown twice on one instance plays the new ad the second time. */
+    @Test
+    public void rewardVideoLoadsAndShowsTwice() {
+        start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        APAdRewardVideo video = new APAdRewardVideo(StandInServer.SLOT_VIDEO, recorder(APAdRewardVideoListener.class));
+        for (int round = 1; round <= 2; round++) {
+            video.load();
+            int loads = round;
+            waitFor(() -> Collections.frequency(log, "onAPAdRewardVideoLoadSuccess") == loads);
+            video.presentWithViewContainer(host.get());
+            ActivityController<APIVideoADActivity> player = Robolectric.buildActivity(APIVideoADActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            player.get().findViewById(id("appic_ad_video_closeBtn")).performClick();
+            player.pause().stop().destroy();
+        }
+        List<String> round = Arrays.asList("onAPAdRewardVideoLoadSuccess", "onAPAdRewardVideoPresentSuccess", "onAPAdRewardVideoDismiss");
+        assertEquals(Arrays.asList(round, round), Arrays.asList(log.subList(0, 3), log.subList(3, log.size())));
+    }
+
+    /** An image interstitial and a splash, each shown and dismissed, load again with a new request. */
+    @Test
+    public void interstitialAndSplashLoadAgainAfterTheirDismiss() {
+        start();
+        APAdInterstitial ad = new APAdInterstitial(StandInServer.SLOT_INTERSTITIAL, recorder(APAdInterstitialListener.class));
+        APAdSplash splash = new APAdSplash(StandInServer.SLOT_SPLASH, recorder(APAdSplashListener.class));
+        Button skip = new Button(host.get());
+        splash.setSplashCloseButtonView(skip);
+        for (int round = 1; round <= 2; round++) {
+            ad.load();
+            splash.load();
+            int loads = round;
+            waitFor(() -> Collections.frequency(log, "onApAdInterstitialLoadSuccess") == loads && Collections.frequency(log, "onAPAdSplashLoadSuccess") == loads);
+            ad.presentWithActivity(host.get());
+            ShadowDialog.getLatestDialog().findViewById(id("appic_interstitial_closeView")).performClick();
+            splash.presentWithViewContainer(container);
+            skip.performClick();
+        }
+        assertEquals(2, Collections.frequency(log, "onAPAdInterstitialDismiss"));
+        assertEquals(4, server.received("api_1001").size());
+    }
+
     /** Loading before APSDK.init has succeeded (51004), then with no AdConfig served (51005). */
     @Test
     public void loadBeforeInitOrWithoutConfigFails() throws Exception {
@@ -284,6 +368,7 @@ public class AdFormatsTest {
         adConfig().getJSONObject("ad_config").put("ad_interstitial", 0).put("ad_retry_count", 2).put("ad_retry_interval", 1);
         start();
         new APAdInterstitial(StandInServer.SLOT_INTERSTITIAL, recorder(APAdInterstitialListener.class)).load();
+        waitFor(() -> log.size() == 1);
         assertEquals(Collections.singletonList("onApAdInterstitialLoadFail:51005"), log);
 
         server.route("api_1001", r -> server.apiAd(StandInServer.SLOT_NATIVE, r.optString("request_id")));

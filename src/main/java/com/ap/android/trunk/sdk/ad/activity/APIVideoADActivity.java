@@ -17,7 +17,7 @@ import com.ap.android.trunk.sdk.core.utils.LogUtils;
 /**
  * 全屏播放 API 视频广告（插屏、激励视频）：广告自己的 APIADVideoController 播放已缓存的视频，播完后显示
  * end card；播放完成与播放失败经广告的 APNativeFitListener 回到广告位。本页面只加两个用户操作：
- * 跳过（仅插屏，视频播放时）回调 onAdExposed，关闭页面时回调 onAdDismissed。
+ * 跳过（仅插屏，视频播放时）回调 onAdExposed，插屏视频播放时关闭也一样；关闭页面时回调 onAdDismissed。
  */
 public class APIVideoADActivity extends Activity {
 
@@ -65,29 +65,34 @@ public class APIVideoADActivity extends Activity {
         View closeBtn = findViewById(IdentifierGetter.getIDIdentifier(this, "appic_ad_video_closeBtn"));
 
         controller = (APIADVideoController) nativeAd.getSafeVideoController();
-        container.addView(controller.buildView(CoreUtils.getScreenWidth(this), CoreUtils.getScreenHeight(this)));
+        ViewGroup videoView = (ViewGroup) controller.buildView(CoreUtils.getScreenWidth(this), CoreUtils.getScreenHeight(this));
+        container.addView(videoView);
         controller.play(false);
         if (getIntent().getBooleanExtra(KEY_MUTE, false)) {
             controller.mute();
         }
 
-        if (getIntent().getBooleanExtra(KEY_INTERSTITIAL, false)) {
+        final boolean interstitial = getIntent().getBooleanExtra(KEY_INTERSTITIAL, false);
+        if (interstitial) {
+            // Skip goes over the video, in the controller's view that the end card replaces.
+            ((ViewGroup) skipBtn.getParent()).removeView(skipBtn);
+            videoView.addView(skipBtn);
             skipBtn.setVisibility(View.VISIBLE);
-            skipBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    controller.pause();
-                    nativeAd.listener.onAdExposed(nativeAd);
-                    finish();
-                }
-            });
         }
-        closeBtn.setOnClickListener(new View.OnClickListener() {
+        // An interstitial closed or skipped while its video plays ends as skipped; once the end
+        // card shows, the video's completion has ended it.
+        View.OnClickListener close = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (interstitial && controller.viewState == APIADVideoController.ViewState.VIEW_STATE_VIDEO) {
+                    controller.pause();
+                    nativeAd.listener.onAdExposed(nativeAd);
+                }
                 finish();
             }
-        });
+        };
+        skipBtn.setOnClickListener(close);
+        closeBtn.setOnClickListener(close);
         LogUtils.i(TAG, "play video ad of slot: " + getIntent().getStringExtra(KEY_SLOT));
     }
 

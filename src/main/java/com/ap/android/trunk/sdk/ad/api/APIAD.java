@@ -62,6 +62,7 @@ public class APIAD implements Serializable {
     public Bitmap iconImage;
 
     public String apkPath;
+    public String requestId;
     String landingPageId;
     static String clickId;
 
@@ -105,7 +106,7 @@ public class APIAD implements Serializable {
             ad.platform = jo.optInt("plat");
             ApiAdBean apiAdBean = new ApiAdBean();
             apiAdBean.apiAd = ad;
-            apiAdBean.requestId = jo.getString("requestId");
+            apiAdBean.requestId = ad.requestId = jo.getString("requestId");
             apiAdBeans.add(apiAdBean);
             JSONArray ja = jo.getJSONArray("ads");
             if (ja.length() > 0) {
@@ -727,10 +728,7 @@ public class APIAD implements Serializable {
 
                             //start download service
                             try {
-                                List<ApiAdBean> apiAdBeans = getApiAdBeans();
-                                int lastIndex = apiAdBeans.size() == 1 ? 0 : apiAdBeans.size() - 1;
-                                ApiAdBean lastApiAdBean = apiAdBeans.get(lastIndex);
-                                DownloadService.startDownload(APCore.getContext(), downloadUrl, clickId, ads.get(0).conversionLink, lastApiAdBean.requestId);
+                                DownloadService.startDownload(APCore.getContext(), downloadUrl, clickId, ads.get(0).conversionLink, requestId);
                             } catch (Exception ignored) {
                                 LogUtils.w(TAG, "", ignored);
                             }
@@ -772,10 +770,7 @@ public class APIAD implements Serializable {
             return;
         } else {
             try {
-                List<ApiAdBean> apiAdBeans = getApiAdBeans();
-                int lastIndex = apiAdBeans.size() == 1 ? 0 : apiAdBeans.size() - 1;
-                ApiAdBean lastApiAdBean = apiAdBeans.get(lastIndex);
-                DownloadService.startDownload(APCore.getContext(), url, "", ads.get(0).conversionLink, lastApiAdBean.requestId);
+                DownloadService.startDownload(APCore.getContext(), url, "", ads.get(0).conversionLink, requestId);
                 reportDownloadStart();
             } catch (Exception ignored) {
                 LogUtils.w(TAG, "", ignored);

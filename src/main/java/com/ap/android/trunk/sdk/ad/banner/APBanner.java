@@ -286,12 +286,6 @@ public class APBanner extends APBaseAD {
 
         if (bannerContainer != null && bannerContainer.getVisibility() == View.VISIBLE && !activityPaused) {
             showDeferred = false;
-            // The previous ad is destroyed before a new one is picked, so chosenAd2 holds only the
-            // ad currently on screen.
-            if (chosenAd2 != null) {
-                destroyChosenAd(chosenAd2);
-                chosenAd2 = null;
-            }
             // With nothing loaded, a reload starts and immediatelyShowAfterLoad is set, so the
             // success callback in setListener shows the first ad that arrives instead of waiting
             // for the refresh timer.
@@ -303,6 +297,11 @@ public class APBanner extends APBaseAD {
                 // Only VISIBLE children are removed, so views the container layout keeps hidden
                 // stay in place.
                 getPlatformList();
+                // The previous ad is destroyed once its view has left the container, so
+                // chosenAd2 holds only the ad currently on screen.
+                if (chosenAd2 != null) {
+                    destroyChosenAd(chosenAd2);
+                }
                 immediatelyShowAfterLoad = false;
                 ADPlatform chosenAd = getChosenAd();
                 LogUtils.i(LOG_TAG, "chosen banner ad is: " + chosenAd.name);

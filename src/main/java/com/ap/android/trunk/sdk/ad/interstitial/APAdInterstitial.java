@@ -121,7 +121,7 @@ public class APAdInterstitial extends APBaseAD {
         if (this.loaded2) {
             onLoadFailed(51003, ErrorCodes.getErrorMsg(51003));
         } else {
-            load2();
+            reloadNow();
             reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_REQUEST);
         }
     }
@@ -609,6 +609,8 @@ public class APAdInterstitial extends APBaseAD {
                     ((AdVideo) adObject).setMute(this.mute);
                     ((AdVideo) adObject).showAd();
             }
+            // The shown ad leaves the loaded list, so the next load and present pick the new one.
+            this.removeLoadedAd(this.getChosenAd());
 
             // Not after a dialog that has already reported PresentFail.
             if (this.listener2 != null && !this.presentFailed) {

@@ -357,6 +357,9 @@ public class APAdSplash extends APBaseAD {
             notifyLoadFailed("51003");
             return;
         }
+        // A new request, also after a dismiss. Its reset re-reads the base timeout, so the splash
+        // timeout is set after it, before the posted load2() runs.
+        reloadNow();
 
         if (requestTimeoutSeconds <= 0) {
             AdConfig.load(APCore.getContext());
@@ -366,8 +369,6 @@ public class APAdSplash extends APBaseAD {
         }
         // Set before load2() so a later loadAndPresentWithViewContainer() call is rejected.
         loadRequested = true;
-
-        load2();
 
         reportSlotEvent(ADEventForSlot.AD_EVENT_REQUEST);
     }

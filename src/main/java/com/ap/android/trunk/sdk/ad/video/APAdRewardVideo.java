@@ -318,6 +318,8 @@ public class APAdRewardVideo extends APBaseAD {
             default:
                 break;
         }
+        // The shown ad leaves the loaded list, so the next load and present pick the new one.
+        this.removeLoadedAd(chosenAd);
     }
 
     @Override

@@ -23,6 +23,8 @@ import com.ap.android.trunk.sdk.ad.APBaseAD;
 import com.ap.android.trunk.sdk.ad.activity.APADViewActivity;
 import com.ap.android.trunk.sdk.ad.activity.APDialogActivity;
 import com.ap.android.trunk.sdk.ad.api.endcard.EndCardWebView;
+import com.ap.android.trunk.sdk.ad.listener.APAdNativeListener;
+import com.ap.android.trunk.sdk.ad.nativ.APAdNative;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APIAPNative;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeFitListener;
 import com.ap.android.trunk.sdk.ad.service.DownloadService;
@@ -233,6 +235,26 @@ public class APIADTest {
         StandInSdk.await(() -> ShadowToast.showedToast("未获取到下载链接"));
         assertEquals(2, downloads().size());
         assertFalse(log.contains("onDownloadStarted"));
+    }
+
+    /** Two ads loaded, the first (an app download) clicked: its download and tracking go under its own request id. */
+    @Test
+    public void clickedAdOfTwoCreditsItsOwnRequest() throws Exception {
+        serveAd((reply, ad, pub) -> ad.put("isApp", true).getJSONObject("eventTracking")
+                .put("58", new JSONObject().put("urls", new JSONArray().put(base + "t/download_complete?r=" + reply.getString("requestId")))));
+        APAdNative first = new APAdNative(StandInServer.SLOT_NATIVE, recorder(APAdNativeListener.class));
+        first.load();
+        StandInSdk.await(() -> log.contains("onApAdNativeDidLoadSuccess"));
+        new APAdNative(StandInServer.SLOT_NATIVE, recorder(APAdNativeListener.class)).load();
+        StandInSdk.await(() -> count("onApAdNativeDidLoadSuccess") == 2);
+        FrameLayout box = new FrameLayout(app);
+        first.registerContainerView(box);
+        tap(box);
+        String firstId = server.received("api_1001").get(0).getString("request_id");
+        String credited = lastDownload().getStringExtra(DownloadService.KEY_REQUEST_ID);
+        APIAD.trackDownloadComplete("c-1", credited); // as DownloadService does once the file is in
+        StandInSdk.await(() -> hits("t/download_complete") == 1);
+        assertEquals("r=" + firstId, query("t/download_complete", 0));
     }
 
     /** Job 4: show, click and close (deep link declined) tracking of the native ad; conversions. */

@@ -116,11 +116,7 @@ public final class EndCardWebView {
                 APDialogActivity.showConfirm("\u662f\u5426\u786e\u8ba4\u4e0b\u8f7d\u6b64\u5e94\u7528", new APDialogActivity.DialogListener() {
                     @Override
                     public void onConfirm() {
-                        int size = APIAD.getApiAdBeans().size();
-                        int index = size == 1 ? 0 : size - 1;
-                        String requestId = APIAD.getApiAdBeans().get(index).requestId;
-
-                        DownloadService.startDownload(APCore.getContext(), url, "", "", requestId);
+                        DownloadService.startDownload(APCore.getContext(), url, "", "", ad.requestId);
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
