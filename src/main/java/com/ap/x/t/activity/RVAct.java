@@ -389,8 +389,7 @@ public class RVAct extends AdBaseActivity {
                             dataRecord.f();
                         }
                     } else {
-                        String icon = materialMeta != null && materialMeta.logo != null ? materialMeta.logo.url : null;
-                        AdDataRecord dataRecord = AdViewFactory.createRecord(RVAct.this, downloadUrl, icon);
+                        AdDataRecord dataRecord = AdViewFactory.createRecord(RVAct.this, materialMeta, "rewarded_video", downloadUrl);
                         downloadTaskMap.put(downloadUrl, dataRecord);
                         dataRecord.f();
                     }

@@ -13,6 +13,11 @@ import com.ap.android.trunk.sdk.core.others.APAdError;
 import com.ap.android.trunk.sdk.core.track.APTrack;
 import com.ap.android.trunk.sdk.core.utils.APSDKListener;
 import com.ap.android.trunk.sdk.standin.StandInServer;
+import com.ap.x.t.android.cache.model.AppUtils;
+import com.ap.x.t.android.cache.model.DownloadManager;
+import com.ap.x.t.android.cache.model.DownloadStatusCache;
+import com.ap.x.t.android.download.cache.DownloadStore;
+import com.ap.x.t.android.downloader.db.DownloadDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,6 +121,40 @@ public final class StandInSdk {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        resetDownloads();
+    }
+
+    /**
+     * The embedded network's download library's parts, bound to the application that made them:
+     * made again on their next use.
+     */
+    private static void resetDownloads() {
+        try {
+            for (String name : new String[]{"context", "config", "taskStore", "taskDispatcher", "serviceBinder"}) {
+                set(AppUtils.class, name, null);
+            }
+            set(DownloadStore.class, "local", null);
+            set(DownloadManager.class, "instance", null);
+            set(DownloadStatusCache.class, "instance", null);
+            DownloadDatabase.database = null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A new process for the download library: its parts are made again and it loads its stored
+     * tasks (awaited).
+     */
+    public static void restartDownloads() {
+        resetDownloads();
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppUtils.getTaskStore().isReady();
+            }
+        });
     }
 
     private static void set(Class<?> cls, String name, Object value) throws Exception {

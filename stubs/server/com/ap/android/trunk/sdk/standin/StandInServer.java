@@ -50,8 +50,10 @@ import javax.crypto.Cipher;
  *   ("CoreConfig", "AdConfig", "ExtraConfig", "TrackingConfig", or a new one); its md5 is taken
  *   from its text when served.
  * - {@code List<JSONObject> received(String path)}: request bodies (decrypted) recorded per path;
- *   a GET is recorded as {"method":"GET","query":"..."}.
- * - {@code void file(String path, byte[] body, String contentType)}: serves plain bytes on GET.
+ *   a GET is recorded as {"method":"GET","query":"...","range":"bytes=N-" when asked}.
+ * - {@code void file(String path, byte[] body, String contentType)}: serves plain bytes on GET (and
+ *   HEAD), with an ETag; "Range: bytes=N-" gets the rest (206). {@code file(path, body, type,
+ *   breakAt)}: each answer's connection breaks after byte breakAt of the file.
  *
  * Routes it starts with: "api_101" (config: request {"config_type","config_md5"}, reply
  * {"code":200,"md5","config"}, or code 404 for an unknown type), "api_100" (auth, the CoreConfig's
@@ -174,7 +176,15 @@ public final class StandInServer {
     }
 
     public synchronized void file(String path, byte[] body, String contentType) {
-        files.put(norm(path), new Object[]{body, contentType});
+        file(path, body, contentType, body.length);
+    }
+
+    /**
+     * Serves the bytes as file() does, but every answer's connection breaks after byte breakAt of
+     * the file.
+     */
+    public synchronized void file(String path, byte[] body, String contentType, int breakAt) {
+        files.put(norm(path), new Object[]{body, contentType, breakAt});
     }
 
     private static String norm(String path) {
@@ -380,7 +390,8 @@ public final class StandInServer {
             Object[] file;
             if (body.length == 0) {
                 String query = exchange.getRequestURI().getRawQuery();
-                request = new JSONObject().put("method", exchange.getRequestMethod()).put("query", query == null ? "" : query);
+                request = new JSONObject().put("method", exchange.getRequestMethod()).put("query", query == null ? "" : query)
+                        .put("range", exchange.getRequestHeaders().getFirst("Range"));
             } else {
                 byte[] plain = crypt(Cipher.DECRYPT_MODE, body);
                 encrypted = plain != null;
@@ -402,7 +413,17 @@ public final class StandInServer {
                 file = files.get(path);
             }
             if (body.length == 0 && file != null) {
-                reply(exchange, 200, (byte[]) file[0], (String) file[1]);
+                // "Range: bytes=N-" gets the rest from N (206); the ETag tells one file from another
+                byte[] bytes = (byte[]) file[0];
+                int from = request.has("range") ? Integer.parseInt(request.getString("range").replaceAll("\\D", "")) : 0;
+                boolean head = exchange.getRequestMethod().equals("HEAD");
+                exchange.getResponseHeaders().set("ETag", "\"" + Arrays.hashCode(bytes) + "\"");
+                exchange.getResponseHeaders().set("Content-Type", (String) file[1]);
+                exchange.sendResponseHeaders(from > 0 ? 206 : 200, head || bytes.length == from ? -1 : bytes.length - from);
+                if (!head) {
+                    exchange.getResponseBody().write(bytes, from, Math.max((int) file[2] - from, 0));
+                }
+                exchange.close();
                 return;
             }
             if (route == null) {

@@ -41,6 +41,10 @@ public final class MaterialMeta {
     public String buttonText;
     public String landingUrl;
     public String deeplinkUrl;
+    /**
+     * The app a download ad (interaction type 4) installs.
+     */
+    public String packageName;
     public boolean localResource;
     public MediaItem icon;
     public MediaItem logo;
@@ -93,6 +97,7 @@ public final class MaterialMeta {
         meta.buttonText = json.optString("button_text", null);
         meta.landingUrl = json.optString("landing_url", null);
         meta.deeplinkUrl = json.optString("deeplink_url", null);
+        meta.packageName = json.optString("package_name", null);
         meta.localResource = json.optBoolean("local_resource");
         meta.icon = media(json.optJSONObject("icon"));
         meta.logo = media(json.optJSONObject("logo"));
@@ -138,7 +143,7 @@ public final class MaterialMeta {
                 .put("endcard_at_sec", endcardAtSec).put("interaction_type", interactionType).put("slot_id", slotId)
                 .put("ext", unitIdText).put("title", title).put("description", description)
                 .put("button_text", buttonText).put("landing_url", landingUrl).put("deeplink_url", deeplinkUrl)
-                .put("local_resource", localResource).put("icon", media(icon)).put("logo", media(logo));
+                .put("package_name", packageName).put("local_resource", localResource).put("icon", media(icon)).put("logo", media(logo));
         JSONArray array = new JSONArray();
         for (MediaItem item : images) {
             array.put(media(item));

@@ -1,6 +1,5 @@
 package com.ap.x.t.ipc.nativead;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.ap.x.t.ipc.core.MaterialMeta;
@@ -16,7 +15,7 @@ public final class AdViewFactory {
         return new NativeAdBridge(meta, tag);
     }
 
-    public static AdDataRecord createRecord(Activity activity, String url, String iconUrl) {
-        return new AdDataRecord(activity, url, iconUrl);
+    public static AdDataRecord createRecord(Context context, MaterialMeta meta, String tag, String url) {
+        return new AdDataRecord(context, meta, tag, url);
     }
 }

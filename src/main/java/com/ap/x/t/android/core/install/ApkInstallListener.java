@@ -1,7 +1,9 @@
 package com.ap.x.t.android.core.install;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
@@ -113,6 +115,20 @@ public final class ApkInstallListener extends BaseDownloadTask2 {
 
         // Stops for installAfterDownload without silentInstall, for entries marked deleted, and
         // for anything whose MIME type is empty or not the APK type.
+        // An app handed to the system installer is reported once its package has been added.
+        if (entity.installAfterDownload && !entity.silentInstall && !TextUtils.isEmpty(entity.packageName)) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addDataScheme("package");
+            appContext.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (entity.packageName.equals(intent.getData().getSchemeSpecificPart())) {
+                        context.unregisterReceiver(this);
+                        InstallManager.getInstance().taskManager.notifyInstalled(entity.getId(), 1, entity.packageName);
+                    }
+                }
+            }, filter);
+        }
         if ((entity.installAfterDownload && !entity.silentInstall) || TaskUtils.isDeleted(entity.hidden) || TextUtils.isEmpty(entity.mimeType)
                 || !entity.mimeType.equals("application/vnd.android.package-archive")) {
             return;

@@ -29,6 +29,8 @@ import java.io.File;
  */
 public final class InstallManager {
     private static final InstallManager INSTANCE = new InstallManager();
+    /** Retries of a download whose config enables them. */
+    private static final int RETRY_COUNT = 3;
 
     /** Opens a downloaded package with the system installer. */
     public TaskManager taskManager = new TaskManager() {
@@ -85,7 +87,12 @@ public final class InstallManager {
         if (TextUtils.isEmpty(name)) {
             name = String.valueOf(id);
         }
-        DownloadInfo info = new DownloadInfo.DownloadInfoBuilder(config.url).build();
+        // A task stored earlier (reloaded at start-up) starts again from its bytes.
+        DownloadInfo info = DownloadManager.getTaskExtra(id);
+        if (info == null) {
+            info = new DownloadInfo.DownloadInfoBuilder(config.url).build();
+        }
+        info.setStatus(0);
         info.id = id;
         info.savePath = dir;
         info.name = name;
@@ -96,7 +103,8 @@ public final class InstallManager {
         info.packageName = config.packageName;
         info.onlyWifi = config.wifiOnly;
         info.force = config.forceDownload;
-        info.retryCount = config.retryCount;
+        info.retryCount = config.retryEnabled ? RETRY_COUNT : config.retryCount;
+        info.curRetryTime = 0;
         info.notificationEnable = config.showNotification;
         info.resumable = config.allowResume;
         info.installAfterDownload = config.autoInstall;

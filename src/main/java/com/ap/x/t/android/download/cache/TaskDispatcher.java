@@ -192,6 +192,10 @@ public abstract class TaskDispatcher implements MainThreadHandler.MessageCallbac
             return;
         }
         DownloadInfo info = holder.downloadInfo;
+        // The listeners get the task's info as it is now: a notice from before its end is dropped.
+        if (info.isFinished() && info.getStatus() != msg.what) {
+            return;
+        }
         DownloadException e = (DownloadException) msg.obj;
         notify(holder.primaryListener, msg.what, info, e);
         if (info.hasSecondaryListener()) {

@@ -558,6 +558,10 @@ public class DownloadManager implements DownloadController, MainThreadHandler.Me
                             break;
                     }
                 }
+                // A finished app the ad installs after its download goes to the installer.
+                if (info.getStatus() == -3 && task.ad.isAutoInstall()) {
+                    install();
+                }
             }
         }
     }

@@ -9,6 +9,7 @@ import com.ap.x.t.android.api.download.callback.ActionCallback;
 import com.ap.x.t.android.cache.model.AppUtils;
 import com.ap.x.t.android.downloadapi.core.config.EventSender;
 import com.ap.x.t.android.downloadapi.core.config.StatsEventSender;
+import com.ap.x.t.report.ReportConfig;
 
 import org.json.JSONObject;
 
@@ -18,7 +19,6 @@ import org.json.JSONObject;
  */
 public final class EventManager {
     private static final EventSender SENDER = new StatsEventSender();
-    private static final JSONObject SETTINGS = new JSONObject();
     private static final Toaster TOASTER = new Toaster();
 
     /** Shows a short toast on the main thread. */
@@ -50,8 +50,9 @@ public final class EventManager {
         return "embeded_ad";
     }
 
+    /** The network's settings as its server sent them. */
     public static JSONObject getSettings() {
-        return SETTINGS;
+        return ReportConfig.getConfig(getContext());
     }
 
     public static Toaster getToast() {

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import com.ap.x.t.d.a.dialog.CustomDialog;
 import com.ap.x.t.d.worker.AdClickReporter;
 import com.ap.x.t.ipc.core.MaterialMeta;
+import com.ap.x.t.ipc.nativead.AdViewFactory;
+import com.ap.x.t.ipc.nativead.download.AdDataRecord;
 import com.ap.x.t.ipc.util.Logger;
 import com.ap.x.t.wrapper.AdActionListener;
 
@@ -24,6 +26,7 @@ public final class NativeAdBridge {
     private final MaterialMeta meta;
     private final String tag;
     private boolean alertDeeplink;
+    private AdDataRecord record;
     private String alertTitle;
 
     public NativeAdBridge(MaterialMeta meta, String tag) {
@@ -86,6 +89,14 @@ public final class NativeAdBridge {
 
     private void openLanding(Context context) {
         if (TextUtils.isEmpty(meta.landingUrl)) {
+            return;
+        }
+        // A download ad's link is its app: the download library fetches and installs it.
+        if (meta.interactionType == 4) {
+            if (record == null) {
+                record = AdViewFactory.createRecord(context, meta, tag, meta.landingUrl);
+            }
+            record.f();
             return;
         }
         try {

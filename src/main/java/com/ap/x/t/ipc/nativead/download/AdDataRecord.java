@@ -3,31 +3,54 @@ package com.ap.x.t.ipc.nativead.download;
 import android.content.Context;
 
 import com.ap.x.t.android.ad.download.model.AppClickAd;
+import com.ap.x.t.android.api.download.model.AdListener;
 import com.ap.x.t.android.api.download.model.DefaultAdConfig;
+import com.ap.x.t.android.api.download.model.DownloadAd;
+import com.ap.x.t.android.api.download.status.DownloadStore;
+import com.ap.x.t.android.downloadlib.control.AdStatUtils;
 import com.ap.x.t.android.downloadlib.control.DownloadController;
 import com.ap.x.t.android.downloadlib.control.DownloadManager;
+import com.ap.x.t.ipc.core.MaterialMeta;
 
 /**
- * A download an ad's page started (an app file), run by the network's download library through
- * an ad download controller: f starts it (or continues it), the page's resume (b) looks the
- * download up again, continuing one that stopped, and destroy (d) lets go of the controller. The
- * page's pause (c) leaves the download be.
+ * A download an ad started (its app), run by the network's download library through an ad
+ * download controller: f starts it (or continues it), the page's resume (b) looks the download up
+ * again, continuing one that stopped, and destroy (d) lets go of the controller. The page's pause
+ * (c) leaves the download be. The record is the ad's listener of its download: it reports the
+ * download's failure and finish and the app's install with the ad's tag and id; the controller
+ * hands the finished app to the installer (autoInstall).
  */
-public final class AdDataRecord {
+public final class AdDataRecord implements AdListener {
     private final DownloadController controller = new DownloadManager();
+    private final AppClickAd ad = new AppClickAd();
+    private final String tag;
 
-    /**
-     * The library's notification shows no icon of the ad, so iconUrl is not kept.
-     */
-    public AdDataRecord(Context context, String url, String iconUrl) {
+    public AdDataRecord(Context context, MaterialMeta meta, final String tag, String url) {
         com.ap.x.t.android.cache.model.DownloadManager.getInstance(context);
-        AppClickAd ad = new AppClickAd();
+        this.tag = tag;
+        ad.id = Long.parseLong(meta.adId);
         ad.adType = 1;
         ad.url = url;
-        controller.addModel(ad).setHandler(new DefaultAdConfig());
+        ad.packageName = meta.packageName;
+        ad.logExtra = meta.unitIdText;
+        ad.autoInstall = true;
+        controller.addListener(1, this).addModel(ad).setHandler(new DefaultAdConfig() {
+            @Override
+            public String getTag() {
+                return tag;
+            }
+
+            @Override
+            public boolean isEnableEventLog() {
+                return true;
+            }
+        });
     }
 
     public void f() {
+        if (!controller.isRunning()) {
+            controller.start();
+        }
         controller.resume();
     }
 
@@ -40,5 +63,40 @@ public final class AdDataRecord {
 
     public void d() {
         controller.removeListener(0);
+    }
+
+    private void report(String label) {
+        AdStatUtils.sendAdLogEvent(tag, label, true, ad.id, ad.logExtra, 0, null, 1);
+    }
+
+    @Override
+    public void onDownloadStart(DownloadAd ad) {
+    }
+
+    @Override
+    public void onDownloadActive(DownloadStore store) {
+    }
+
+    @Override
+    public void onPaused(DownloadStore store) {
+    }
+
+    @Override
+    public void onFailed(DownloadStore store) {
+        report("download_failed");
+    }
+
+    @Override
+    public void onFinished(DownloadStore store) {
+        report("download_finish");
+    }
+
+    @Override
+    public void onInstalled(DownloadStore store) {
+        report("install_finish");
+    }
+
+    @Override
+    public void onIdle() {
     }
 }

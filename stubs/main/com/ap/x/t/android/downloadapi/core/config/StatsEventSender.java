@@ -1,6 +1,7 @@
 package com.ap.x.t.android.downloadapi.core.config;
 
-import com.ap.android.trunk.sdk.core.utils.LogUtils;
+import android.util.Log;
+
 import com.ap.x.t.android.downloadapi.core.event.StatEvent;
 
 /**
@@ -10,7 +11,7 @@ import com.ap.x.t.android.downloadapi.core.event.StatEvent;
 public final class StatsEventSender implements EventSender {
     @Override
     public void send(StatEvent event) {
-        LogUtils.v("StatsEventSender", "stat " + event.tag + "/" + event.label + " ad " + event.adId);
+        Log.i("StatsEventSender", "stat " + event.tag + "/" + event.label + " ad " + event.adId);
     }
 
     @Override

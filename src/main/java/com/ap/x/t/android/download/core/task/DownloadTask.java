@@ -9,6 +9,7 @@ import com.ap.x.t.android.c.b.exception.DownloadException;
 import com.ap.x.t.android.c.b.model.DownloadInfo;
 import com.ap.x.t.android.c.b.model.DownloadTaskHolder;
 import com.ap.x.t.android.c.b.model.ExtraInfo;
+import com.ap.x.t.android.cache.model.DownloadManager;
 import com.ap.x.t.android.cache.model.TaskWorker;
 import com.ap.x.t.android.cache.util.Md5Utils;
 import com.ap.x.t.android.download.cache.GetRequestFetcher;
@@ -30,6 +31,7 @@ import java.util.List;
  * sends the whole file, which then replaces the part.
  */
 public final class DownloadTask implements Runnable {
+    private static final int RETRY_DELAY_MS = 1000;
     public final DownloadTaskHolder holder;
     public final DownloadInfo downloadInfo;
     private final Handler handler;
@@ -140,10 +142,13 @@ public final class DownloadTask implements Runnable {
             worker.taskStore.getTaskByPath(info.getId(), info.getCurBytes());
             worker.dispatchStatus(-3, null, true);
         } catch (Throwable t) {
+            DownloadException e = t instanceof DownloadException ? (DownloadException) t : new DownloadException(1000, t);
             if (state != TaskState.IN_PROGRESS) {
                 stopped(worker);
+            } else if (info.curRetryTime < info.retryCount) {
+                retry(worker, e);
             } else {
-                worker.onError(t instanceof DownloadException ? (DownloadException) t : new DownloadException(1000, t));
+                worker.onError(e);
             }
         } finally {
             if (response != null) {
@@ -154,6 +159,25 @@ public final class DownloadTask implements Runnable {
                 state = TaskState.INTERRUPTED;
             }
         }
+    }
+
+    /**
+     * Runs the task again (status 6), after the delay its retry settings ask for: none unless
+     * retryDelay, then the holder's calculator or RETRY_DELAY_MS for each retry so far.
+     */
+    private void retry(TaskWorker worker, DownloadException e) {
+        final DownloadInfo info = downloadInfo;
+        info.curRetryTime++;
+        long delay = !info.retryDelay ? 0 : holder.state != null ? holder.state.calculateDelay(info.curRetryTime, RETRY_DELAY_MS)
+                : (long) RETRY_DELAY_MS * info.curRetryTime;
+        state = TaskState.INTERRUPTED;
+        worker.dispatchStatus(6, e, true);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                DownloadManager.retryTask(info.getId());
+            }
+        }, delay);
     }
 
     /** Paused: status -2 with the bytes so far; canceled: -4, told to the listeners only. */
