@@ -113,8 +113,6 @@ public final class ApkInstallListener extends BaseDownloadTask2 {
             super.onTaskComplete(entity);
         }
 
-        // Stops for installAfterDownload without silentInstall, for entries marked deleted, and
-        // for anything whose MIME type is empty or not the APK type.
         // An app handed to the system installer is reported once its package has been added.
         if (entity.installAfterDownload && !entity.silentInstall && !TextUtils.isEmpty(entity.packageName)) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -129,6 +127,8 @@ public final class ApkInstallListener extends BaseDownloadTask2 {
                 }
             }, filter);
         }
+        // Stops for installAfterDownload without silentInstall, for entries marked deleted, and
+        // for anything whose MIME type is empty or not the APK type.
         if ((entity.installAfterDownload && !entity.silentInstall) || TaskUtils.isDeleted(entity.hidden) || TextUtils.isEmpty(entity.mimeType)
                 || !entity.mimeType.equals("application/vnd.android.package-archive")) {
             return;

@@ -559,7 +559,7 @@ public class DownloadManager implements DownloadController, MainThreadHandler.Me
                     }
                 }
                 // A finished app the ad installs after its download goes to the installer.
-                if (info.getStatus() == -3 && task.ad.isAutoInstall()) {
+                if (info.getStatus() == -3 && task.ad.isAutoInstall() && !AdUtils.isAppInstalled(context, task.ad.getPackageName())) {
                     install();
                 }
             }

@@ -11,6 +11,7 @@ import com.ap.x.t.android.downloadlib.control.AdStatUtils;
 import com.ap.x.t.android.downloadlib.control.DownloadController;
 import com.ap.x.t.android.downloadlib.control.DownloadManager;
 import com.ap.x.t.ipc.core.MaterialMeta;
+import com.ap.x.t.ipc.util.AdUtils;
 
 /**
  * A download an ad started (its app), run by the network's download library through an ad
@@ -28,7 +29,7 @@ public final class AdDataRecord implements AdListener {
     public AdDataRecord(Context context, MaterialMeta meta, final String tag, String url) {
         com.ap.x.t.android.cache.model.DownloadManager.getInstance(context);
         this.tag = tag;
-        ad.id = Long.parseLong(meta.adId);
+        ad.id = AdUtils.toIntId(meta.adId);
         ad.adType = 1;
         ad.url = url;
         ad.packageName = meta.packageName;

@@ -100,6 +100,7 @@ public class TickDownloadTest {
         tapEndCard("m/game.apk");
         StandInSdk.await(() -> stats().contains("rewarded_video/download_finish ad 1001"));
         assertTrue(stats().contains("rewarded_video/click ad 1001"));
+        assertTrue(stats().contains("app_download/rewarded_video ad 0")); // the start, with the ad in its extra
     }
 
     /** The finished app goes to the installer; once it is installed, the page's return tells the ad. */
