@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.ap.android.trunk.sdk.StandInSdk;
 import com.ap.android.trunk.sdk.standin.StandInServer;
 import com.ap.x.t.android.ad.download.model.AppClickAd;
 import com.ap.x.t.android.api.download.model.AdListener;
@@ -20,11 +21,9 @@ import com.ap.x.t.android.c.b.exception.CodedDownloadException;
 import com.ap.x.t.android.c.b.model.DownloadInfo;
 import com.ap.x.t.android.cache.model.AppUtils;
 import com.ap.x.t.android.cache.model.DownloadManager;
-import com.ap.x.t.android.cache.model.DownloadStatusCache;
 import com.ap.x.t.android.core.install.DownloadConfig;
 import com.ap.x.t.android.core.manager.InstallManager;
 import com.ap.x.t.android.download.cache.DefaultDownloadCache;
-import com.ap.x.t.android.download.cache.DownloadStore;
 import com.ap.x.t.android.downloader.db.DownloadDatabase;
 import com.ap.x.t.components.DownloadService;
 
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -59,28 +57,13 @@ public class DownloadLibraryTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        // statics an earlier test leaves: the downloader's parts are bound to the old application
-        for (String f : new String[]{"context", "config", "taskStore", "taskDispatcher", "serviceBinder"}) {
-            set(AppUtils.class, f);
-        }
-        set(DownloadStore.class, "local");
-        set(DownloadManager.class, "instance");
-        set(DownloadStatusCache.class, "instance");
-        DownloadDatabase.database = null;
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DownloadManager.getInstance(app);
-        await(() -> AppUtils.getTaskStore().isReady());
+        StandInSdk.restartDownloads();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void set(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** A listener of the given type that records the callbacks' names (and last argument). */
