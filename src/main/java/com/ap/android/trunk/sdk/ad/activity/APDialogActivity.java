@@ -22,6 +22,7 @@ public class APDialogActivity extends Activity {
     private static int type;
 
     private static boolean loadingShown = false;
+    private static boolean dismissPending = false;
 
     private static Activity activity;
     static DialogListener listener;
@@ -38,6 +39,7 @@ public class APDialogActivity extends Activity {
     }
 
     public static void showLoading(String msg) {
+        dismissPending = false;
         Intent intent = new Intent(APCore.getContext(), APDialogActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("msg", msg);
@@ -69,6 +71,10 @@ public class APDialogActivity extends Activity {
         dialogLayoutParams.gravity = Gravity.CENTER;
         rootLayout.addView(dialogView, dialogLayoutParams);
         setContentView(rootLayout);
+        if (type == TYPE_LOADING && dismissPending) {
+            dismissPending = false;
+            finish();
+        }
     }
 
     private View createConfirmView(String msg) {
@@ -117,6 +123,8 @@ public class APDialogActivity extends Activity {
     public static void dismissLoading() {
         if (type == TYPE_LOADING && loadingShown) {
             activity.finish();
+        } else {
+            dismissPending = true;
         }
     }
 

@@ -708,9 +708,7 @@ public class APIAD implements Serializable {
                 @Override
                 public void after() {
                     try {
-                        if (APDialogActivity.isLoading()) {
-                            APDialogActivity.dismissLoading();
-                        }
+                        APDialogActivity.dismissLoading();
                     } catch (Exception e) {
                         LogUtils.w(TAG, "", e);
                     }
@@ -755,9 +753,7 @@ public class APIAD implements Serializable {
                     downloadStarted = false;
                     Toast.makeText(APCore.getContext(), "未获取到下载链接", Toast.LENGTH_SHORT).show();
                     try {
-                        if (APDialogActivity.isLoading()) {
-                            APDialogActivity.dismissLoading();
-                        }
+                        APDialogActivity.dismissLoading();
                     } catch (Exception e) {
                         LogUtils.w(TAG, "", e);
                     }
