@@ -767,6 +767,7 @@ public class APIAD implements Serializable {
         } else {
             try {
                 DownloadService.startDownload(APCore.getContext(), url, "", ads.get(0).conversionLink, requestId);
+                downloadStarted = true;
                 reportDownloadStart();
             } catch (Exception ignored) {
                 LogUtils.w(TAG, "", ignored);
