@@ -91,7 +91,7 @@ public final class DefaultEndCardViewHolder {
 
     // The sensor angle passed in is ignored. Each callback re-reads the activity orientation, so
     // the frequent sensor calls only repeat the same result.
-    OrientationEventListener orientationEventListener = new OrientationEventListener(context) {
+    final OrientationEventListener orientationEventListener = new OrientationEventListener(context) {
       @Override
       public void onOrientationChanged(int orientation) {
         updateOrientation();
@@ -100,7 +100,18 @@ public final class DefaultEndCardViewHolder {
     // Without an orientation sensor the listener stays off, and the style changes only when
     // getView runs again.
     if (orientationEventListener.canDetectOrientation()) {
-      orientationEventListener.enable();
+      // The listener runs only while the end card is attached to a window.
+      endCardView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+          orientationEventListener.enable();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+          orientationEventListener.disable();
+        }
+      });
     }
   }
 
