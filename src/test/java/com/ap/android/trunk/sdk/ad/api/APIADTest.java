@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,7 +205,8 @@ public class APIADTest {
     @Test
     public void clickStartsAppDownload() throws Exception {
         serveAd((reply, ad, pub) -> ad.put("isApp", true));
-        tap(load(StandInServer.SLOT_NATIVE, "req-p0"));
+        APIAD direct = load(StandInServer.SLOT_NATIVE, "req-p0");
+        tap(direct);
         Intent download = lastDownload();
         assertEquals(base + "lp?w=200&h=100&dx=10&dy=20&ux=30&uy=40", download.getStringExtra(DownloadService.KEY_URL));
         assertEquals(base + "t/conversion?action=__ACTION_ID__&click=__CLICK_ID__", download.getStringExtra(DownloadService.KEY_CONVERSION_LINK));
@@ -212,6 +214,8 @@ public class APIADTest {
         assertTrue(log.contains("onDownloadStarted"));
         StandInSdk.await(() -> hits("t/download_start") == 1 && hits("t/conversion") == 1);
         assertTrue(query("t/conversion", 0).startsWith("action=5&"));
+        tap(direct); // tapped again while it downloads: no second download
+        assertEquals(1, downloads().size());
 
         serveAd((reply, ad, pub) -> {
             reply.put("plat", 1);
@@ -220,6 +224,11 @@ public class APIADTest {
         log.clear();
         tap(load(StandInServer.SLOT_NATIVE, "req-p1"));
         StandInSdk.await(() -> log.contains("onDownloadStarted"));
+        // the loading dialog, shown only after its request has ended, closes at once
+        ActivityController<APDialogActivity> loading = Robolectric.buildActivity(APDialogActivity.class,
+                nextActivity(i -> i.getComponent() != null && i.getComponent().getClassName().equals(APDialogActivity.class.getName()))).setup();
+        assertTrue(loading.get().isFinishing());
+        loading.pause().stop().destroy();
         assertEquals("w=200", query("click", 0));
         download = lastDownload();
         assertEquals(base + "m/app.apk", download.getStringExtra(DownloadService.KEY_URL));
@@ -286,7 +295,10 @@ public class APIADTest {
         assertTrue(image.isRecycled());
     }
 
-    /** The HTML end card: its page, app links opened with NEW_TASK, a page download with no end listener set. */
+    /**
+     * The HTML end card: its page, app links opened with NEW_TASK, a page download with no end
+     * listener set; a URL end card shows its page again once its download is declined.
+     */
     @Test
     public void htmlEndCardOpensAppLinksAndDownloads() {
         String html = "<html><body>end card</body></html>";
@@ -305,6 +317,14 @@ public class APIADTest {
         answerConfirm(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(base + "m/app.apk", lastDownload().getStringExtra(DownloadService.KEY_URL));
+
+        serveAd((reply, a, pub) -> a.put("endCard", base + "lp"));
+        WebView page = new EndCardWebView(app, load(StandInServer.SLOT_VIDEO, "req-u"), EndCardWebView.TYPE_URL, null)
+                .getView(new FrameLayout(app)).findViewById(id("appic_ad_end_card_web_view"));
+        page.loadUrl(base + "m/app.apk");
+        shadowOf(page).getDownloadListener().onDownloadStart(base + "m/app.apk", "", "", "application/octet-stream", 12);
+        answerConfirm(false);
+        assertEquals(base + "lp", shadowOf(page).getLastLoadedUrl());
     }
 
     private APIAD load(String slot, String requestId) {

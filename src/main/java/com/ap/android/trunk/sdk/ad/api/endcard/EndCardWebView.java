@@ -130,7 +130,11 @@ public final class EndCardWebView {
 
                     @Override
                     public void onCancel() {
-                        webView.loadDataWithBaseURL(null, ad.ads.get(0).getDecodedEndCardHtml(), "text/html", "utf-8", null);
+                        if (type == TYPE_URL) {
+                            webView.loadUrl(ad.ads.get(0).endCard);
+                        } else {
+                            webView.loadDataWithBaseURL(null, ad.ads.get(0).getDecodedEndCardHtml(), "text/html", "utf-8", null);
+                        }
                     }
                 });
 
