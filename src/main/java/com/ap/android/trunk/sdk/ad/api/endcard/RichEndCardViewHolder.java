@@ -55,14 +55,24 @@ public final class RichEndCardViewHolder {
 
       // The sensor angle is ignored; each callback just re-reads the activity orientation. On a
       // device without the sensor, the style stays as it was at creation.
-      OrientationEventListener orientationEventListener = new OrientationEventListener(context) {
+      final OrientationEventListener orientationEventListener = new OrientationEventListener(context) {
         @Override
         public void onOrientationChanged(int orientation) {
           updateOrientation();
         }
       };
       if (orientationEventListener.canDetectOrientation()) {
-        orientationEventListener.enable();
+        endCardView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+          @Override
+          public void onViewAttachedToWindow(View v) {
+            orientationEventListener.enable();
+          }
+
+          @Override
+          public void onViewDetachedFromWindow(View v) {
+            orientationEventListener.disable();
+          }
+        });
       }
     }
     return endCardView;
@@ -105,8 +115,8 @@ public final class RichEndCardViewHolder {
     if(ad.ads.get(0).getRating() == -1){
       ratingBar.setVisibility(View.GONE);
     }else{
-      ratingBar.setRating(ad.ads.get(0).getRating());
       ratingBar.setStepSize(0.1f);
+      ratingBar.setRating(ad.ads.get(0).getRating());
     }
   }
 
