@@ -275,6 +275,18 @@ public class AdFormatsTest {
         assertTrue(icon.isShown() && !((BitmapDrawable) icon.getDrawable()).getBitmap().isRecycled()); // drawing it would throw
     }
 
+    /** Destroy releases the ad on screen too, not only those still waiting in the loaded list. */
+    @Test
+    public void bannerDestroyReleasesTheShownAd() throws Exception {
+        start();
+        APBanner banner = new APBanner(host.get(), StandInServer.SLOT_BANNER, recorder(APBannerADListener.class));
+        banner.loadBanner(container);
+        waitFor(() -> log.contains("success"));
+        ImageView icon = container.findViewById(id("appicplay_api_banner_layout_iconView"));
+        banner.destroy();
+        assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().isRecycled());
+    }
+
     /**
      * An interstitial video played to its end card (no skip there), then loaded again and closed
      * while it plays: each round ends with a dismiss, so the instance loads again.

@@ -892,13 +892,20 @@ public class APBanner extends APBaseAD {
 
     @Override
     public void destroy() {
-        // Base cleanup runs first, then every ad still loaded is destroyed, and the bitmaps are
+        // Base cleanup runs first, then every ad still loaded and the shown one are destroyed, and the bitmaps are
         // recycled last. A recycled bitmap throws when drawn, so views still using these must not
         // be drawn afterwards.
         super.destroy();
         hostActivity.getApplication().unregisterActivityLifecycleCallbacks(hostLifecycle);
+        if (refreshHandler != null) {
+            refreshHandler.removeMessages(MSG_REFRESH);
+        }
         for (ADPlatform platform : loadedAds) {
             destroyChosenAd(platform);
+        }
+        if (chosenAd2 != null) {
+            destroyChosenAd(chosenAd2);
+            chosenAd2 = null;
         }
         try {
             if (backgroundBitmap != null) {
