@@ -129,7 +129,7 @@ public class NativeVideoTextureView extends TextureView {
                         LogUtils.i(TAG, "record current position: " + savedPosition);
                         mediaPlayer.pause();
                         mediaPlayer.stop();
-                        mediaPlayer.reset();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                         stopProgressTimer();
                     } catch (Exception e) {
@@ -158,7 +158,11 @@ public class NativeVideoTextureView extends TextureView {
             progressTimer.schedule(new TimerTask() {
                 @Override
                 public final void run() {
-                    reportProgress();
+                    try {
+                        reportProgress();
+                    } catch (IllegalStateException e) {
+                        LogUtils.w(TAG, e.toString());
+                    }
                 }
             }, 0, 1000);
         }
@@ -169,7 +173,8 @@ public class NativeVideoTextureView extends TextureView {
      * off the main thread.
      */
     private void reportProgress() {
-        if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+        MediaPlayer player = mediaPlayer;
+        if (player == null || !player.isPlaying()) {
             return;
         }
         if (listener == null) {
@@ -178,8 +183,8 @@ public class NativeVideoTextureView extends TextureView {
 
         // Whole seconds, truncated. A duration under one second, or one not yet known, gives a
         // total of 0 and nothing is reported.
-        int progress = mediaPlayer.getCurrentPosition() / 1000;
-        int total = mediaPlayer.getDuration() / 1000;
+        int progress = player.getCurrentPosition() / 1000;
+        int total = player.getDuration() / 1000;
         if (total > 0) {
             int leftSeconds = total - progress;
 
@@ -552,8 +557,8 @@ public class NativeVideoTextureView extends TextureView {
 
                 paused = false;
             } else {
-                // With no player, a new one is prepared. It starts only if paused is already
-                // false, since this branch leaves paused unchanged.
+                // With no player, a new one is prepared and starts once it is ready.
+                paused = false;
                 prepareMediaPlayer(repeated);
             }
         } catch (Exception e) {
