@@ -147,6 +147,7 @@ public class APAdInterstitial extends APBaseAD {
             return;
         }
 
+        act.getApplication().unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
         this.activity = act;
         // Registration must come before showAd2. The resume callback checks this.activity to
         // detect a return from the landing page.
