@@ -123,12 +123,15 @@ public final class ListenerDispatcher {
     }
 
     /**
-     * Only the incentivized and interstitial listeners have a show-failure callback. The other
-     * listeners are not told.
+     * The incentivized and interstitial listeners have a show-failure callback, and the splash
+     * listener is told through failed. The other listeners are not told.
      */
     public final void notifyShowFailed(APBaseAD apNativeAD, String adUnitId, String reason) {
         if (incentivizedListener != null) {
             incentivizedListener.showFailed(reason);
+        }
+        if (splashListener != null) {
+            splashListener.failed(apNativeAD, adUnitId, reason);
         }
         if(interstitialListener != null){
             interstitialListener.showFailed(apNativeAD,adUnitId,reason);
