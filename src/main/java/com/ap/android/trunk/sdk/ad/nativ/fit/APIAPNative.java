@@ -145,7 +145,7 @@ public class APIAPNative extends APNativeBase {
                             renderAd(apiad);
                         }
                     case VIDEO:
-                        if (videoReady) {
+                        if (videoReady && iconReady) {
                             renderAd(apiad);
                         }
                         break;
@@ -166,7 +166,7 @@ public class APIAPNative extends APNativeBase {
                             renderAd(apiad);
                         }
                     case VIDEO:
-                        if (videoReady) {
+                        if (videoReady && imageReady) {
                             renderAd(apiad);
                         }
                         break;
