@@ -121,6 +121,7 @@ public class TickAPNative extends APNativeBase {
                                 public void onBitmapLoaded(Bitmap bitmap) {
                                     // createView draws bitmaps.get(0), so success is reported only
                                     // after the bitmap has been added.
+                                    bitmaps.clear();
                                     bitmaps.add(bitmap);
                                     imageWidth = bitmap.getWidth();
                                     imageHeight = bitmap.getHeight();
@@ -335,7 +336,7 @@ public class TickAPNative extends APNativeBase {
     public final void onDestroy() {
         super.onDestroy();
         // Recycles the downloaded bitmaps and empties the list. The ad object is then cast and
-        // destroyed, so this needs a loaded ad.
+        // destroyed if one was set.
         for (Bitmap bitmap : bitmaps) {
             if (null != bitmap && !bitmap.isRecycled()) {
                 bitmap.recycle();
@@ -343,6 +344,8 @@ public class TickAPNative extends APNativeBase {
         }
         bitmaps.clear();
         AdNative adNative = (AdNative) getAdObject();
-        adNative.destroyAd();
+        if (null != adNative) {
+            adNative.destroyAd();
+        }
     }
 }
