@@ -60,8 +60,9 @@ public class TickAdSplash extends AdSplash {
 
             @Override
             public void onTimeout() {
-                // Only logged: a load timeout sends nothing to mAdListener.
+                // A load timeout is reported to mAdListener as a load error.
                 LogUtils.i("AdWrap", "TAdSplash -> SplashAD --> timeout ");
+                mAdListener.onCallback(10002, "timeout");
             }
 
             @Override
