@@ -38,9 +38,10 @@ public final class CountTimer {
     private long interval;
 
     /**
-     * Leaves duration, remaining and interval at 0.
+     * Leaves duration and remaining at 0; interval uses the default 200 ms.
      */
     public CountTimer() {
+        this.interval = 200;
         handler = new Handler();
     }
 
