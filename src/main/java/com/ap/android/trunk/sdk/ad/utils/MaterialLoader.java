@@ -85,6 +85,10 @@ public final class MaterialLoader {
     public static void loadBitmapList(Context context, BitmapListCallback callback, String... urls) {
         // bitmapList map 承载所有的bitmap
         List<Bitmap> bitmapList = new ArrayList<>();
+        if (urls.length == 0) {
+            callback.onBitmapsLoaded(bitmapList);
+            return;
+        }
         // Images load one at a time, each started from the previous callback, so the list keeps
         // URL order.
         loadMaterialList(context, urls, 0, bitmapList, callback);
