@@ -229,7 +229,9 @@ public final class APWallDialog extends Dialog {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                if (activity == APWallDialog.this.activity) {
+                    APWallDialog.this.unregisterLifecycle();
+                }
             }
         };
         try {
