@@ -396,7 +396,7 @@ public class APCore {
             //点击要进入的页面
             Intent intent = new Intent(APCore.getContext(), APCoreDebugActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(APCore.getContext(), NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(APCore.getContext(), NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(pendingIntent);
             Notification notifyObj = null;
             if (android.os.Build.VERSION.SDK_INT >= 16) {
@@ -435,7 +435,7 @@ public class APCore {
         //点击要进入的页面
         Intent intent = new Intent(APCore.getContext(), APCoreDebugActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(APCore.getContext(), NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(APCore.getContext(), NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(pendingIntent);
         Notification notifyObj = null;
         if (android.os.Build.VERSION.SDK_INT >= 16) {
@@ -458,6 +458,7 @@ public class APCore {
         ConfigHandler.loadConfig(getContext(), configName, new ConfigLoadListener() {
             @Override
             public void loadConfigSuccess(String configType) {
+                retryCounts.remove(configName);
                 sendConfigResultBroadcast(true);
             }
 
@@ -468,6 +469,7 @@ public class APCore {
 
             @Override
             public void localConfigUpToDate() {
+                retryCounts.remove(configName);
                 sendConfigResultBroadcast(true);
             }
 

@@ -110,6 +110,7 @@ public class HostCallsDebugTest {
         assertTrue(ShadowToast.shownToastCount() > 0);
         Notification n = notificationManager().getNotification(72938);
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(APCoreDebugActivity.class.getName(), open.getComponent().getClassName());
 

@@ -298,7 +298,7 @@ public class DownloadService extends Service {
                 intent.putExtra(KEY_TYPE, TYPE_INSTALL_FILE);
                 builder.setContentIntent(PendingIntent.getService(
                         DownloadService.this, id[0], intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT));
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notificationManager.notify(id[0], builder.build());
@@ -343,7 +343,7 @@ public class DownloadService extends Service {
                 LogUtils.i(TAG, "download failed: downloadID:" + id[0] + ", downloadUrl: " + url + ", webTrackInfo: " + webTrackInfo);
                 stay.setContentIntent(PendingIntent.getService(
                         DownloadService.this, id[0], controlIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT));
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notificationManager.notify(id[0], stay.build());
                 } else {
@@ -372,7 +372,7 @@ public class DownloadService extends Service {
         controlIntent.putExtra(KEY_URL, url);
         builder.setContentIntent(PendingIntent.getService(
                 this, id[0], controlIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notificationManager.notify(id[0], builder.build());
         } else {
@@ -412,7 +412,7 @@ public class DownloadService extends Service {
         intent.putExtra(KEY_TYPE, TYPE_INSTALL_FILE);
         builder.setContentIntent(PendingIntent.getService(
                 DownloadService.this, new Random().nextInt(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notificationManager.notify(apkFile, 10086, builder.build());
@@ -516,7 +516,7 @@ public class DownloadService extends Service {
                 intent.putExtra(KEY_TYPE, TYPE_INSTALL_FILE);
                 builder.setContentIntent(PendingIntent.getService(
                         DownloadService.this, id[0], intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT));
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notificationManager.notify(id[0], builder.build());
@@ -570,7 +570,7 @@ public class DownloadService extends Service {
                         + ", clickID: " + clickID + ", conversionLink: " + conversionLink);
                 stay.setContentIntent(PendingIntent.getService(
                         DownloadService.this, id[0], controlIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT));
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notificationManager.notify(id[0], stay.build());
                 } else {
@@ -601,7 +601,7 @@ public class DownloadService extends Service {
         controlIntent.putExtra(KEY_CONVERSION_LINK, conversionLink);
         builder.setContentIntent(PendingIntent.getService(
                 this, id[0], controlIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notificationManager.notify(id[0], builder.build());
         } else {
