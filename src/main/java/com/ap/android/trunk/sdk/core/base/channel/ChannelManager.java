@@ -104,6 +104,6 @@ public class ChannelManager {
     }
 
     public String getChannelName() {
-        return bean.channelName;
+        return bean == null ? null : bean.channelName;
     }
 }
