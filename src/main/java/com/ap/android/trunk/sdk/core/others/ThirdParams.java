@@ -47,7 +47,7 @@ public class ThirdParams {
 
     public int getInt(String key) {
         String string = getString(key);
-        return null == string ? null : Integer.parseInt(string);
+        return null == string ? 0 : Integer.parseInt(string);
     }
 
     /**
