@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -116,6 +117,17 @@ public class APTrackTest {
         assertEquals(2, stored.size());
         assertEquals("200", stored.get(0).code);
         assertEquals("200", stored.get(1).code);
+    }
+
+    /** An event tracked without a domain is stored and read back along with the others. */
+    @Test
+    public void eventWithoutDomainKeepsTheStore() {
+        TrackItem item = new TrackItem();
+        item.code = "200";
+        item.payload = "{}";
+        item.timestamp = "1";
+        TrackSPManager.saveItems(app, Arrays.asList(item, item));
+        assertEquals(2, TrackSPManager.loadItems(app).size());
     }
 
     /** tracking_bug starts crash reporting: a session and an uncaught crash reach the bug server. */

@@ -97,11 +97,11 @@ public final class TrackSPManager {
 				JSONArray array = new JSONArray(jsonStr);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject object = array.getJSONObject(i);
-					// getString throws on a missing key, so one incomplete entry ends the loop.
-					String code = object.getString(KEY_CODE);
-					String domain = object.getString(KEY_DOMAIN);
-					String payload = object.getString(KEY_PAYLOAD);
-					String ts = object.getString(KEY_TS);
+					// A missing key reads as null, as saveItems omits keys whose value is null.
+					String code = object.optString(KEY_CODE, null);
+					String domain = object.optString(KEY_DOMAIN, null);
+					String payload = object.optString(KEY_PAYLOAD, null);
+					String ts = object.optString(KEY_TS, null);
 
 					TrackItem item = new TrackItem();
 					item.code = code;
