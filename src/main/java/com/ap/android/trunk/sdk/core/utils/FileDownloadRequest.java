@@ -62,19 +62,28 @@ public final class FileDownloadRequest extends Request<File> {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 		} catch (FileNotFoundException e2) {
 			LogUtils.w("ContentValues", e2.toString());
+			return Response.error(new VolleyError(e2));
 		}
+        IOException writeError = null;
         try {
 			bos.write(data);
 		} catch (IOException e) {
 			LogUtils.w("ContentValues", e.toString());
+			writeError = e;
 		}
         if (null != bos) {
 			try {
 				bos.close();
 			} catch (IOException e) {
 				LogUtils.w("ContentValues", e.toString());
+				if (writeError == null) {
+					writeError = e;
+				}
 			}
 		}
+        if (writeError != null) {
+            return Response.error(new VolleyError(writeError));
+        }
         // 返回文件
         return Response.success(file, HttpHeaderParser.parseCacheHeaders(response));
     }
