@@ -53,7 +53,7 @@ public final class RefUtils {
             sb.append("null");
         } else {
             for (Object arg : args) {
-                sb.append(arg.getClass().getName() + ":");
+                sb.append((arg == null ? "null" : arg.getClass().getName()) + ":");
                 sb.append(arg);
                 sb.append("\n");
             }
