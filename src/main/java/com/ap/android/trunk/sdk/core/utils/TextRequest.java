@@ -65,14 +65,14 @@ public final class TextRequest extends Request<String> {
     }
 
     @Override
-    // contentType 同时被当作编码名使用
+    // 请求体按 getParamsEncoding() 编码
     public byte[] getBody() throws AuthFailureError {
         try {
             if (requestBody == null) {
                 return null;
             }
             // A name the JVM doesn't know as a charset gives a null body.
-            return requestBody.getBytes(contentType);
+            return requestBody.getBytes(getParamsEncoding());
         } catch (UnsupportedEncodingException e) {
             LogUtils.w(LOG_TAG, e.toString());
             return null;
