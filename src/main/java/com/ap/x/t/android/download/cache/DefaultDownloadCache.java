@@ -50,10 +50,6 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
     private final List<Integer> restoredIds;
     private Handler handler;
     /**
-     * Caller parked in shouldSkipPersist. handleMessage unparks it and clears the field.
-     */
-    private volatile Thread waitingThread;
-    /**
      * Set only by the database init callback. Until then flushCompletedTasks does nothing.
      */
     public volatile boolean ready;
@@ -570,11 +566,10 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
             handler.removeMessages(id);
         }
         if (runningId.get() == id) {
-            // Set before message 0 is sent. Whichever handleMessage finally runs next unparks
-            // this thread, even if the running write ends between the check above and this line.
-            waitingThread = Thread.currentThread();
+            // Message 0 carries this thread and runs after the write in progress, so it unparks
+            // this thread even if the running write ends between the check above and this line.
             if (handler != null) {
-                handler.sendEmptyMessage(0);
+                handler.sendMessage(handler.obtainMessage(0, Thread.currentThread()));
             }
             LockSupport.park();
             // false tells the caller to persist the task itself. true means the items were just
@@ -597,7 +592,9 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
                 replaceItems(msg.what, null);
                 // From here on, time, progress and removal for this id are forwarded to the
                 // persistent store.
-                restoredIds.add(msg.what);
+                if (!restoredIds.contains(msg.what)) {
+                    restoredIds.add(msg.what);
+                }
             }
         } catch (SQLiteException ignored) {
             ignored.printStackTrace();
@@ -606,9 +603,8 @@ public class DefaultDownloadCache implements Handler.Callback, TaskStore {
             if (msg.what != 0) {
                 runningId.set(0);
             }
-            if (waitingThread != null) {
-                LockSupport.unpark(waitingThread);
-                waitingThread = null;
+            if (msg.what == 0 && msg.obj instanceof Thread) {
+                LockSupport.unpark((Thread) msg.obj);
             }
         }
         return false;
