@@ -129,8 +129,11 @@ public final class TaskLoader implements Runnable {
                     int count = downloadTaskInfos.size();
                     for (int i = 0; i < count; i++) {
                         int key = downloadTaskInfos.keyAt(i);
-                        if (key != 0) {
-                            info = (DownloadInfo) downloadTaskInfos.get(key);
+                        info = (DownloadInfo) downloadTaskInfos.get(key);
+                        if (info != null && key != info.getId()) {
+                            // drop the entry left under the task's old id
+                            taskIdsToRemove.add(Integer.valueOf(key));
+                        } else if (key != 0) {
                             if (info != null && !info.isActive()) {
                                 // collect the task ids to remove
                                 taskIdsToRemove.add(Integer.valueOf(info.getId()));
