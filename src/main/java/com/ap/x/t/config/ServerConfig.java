@@ -10,7 +10,7 @@ public class ServerConfig {
      */
     private static final String LOCAL_SERVER_HOST_META_KEY = "com.ap.x.t.LOCAL_SERVER_HOST";
 
-    public static int environment = 1; // 0: online, 1: lab, 2: SG online
+    public static int environment = 0; // 0: online, 1: lab, 2: SG online
 
     public static synchronized void resetEnvironment() {
 

@@ -32,6 +32,7 @@ import com.ap.android.trunk.sdk.core.base.ad.AdManager;
 import com.ap.android.trunk.sdk.core.base.listener.AdListener;
 import com.ap.android.trunk.sdk.standin.StandInServer;
 import com.ap.x.t.activity.RVAct;
+import com.ap.x.t.config.ServerConfig;
 import com.ap.x.t.report.ReportConfig;
 
 import org.json.JSONArray;
@@ -253,6 +254,14 @@ public class TickAdTest {
             assertEquals("interaction", new JSONObject(StandInServer.query(event, "data")).optString("tag"));
         }
         assertTrue(log.contains("onApAdInterstitialClick"));
+    }
+
+    /** Without the local setting the network's requests go to its online server, over HTTPS. */
+    @Test
+    public void networkDefaultsToTheOnlineServer() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("com.ap.x.t.LOCAL_SERVER_HOST");
+        assertTrue(ServerConfig.getBaseUrl().startsWith("https://"));
     }
 
     /** The network's refusals and errors reach the wrapper's listener. */
