@@ -49,11 +49,16 @@ public final class TouchHandler {
                         TouchHandler.this.downXInt = (int) x;
                         TouchHandler.this.downYInt = (int) y;
                         TouchHandler.this.clickable = true;
+                        TouchHandler.this.moved = false;
                         if (TouchHandler.this.callback != null && TouchHandler.this.intercepting && !TouchHandler.this.passThrough) {
                             TouchHandler.this.callback.onPressChanged();
                             break;
                         }
-                        // otherwise continues with the release handling
+                        // otherwise the press is reported without the release handling
+                        if (TouchHandler.this.callback != null) {
+                            TouchHandler.this.callback.onPressChanged();
+                        }
+                        break;
                     case 1:
                         // A release more than 20 px from the press is not a click, but outside
                         // passThrough mode clickable is set back to true anyway.
