@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class WorkerQueue<T> {
     private AdLoaderPolicy<T> thread;
-    private Handler handler;
+    private volatile Handler handler;
     private AtomicBoolean started;
     private String tag;
 
@@ -54,17 +54,18 @@ public class WorkerQueue<T> {
         if (started != null && started.get()) {
             return;
         }
-        // Returns when the thread already reports a looper, so a thread that has been started is
+        // Returns when the thread is no longer new, so a thread that has been started is
         // never started again.
-        if (thread.getLooper() != null) {
+        if (thread.getState() != Thread.State.NEW) {
             return;
         }
-        if (started != null && !started.getAndSet(true)) {
+        if (started != null) {
             thread.start();
             Looper threadLooper = thread.getLooper();
             // Passing the thread as the Handler callback means every message sent here is handled
             // on that thread's looper.
             handler = new Handler(threadLooper, thread);
+            started.set(true);
             Message message = handler.obtainMessage();
             // Message 5 is sent only once, right after start; posted items use 1.
             message.what = 5;
@@ -80,7 +81,9 @@ public class WorkerQueue<T> {
         // removeCallbacksAndMessages drops every pending message.
         started.set(false);
         thread.quit();
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
