@@ -42,6 +42,7 @@ public final class TrafficTipController {
                 // 隐藏View
                 TrafficTipController.this.hideTip();
             }
+            TrafficTipController.this.continuePlayed = true;
             // 回调通知
             if (TrafficTipController.this.listener != null) {
                 TrafficTipController.this.listener.onTipStateChanged(TipState.CONTINUE_CLICKED);
