@@ -260,7 +260,7 @@ public abstract class APBaseAD implements Serializable {
     }
 
     /**
-     * With no listener, results reach subclasses only through onLoadFailed, onLoadFailedFinal and
+     * With no listener, results reach subclasses only through onLoadFailed, onLoadSuccessFallback and
      * onClickFallback. Failure errors must then be numeric code strings.
      */
     public APBaseAD(String slotID, String adType, String adSlotConfigKey, String retryConfigKey, String timeoutConfigKey) {
@@ -1204,7 +1204,7 @@ public abstract class APBaseAD implements Serializable {
             }
         } else {
             // 降级成功回调
-            onLoadFailedFinal();
+            onLoadSuccessFallback();
         }
         lastLoadTime = System.currentTimeMillis();
         // The slot fill is reported after the callbacks, once per success that gets past
@@ -1215,7 +1215,7 @@ public abstract class APBaseAD implements Serializable {
     /**
      * 没有监听时加载成功的回调，供子类重写
      */
-    protected void onLoadFailedFinal() {
+    protected void onLoadSuccessFallback() {
     }
 
     /**

@@ -75,7 +75,7 @@ public class APBaseADTest {
         }
 
         @Override
-        protected void onLoadFailedFinal() {
+        protected void onLoadSuccessFallback() {
             log.add("success");
         }
     }

@@ -898,8 +898,8 @@ public class APAdInterstitial extends APBaseAD {
     }
 
     @Override
-    public final void onLoadFailedFinal() {
-        super.onLoadFailedFinal();
+    public final void onLoadSuccessFallback() {
+        super.onLoadSuccessFallback();
         this.isLoading();
     }
 

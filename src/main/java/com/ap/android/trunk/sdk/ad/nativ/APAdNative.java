@@ -580,8 +580,8 @@ public class APAdNative extends APBaseAD {
     }
 
     @Override
-    public final void onLoadFailedFinal() {
-        super.onLoadFailedFinal();
+    public final void onLoadSuccessFallback() {
+        super.onLoadSuccessFallback();
         listener3.onApAdNativeDidLoadSuccess(APAdNative.this);
     }
 

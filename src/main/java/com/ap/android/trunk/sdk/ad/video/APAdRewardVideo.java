@@ -351,8 +351,8 @@ public class APAdRewardVideo extends APBaseAD {
     }
 
     @Override
-    public final void onLoadFailedFinal() {
-        super.onLoadFailedFinal();
+    public final void onLoadSuccessFallback() {
+        super.onLoadSuccessFallback();
         if (this.videoListener != null) {
             this.adLoaded = true;
             this.videoListener.onAPAdRewardVideoLoadSuccess(this);
