@@ -157,7 +157,7 @@ public abstract class APBaseAD implements Serializable {
      */
     public String requestId;
     /**
-     * 请求的超时时间（秒），子类可在 load2 前修改
+     * 请求的超时时间（秒），子类可在 startLoad 前修改
      */
     protected double loadTimeout;
     /**
@@ -207,7 +207,7 @@ public abstract class APBaseAD implements Serializable {
     Map<String, Boolean> platformStatus = new HashMap<>();
     /**
      * Names are added for every request started and leave the list through RequestTimer's splash
-     * tick; load2 clears it for each new load.
+     * tick; startLoad clears it for each new load.
      */
     List<String> pendingPlatformNames = new ArrayList<>();
 
@@ -388,7 +388,7 @@ public abstract class APBaseAD implements Serializable {
      * 加载广告，不提供外部使用，启动加载广告流程
      * 1. 尝试加载对应广告
      */
-    protected final void load2() {
+    protected final void startLoad() {
         // Splash slots may load before APCore is initialised; every other type fails at once.
         if (!adType.equals(ADType.AD_TYPE_SPLASH.getValue()) && !APCore.isSdkInit()) {
             // 用于限制开屏以外广告类型必须在sdk初始化后再请求
@@ -886,7 +886,7 @@ public abstract class APBaseAD implements Serializable {
             listener.notifyFail(this, slotID, error);
         } else {
             // Without a listener the error is passed on as a code. The no-listener branches in
-            // load2 pass codes such as "51002"; a platform's text reason counts as no fill.
+            // startLoad pass codes such as "51002"; a platform's text reason counts as no fill.
             int code;
             try {
                 code = Integer.parseInt(error);
@@ -1052,7 +1052,7 @@ public abstract class APBaseAD implements Serializable {
      */
     public final ADPlatform getChosenAd() {
         // The pick is cached until removeLoadedAd clears it. fillMode is read at pick time, so the
-        // mode of the latest load2 applies. If two loaded entries share a name, the first one
+        // mode of the latest startLoad applies. If two loaded entries share a name, the first one
         // wins. Null is returned when the picker's name matches no entry.
         if (chosenAd != null) {
             return chosenAd;
@@ -1156,7 +1156,7 @@ public abstract class APBaseAD implements Serializable {
      * 重新加载广告，重新恢复状态位，不会被延迟发送
      */
     public final void reloadNow() {
-        // The message is only posted, so load2 runs on a later turn of the handler's looper, not
+        // The message is only posted, so startLoad runs on a later turn of the handler's looper, not
         // inside this call.
         resetState();
         if (reloadHandler != null) {
@@ -1280,7 +1280,7 @@ public abstract class APBaseAD implements Serializable {
             switch (message.what) {
                 case MSG_RELOAD:
                     LogUtils.i(TAG, "handle reload msg.");
-                    load2();
+                    startLoad();
                     break;
                 default:
                     break;

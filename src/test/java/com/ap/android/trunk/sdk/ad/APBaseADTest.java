@@ -96,7 +96,7 @@ public class APBaseADTest {
     @Test
     public void loadSucceedsShowsAndReportsSlotEvents() {
         TestAd ad = new TestAd(StandInServer.SLOT_INTERSTITIAL, "interstitial");
-        ad.load2();
+        ad.startLoad();
         assertEquals(Collections.singletonList("request appicplay"), ad.log);
         assertEquals(StandInServer.SLOT_INTERSTITIAL, ad.params.slotId);
         assertEquals(10, ad.params.weight);
@@ -120,11 +120,11 @@ public class APBaseADTest {
     @Test
     public void failuresAndTimeoutReachTheFormatAsCodes() {
         TestAd wrongType = new TestAd(StandInServer.SLOT_BANNER, "interstitial");
-        wrongType.load2();
+        wrongType.startLoad();
         assertEquals(Collections.singletonList("fail 51008"), wrongType.log);
 
         TestAd ad = new TestAd(StandInServer.SLOT_INTERSTITIAL, "interstitial");
-        ad.load2();
+        ad.startLoad();
         // a platform's text reason, passed on as the no-fill code
         ad.onPlatformFailed(new APBaseAD.ADPlatform(10, "appicplay", null, ad.requestId, ad.params), "no fill.");
         assertEquals(Arrays.asList("request appicplay", "fail 51002"), ad.log);

@@ -521,7 +521,7 @@ public class APBanner extends APBaseAD {
         // 300 by 50 dp, the same size requested from every platform.
         this.bannerContainer.addView(adContainer, ViewUtils.dpToPx(APCore.getContext(), 300.0F), ViewUtils.dpToPx(APCore.getContext(), 50.0F));
 
-        load2();
+        startLoad();
 
         reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_REQUEST);
     }

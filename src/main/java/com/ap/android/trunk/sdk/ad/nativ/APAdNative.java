@@ -40,7 +40,7 @@ public class APAdNative extends APBaseAD {
 
     @Keep
     public void load() {
-        load2();
+        startLoad();
         reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_REQUEST);
     }
 

@@ -358,7 +358,7 @@ public class APAdSplash extends APBaseAD {
             return;
         }
         // A new request, also after a dismiss. Its reset re-reads the base timeout, so the splash
-        // timeout is set after it, before the posted load2() runs.
+        // timeout is set after it, before the posted startLoad() runs.
         reloadNow();
 
         if (requestTimeoutSeconds <= 0) {
@@ -367,7 +367,7 @@ public class APAdSplash extends APBaseAD {
         } else {
             loadTimeout = requestTimeoutSeconds;
         }
-        // Set before load2() so a later loadAndPresentWithViewContainer() call is rejected.
+        // Set before startLoad() so a later loadAndPresentWithViewContainer() call is rejected.
         loadRequested = true;
 
         reportSlotEvent(ADEventForSlot.AD_EVENT_REQUEST);
@@ -504,7 +504,7 @@ public class APAdSplash extends APBaseAD {
 
         // onLoadInternal reads this flag to present as soon as the load succeeds.
         presentPending = true;
-        load2();
+        startLoad();
         reportSlotEvent(ADEventForSlot.AD_EVENT_REQUEST);
     }
 
