@@ -320,15 +320,15 @@ public abstract class APBaseAD implements Serializable {
     /**
      * 供内部调用
      */
-    private void disableFirstLoad() {
+    private void disableTimerCancelOnLoad() {
         timerCancelOnLoad = false;
     }
 
     /**
      * 供内部调用
      */
-    private void setVisible(boolean visible) {
-        this.requestIdCheck = visible;
+    private void setRequestIdCheck(boolean requestIdCheck) {
+        this.requestIdCheck = requestIdCheck;
     }
 
     /**
