@@ -115,7 +115,7 @@ public class APSDK {
             Method initMethod = RefUtils.getMethod(tickCls, "init", Context.class);
             RefUtils.invokeMethod(tickCls, initMethod, context);
         }
-        APTrack.registerLifecycle(context);
+        APTrack.init(context);
 
         Log.i(TAG, "init: ***************************");
         Log.i(TAG, "init: appID: " + appId + ", channelID: " + APCore.getChannelID(context));
@@ -195,7 +195,7 @@ public class APSDK {
     }
 
     private static void initTrack(Context context) {
-        APTrack.registerLifecycle(context);
+        APTrack.init(context);
     }
 
     private static void initExtra(Context context) {

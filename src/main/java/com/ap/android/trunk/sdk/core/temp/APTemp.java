@@ -14,7 +14,7 @@ public class APTemp extends APFuncModule {
         super(context, "", "", false);
     }
 
-    private static void registerLifecycle(final Context context) {
+    private static void init(final Context context) {
         if (instance != null) {
             instance = null;
         }

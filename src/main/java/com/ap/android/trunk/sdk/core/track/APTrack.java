@@ -227,7 +227,7 @@ public class APTrack extends APFuncModule {
         super(context, "", "", false);
     }
 
-    public static void registerLifecycle(final Context context) {
+    public static void init(final Context context) {
         long currTimestamp = System.currentTimeMillis();
         if (currTimestamp >= lastInitTime && currTimestamp - lastInitTime <= MIN_INIT_INTERVAL_MS) {
             LogUtils.v(TAG9, "APTrack module init frequently in a very short period, ignore ...");
