@@ -7,7 +7,7 @@ import com.ap.android.trunk.sdk.core.APFuncModule;
 
 public class APTemp extends APFuncModule {
 
-    private static final String TAG8 = "APTemp";
+    private static final String TAG = "APTemp";
     private static APTemp instance = null;
 
     private APTemp(Context context) {

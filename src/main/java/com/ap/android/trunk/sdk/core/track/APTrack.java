@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class APTrack extends APFuncModule {
-    private static final String TAG9 = "APTrack";
+    private static final String TAG = "APTrack";
     private static APTrack instance = null;
     private static long lastInitTime = 0;
     private static final int MIN_INIT_INTERVAL_MS = 1000;
@@ -43,11 +43,11 @@ public class APTrack extends APFuncModule {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REPORT:
-                    LogUtils.v(TAG9, "receive report msg, start report now.");
+                    LogUtils.v(TAG, "receive report msg, start report now.");
                     try {
                         reportNow();
                     } catch (Exception e) {
-                        LogUtils.w(TAG9, "", e);
+                        LogUtils.w(TAG, "", e);
                     }
                     break;
                 default:
@@ -57,7 +57,7 @@ public class APTrack extends APFuncModule {
     }
 
     private static void reportNow() {
-        LogUtils.i(TAG9, "reporting...");
+        LogUtils.i(TAG, "reporting...");
         String api = JSONUtils.getString(TrackingConfig.loadFromLocal(APCore.getContext()).getConfigObject(), "tracking_report_api");
         if (api == null) {
             api = "api_6001";
@@ -76,12 +76,12 @@ public class APTrack extends APFuncModule {
                 super.onPostExecute(items);
                 final TrackingConfig trackingConfig = TrackingConfig.loadFromLocal(APCore.getContext());
                 if (items == null || items.size() == 0) {
-                    LogUtils.i(TAG9, "no data need to be reported,finish");
+                    LogUtils.i(TAG, "no data need to be reported,finish");
                     reportHandler.sendEmptyMessageDelayed(MSG_REPORT, trackingConfig.getReportInterval() * 1000);
-                    LogUtils.i(TAG9, "track interval：" + trackingConfig.getReportInterval());
+                    LogUtils.i(TAG, "track interval：" + trackingConfig.getReportInterval());
                     return;
                 }
-                LogUtils.i(TAG9, "waiting to be reported data size: " + items.size());
+                LogUtils.i(TAG, "waiting to be reported data size: " + items.size());
                 List<Map<String, Object>> trackings = new ArrayList<>();
                 for (TrackItem item : items) {
                     Map<String, Object> temp = new HashMap<>();
@@ -94,7 +94,7 @@ public class APTrack extends APFuncModule {
                                 new Object[]{"", "", new JSONObject(item.payload)}
                         ));
                     } catch (JSONException e) {
-                        LogUtils.w(TAG9, "", e);
+                        LogUtils.w(TAG, "", e);
                     }
                     trackings.add(temp);
                 }
@@ -124,7 +124,7 @@ public class APTrack extends APFuncModule {
                             int code = JSONUtils.getInt(jsonObject, "code");
 
                             if (code == 200) {
-                                LogUtils.i(TAG9, "report success.");
+                                LogUtils.i(TAG, "report success.");
                             } else {
                                 error("server response code not equal 200");
                             }
@@ -135,20 +135,20 @@ public class APTrack extends APFuncModule {
 
                     @Override
                     public void error(String error) {
-                        LogUtils.i(TAG9, "track report failed:" + error);
+                        LogUtils.i(TAG, "track report failed:" + error);
                         // resave the failed track data so it is reported next time
                         new AsyncTask<Void, Void, Integer>() {
                             @SuppressLint("WrongThread")
                             @Override
                             protected Integer doInBackground(Void... voids) {
-                                LogUtils.i(TAG9, "resave report failed track data: " + items.size());
+                                LogUtils.i(TAG, "resave report failed track data: " + items.size());
                                 Context context = APCore.getContext();
                                 if (context != null) {
                                     List<TrackItem> savedItems = TrackSPManager.loadItems(context);
                                     savedItems.addAll(items);
                                     TrackSPManager.saveItems(context, savedItems);
                                 }
-                                LogUtils.i(TAG9, "data need to be reported after resave: " + TrackSPManager.loadItems(APCore.getContext()).size());
+                                LogUtils.i(TAG, "data need to be reported after resave: " + TrackSPManager.loadItems(APCore.getContext()).size());
                                 return 1;
                             }
 
@@ -170,7 +170,7 @@ public class APTrack extends APFuncModule {
         if (context == null) {
             return;
         }
-        LogUtils.i(TAG9, "track data:" + domain + "," + code + "," + timestamp);
+        LogUtils.i(TAG, "track data:" + domain + "," + code + "," + timestamp);
         final TrackingConfig trackConfig = TrackingConfig.loadFromLocal(context);
         int status_report_size = JSONUtils.getInt(trackConfig.getConfigObject(), "tracking_report_status_size");
         final int MAX_REPORT_SIZE = status_report_size > 0 ? status_report_size : 50;
@@ -187,10 +187,10 @@ public class APTrack extends APFuncModule {
                 try {
                     items = TrackSPManager.loadItems(context);
                 } catch (Exception e) {
-                    LogUtils.w(TAG9, "", e);
+                    LogUtils.w(TAG, "", e);
                 }
                 if (items != null && items.size() > MAX_REPORT_SIZE) {
-                    LogUtils.i(TAG9, "saved track data size exceeds the limited size, ignore it.");
+                    LogUtils.i(TAG, "saved track data size exceeds the limited size, ignore it.");
                     return null;
                 }
                 boolean isNeedReport = trackConfig.getStatusCodes().size() == 0;
@@ -214,9 +214,9 @@ public class APTrack extends APFuncModule {
                         savedItems.add(item);
                         TrackSPManager.saveItems(context, savedItems);
                     }
-                    LogUtils.i(TAG9, "track data save complete.");
+                    LogUtils.i(TAG, "track data save complete.");
                 } else {
-                    LogUtils.i(TAG9, "this track data was rejected to be reported, ignore it.");
+                    LogUtils.i(TAG, "this track data was rejected to be reported, ignore it.");
                 }
                 return null;
             }
@@ -230,7 +230,7 @@ public class APTrack extends APFuncModule {
     public static void init(final Context context) {
         long currTimestamp = System.currentTimeMillis();
         if (currTimestamp >= lastInitTime && currTimestamp - lastInitTime <= MIN_INIT_INTERVAL_MS) {
-            LogUtils.v(TAG9, "APTrack module init frequently in a very short period, ignore ...");
+            LogUtils.v(TAG, "APTrack module init frequently in a very short period, ignore ...");
             return;
         }
         lastInitTime = currTimestamp;
@@ -258,7 +258,7 @@ public class APTrack extends APFuncModule {
 
     @Override
     public void stuffAfterConfigFetched() {
-        LogUtils.v(TAG9, "stuffAfterConfigFetched() : " + APCore.getContext());
+        LogUtils.v(TAG, "stuffAfterConfigFetched() : " + APCore.getContext());
         TrackingConfig trackingConfig = TrackingConfig.loadFromLocal(APCore.getContext());
         if (trackingConfig.isNotEmpty()) {
             if (JSONUtils.getInt(trackingConfig.getConfigObject(), "tracking") == 1) {
