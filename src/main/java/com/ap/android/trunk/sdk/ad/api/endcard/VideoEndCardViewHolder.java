@@ -23,7 +23,6 @@ import com.ap.android.trunk.sdk.ad.interstitial.appinfo.AppInfoViewNoCommentsB;
 import com.ap.android.trunk.sdk.ad.interstitial.appinfo.AppInfoViewNoCommentsC;
 import com.ap.android.trunk.sdk.ad.utils.SplashAdMarkView;
 import com.ap.android.trunk.sdk.ad.utils.ViewUtils;
-import com.ap.android.trunk.sdk.ad.utils.ViewUtils2;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
@@ -140,7 +139,7 @@ public final class VideoEndCardViewHolder {
             View appInfoView = appInfoViewD.getView(portraitBottomAppInfoView);
             int appInfoViewHeight = ViewUtils.getViewHeight(appInfoView);
             // Example: a 300 px info bar on a 1920 px screen leaves a 1080x1620 crop of the image.
-            View adView = ViewUtils2.createCroppedView(largeImageBitmap, screenWidth, screenHeight - appInfoViewHeight);
+            View adView = ViewUtils.createCroppedView(largeImageBitmap, screenWidth, screenHeight - appInfoViewHeight);
 
             View infoView = appInfoViewD.getView(portraitBottomAppInfoView);
             showPortraitBottomStyle(adView, infoView);
@@ -168,7 +167,7 @@ public final class VideoEndCardViewHolder {
             AppInfoViewD appInfoViewD = new AppInfoViewD(context, ad);
             View appInfoView = appInfoViewD.getView(portraitBottomAppInfoView);
             int appInfoViewHeight = ViewUtils.getViewHeight(appInfoView);
-            View adView = ViewUtils2.createCroppedView(largeImageBitmap, screenWidth, screenHeight - appInfoViewHeight);
+            View adView = ViewUtils.createCroppedView(largeImageBitmap, screenWidth, screenHeight - appInfoViewHeight);
 
             View infoView = appInfoViewD.getView(portraitBottomAppInfoView);
             showPortraitBottomStyle(adView, infoView);

@@ -20,7 +20,6 @@ import com.ap.android.trunk.sdk.ad.nativ.fit.TickAPNative;
 import com.ap.android.trunk.sdk.ad.utils.MaterialLoader;
 import com.ap.android.trunk.sdk.ad.utils.SplashAdMarkView;
 import com.ap.android.trunk.sdk.ad.utils.ViewUtils;
-import com.ap.android.trunk.sdk.ad.utils.ViewUtils2;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
@@ -144,7 +143,7 @@ public final class InterstitialViewHolder2 {
                         //图片比例满足应用信息D类排版
                         View infoView = new AppInfoViewD(holder.context, holder.nativeAd).getView(holder.portraitBottomAppInfoView);
                         //截取底部可见区域
-                        View clipView = ViewUtils2.createCroppedView(bitmap, holder.screenWidth, holder.screenHeight - ViewUtils.getViewHeight(infoView));
+                        View clipView = ViewUtils.createCroppedView(bitmap, holder.screenWidth, holder.screenHeight - ViewUtils.getViewHeight(infoView));
                         holder.addBottomAdViews(clipView, infoView);
                     }
                 } else if (ad.ads.get(0).matchesNoReviewTemplate()) {
@@ -163,7 +162,7 @@ public final class InterstitialViewHolder2 {
                         //图片比例满足应用信息D类排版
                         View infoView = new AppInfoViewD(holder.context, holder.nativeAd).getView(holder.portraitBottomAppInfoView);
                         //截取底部可见区域
-                        View clipView = ViewUtils2.createCroppedView(bitmap, holder.screenWidth, holder.screenHeight - ViewUtils.getViewHeight(infoView));
+                        View clipView = ViewUtils.createCroppedView(bitmap, holder.screenWidth, holder.screenHeight - ViewUtils.getViewHeight(infoView));
                         holder.addBottomAdViews(clipView, infoView);
                     }
                 } else if (ad.ads.get(0).matchesNoRatingTemplate()) {
