@@ -21,7 +21,7 @@ import com.ap.android.trunk.sdk.ad.activity.APIVideoADActivity;
 import com.ap.android.trunk.sdk.ad.interstitial.appinfo.AppInfoViewD;
 import com.ap.android.trunk.sdk.ad.interstitial.appinfo.ImagesLoadCallback;
 import com.ap.android.trunk.sdk.ad.interstitial.appinfo.InterstitialViewHolder;
-import com.ap.android.trunk.sdk.ad.interstitial.appinfo.InterstitialViewHolder2;
+import com.ap.android.trunk.sdk.ad.interstitial.appinfo.NativeInterstitialViewHolder;
 import com.ap.android.trunk.sdk.ad.interstitial.appinfo.SkipClickListener;
 import com.ap.android.trunk.sdk.ad.interstitial.appinfo.VolumeClickListener;
 import com.ap.android.trunk.sdk.ad.listener.APAdInterstitialListener;
@@ -813,7 +813,7 @@ public class APAdInterstitial extends APBaseAD {
             nativeDialog.setCancelable(false);
             nativeDialog.setCanceledOnTouchOutside(false);
             FrameLayout container = new FrameLayout(this.activity);
-            InterstitialViewHolder2 interstitialView = new InterstitialViewHolder2(this.activity, nativeAd);
+            NativeInterstitialViewHolder interstitialView = new NativeInterstitialViewHolder(this.activity, nativeAd);
             View interstitialView2 = interstitialView.getView(container, new View.OnClickListener() {
                 public void onClick(View view) {
                     nativeDialog.dismiss();

@@ -24,7 +24,7 @@ import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 
-public final class InterstitialViewHolder2 {
+public final class NativeInterstitialViewHolder {
     private static final String TAG = "APAdInterstitialViewHolder";
     APNativeBase nativeAd;
     Context context;
@@ -50,7 +50,7 @@ public final class InterstitialViewHolder2 {
      * Screen size is read once here. A later rotation or resize is not reflected in the layout
      * math.
      */
-    public InterstitialViewHolder2(Context context, APNativeBase nativeAd) {
+    public NativeInterstitialViewHolder(Context context, APNativeBase nativeAd) {
         this.nativeAd = nativeAd;
         this.context = context;
         this.screenHeight = CoreUtils.getScreenHeight(context);
@@ -84,9 +84,9 @@ public final class InterstitialViewHolder2 {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap) {
                 if (CoreUtils.isActivityPortrait(context)) {
-                    showPortraitImage(InterstitialViewHolder2.this, bitmap);
+                    showPortraitImage(NativeInterstitialViewHolder.this, bitmap);
                 } else {
-                    showLandscapeImage(InterstitialViewHolder2.this, bitmap);
+                    showLandscapeImage(NativeInterstitialViewHolder.this, bitmap);
                 }
             }
 
@@ -104,7 +104,7 @@ public final class InterstitialViewHolder2 {
      * it got.
      */
     @SuppressWarnings("ConstantConditions")
-    private static void showPortraitImage(final InterstitialViewHolder2 holder, Bitmap bitmap) {
+    private static void showPortraitImage(final NativeInterstitialViewHolder holder, Bitmap bitmap) {
         holder.landRootLayout.setVisibility(View.GONE);
         holder.portraitRootLayout.setVisibility(View.VISIBLE);
         final ImageView imageView = new ImageView(holder.context);
@@ -221,7 +221,7 @@ public final class InterstitialViewHolder2 {
      * landMarkView when app info is shown, or is overlaid on the image otherwise. Ad types other
      * than the two checked get no mark, but the root is still bound.
      */
-    private static void showLandscapeImage(final InterstitialViewHolder2 holder, Bitmap bitmap) {
+    private static void showLandscapeImage(final NativeInterstitialViewHolder holder, Bitmap bitmap) {
         holder.portraitRootLayout.setVisibility(View.GONE);
         holder.landRootLayout.setVisibility(View.VISIBLE);
         final ImageView imageView = new ImageView(holder.context);
