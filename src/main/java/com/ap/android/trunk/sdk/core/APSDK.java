@@ -141,7 +141,7 @@ public class APSDK {
             // is logged, not thrown.
             if (imei != null && imei.length() > 0) {
                 PrefsHelper ph = new PrefsHelper(APCore.getContext());
-                ph.putString3("EXTRA_IMEI", imei);
+                ph.putString("EXTRA_IMEI", imei);
             }
         } catch (Exception e) {
             LogUtils.w(TAG, "", e);

@@ -54,7 +54,7 @@ public final class PhoneInfo {
             LogUtils.w(TAG, e.toString());
         }
         if (imei == null || imei.trim().equals("")) {
-            imei = new PrefsHelper(context).getString3("EXTRA_IMEI", null);
+            imei = new PrefsHelper(context).getString("EXTRA_IMEI", null);
         }
         return imei;
     }

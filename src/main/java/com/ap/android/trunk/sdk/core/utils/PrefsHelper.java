@@ -24,7 +24,7 @@ public final class PrefsHelper {
     /**
      * 保存int
      */
-    public final void putInt2(String key, int val) {
+    public final void putInt(String key, int val) {
         try {
             prefs.edit().putInt(key, val).apply();
         } catch (Throwable ignored) {
@@ -49,7 +49,7 @@ public final class PrefsHelper {
     /**
      * 保存float
      */
-    private void putFloat2(String key, float val) {
+    private void putFloat(String key, float val) {
         try {
             prefs.edit().putFloat(key, val).apply();
         } catch (Throwable ignored) {
@@ -72,7 +72,7 @@ public final class PrefsHelper {
     /**
      * 保存字符串
      */
-    public final void putString3(String key, String val) {
+    public final void putString(String key, String val) {
         try {
             // apply() writes to disk asynchronously.
             prefs.edit().putString(key, val).apply();
@@ -84,7 +84,7 @@ public final class PrefsHelper {
     /**
      * 读取字符串
      */
-    public final String getString3(String key, String defVal) {
+    public final String getString(String key, String defVal) {
         try {
             return prefs.getString(key, defVal);
         } catch (Throwable e) {
