@@ -35,7 +35,7 @@ public final class TrackSPManager {
 			// A null context reads as an empty array.
 			return "[]";
 		}
-		return TrackSPValueHandler.getString2(context, KEY_TRACK_DATA, "[]");
+		return TrackSPValueHandler.getString(context, KEY_TRACK_DATA, "[]");
 	}
 
 	/**
@@ -67,7 +67,7 @@ public final class TrackSPManager {
 				LogUtils.w(LOG_TAG, e.toString());
 			}
 		}
-		TrackSPValueHandler.putString2(context, KEY_TRACK_DATA, jsonArray.toString());
+		TrackSPValueHandler.putString(context, KEY_TRACK_DATA, jsonArray.toString());
 	}
 
 	/**
@@ -78,7 +78,7 @@ public final class TrackSPManager {
 		if (context == null) {
 			return;
 		}
-		TrackSPValueHandler.putString2(context, KEY_TRACK_DATA, "[]");
+		TrackSPValueHandler.putString(context, KEY_TRACK_DATA, "[]");
 	}
 
 	/**

@@ -20,7 +20,7 @@ public final class TrackSPValueHandler {
 	 * @param key 键
 	 * @param val 值
 	 */
-	public static final void putString2(Context context, String key, String val) {
+	public static final void putString(Context context, String key, String val) {
 		try {
 			// commit() writes synchronously. Any failure is logged and swallowed, so callers
 			// cannot tell whether the value was stored.
@@ -40,7 +40,7 @@ public final class TrackSPValueHandler {
 	 * @param defaultVal 默认值
 	 * @return 上报的状态码及数据
 	 */
-	public static final String getString2(Context context, String key, String defaultVal) {
+	public static final String getString(Context context, String key, String defaultVal) {
 		try {
 			SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 			// On any exception the caller's default is returned instead.
