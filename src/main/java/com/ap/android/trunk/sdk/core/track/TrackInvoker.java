@@ -17,7 +17,7 @@ public final class TrackInvoker {
      * Registers a new callback object on every call, so calling this twice delivers each lifecycle
      * event twice.
      */
-    private static void initTrack2(Application application, TrackingConfig config) {
+    private static void initTrack(Application application, TrackingConfig config) {
         LogUtils.i(LOG_TAG, "TrackInvoker -> initTrack()");
 
         // 监听Activity的生命周期
