@@ -618,7 +618,7 @@ public class APADDebugRunActivity extends Activity {
     /**
      * Builds the same banner as the banner case of loadAd, without calling resetAdViews first.
      */
-    private void loadBanner2() {
+    private void loadBannerKeepingViews() {
         APBanner banner = new APBanner(this, slotData.slotId, new APBannerADListener() {
 
             @Override
