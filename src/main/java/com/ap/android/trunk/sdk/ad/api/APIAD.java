@@ -112,45 +112,45 @@ public class APIAD implements Serializable {
             if (ja.length() > 0) {
                 ad.ads = new ArrayList<>();
                 AdsBean adB = new AdsBean();
-                JSONObject jo2 = ja.getJSONObject(0);
-                String landingPage = jo2.getString("landingPage");
-                String pubContent = jo2.getString("pubContent");
+                JSONObject adJo = ja.getJSONObject(0);
+                String landingPage = adJo.getString("landingPage");
+                String pubContent = adJo.getString("pubContent");
                 adB.landingPage = landingPage;
                 adB.pubContent = pubContent;
 
                 try {
-                    ad.adType = jo2.getString("adType");
+                    ad.adType = adJo.getString("adType");
                 } catch (Exception e) {
                     LogUtils.w("APIAD", "", e);
                 }
 
                 try {
-                    adB.isApp = jo2.getBoolean("isApp");
+                    adB.isApp = adJo.getBoolean("isApp");
                 } catch (Exception e) {
                     LogUtils.w("APIAD", "", e);
                 }
 
                 try {
-                    adB.isCpt = jo2.getBoolean("isCpt");
+                    adB.isCpt = adJo.getBoolean("isCpt");
                 } catch (Exception e) {
                     LogUtils.w("APIAD", "", e);
                 }
 
 
                 try {
-                    adB.conversionLink = jo2.getString("conversionLink");
+                    adB.conversionLink = adJo.getString("conversionLink");
                 } catch (Exception e) {
                     LogUtils.w("APIAD", "", e);
                 }
                 try {
-                    adB.deepLink = jo2.getString("deepLink");
+                    adB.deepLink = adJo.getString("deepLink");
                 } catch (Exception e) {
                     LogUtils.w("APIAD", "", e);
                 }
 
-                adB.lpId = jo2.optString("lp_id");
+                adB.lpId = adJo.optString("lp_id");
 
-                JSONObject eventJo = jo2.getJSONObject("eventTracking");
+                JSONObject eventJo = adJo.getJSONObject("eventTracking");
                 AdsBean.EventTrackingBean eventBean = new AdsBean.EventTrackingBean();
                 // 点击
                 try {
@@ -262,16 +262,16 @@ public class APIAD implements Serializable {
                         LogUtils.w("APIAD", "", e);
                     }
 
-                    HashMap<Integer, Object> map2 = new HashMap<>();
+                    HashMap<Integer, Object> progressTracks = new HashMap<>();
                     Iterator<String> keys = joVideo.keys();
                     while (keys.hasNext()) {
                         String next = keys.next();
                         int aInt = Integer.parseInt(String.valueOf(next));
                         if (aInt > 0 && aInt < 100) {
-                            map2.put(aInt, joVideo.getJSONArray(String.valueOf(aInt)));
+                            progressTracks.put(aInt, joVideo.getJSONArray(String.valueOf(aInt)));
                         }
                     }
-                    eventBean.progressTracks = map2;
+                    eventBean.progressTracks = progressTracks;
 
                 } catch (Exception e) {
                     LogUtils.w("APIAD", "", e);
@@ -335,13 +335,13 @@ public class APIAD implements Serializable {
                 }
                 // 尾帧图片地址
                 try {
-                    adB.endCard = jo2.getString("endCard");
+                    adB.endCard = adJo.getString("endCard");
                 } catch (Exception e) {
                     LogUtils.w("APIAD", "", e);
                 }
                 // 尾帧HTML
                 try {
-                    adB.endCardHtml = jo2.getString("endCardHtml");
+                    adB.endCardHtml = adJo.getString("endCardHtml");
                 } catch (Exception e) {
                     LogUtils.w("APIAD", "", e);
                 }
@@ -686,8 +686,8 @@ public class APIAD implements Serializable {
                 return true;
             }
 
-            private void openLandingPage(String url, String url2) {
-                APADViewActivity.start(APCore.getContext(), url, url2, landingPageId, deepLinkTip, ads.get(0).lpId,listener);
+            private void openLandingPage(String url, String title) {
+                APADViewActivity.start(APCore.getContext(), url, title, landingPageId, deepLinkTip, ads.get(0).lpId,listener);
             }
         });
     }
@@ -1310,9 +1310,9 @@ public class APIAD implements Serializable {
         public final String getIconUrl() {
             try {
                 JSONObject jo = new JSONObject(getDecodedPubContent());
-                JSONObject jo2 = jo.getJSONObject("icon");
+                JSONObject iconJo = jo.getJSONObject("icon");
 
-                return jo2.getString("url");
+                return iconJo.getString("url");
             } catch (Exception ignored) {
                 return null;
             }
@@ -1381,9 +1381,9 @@ public class APIAD implements Serializable {
         public final String getScreenshotUrl() {
             try {
                 JSONObject jo = new JSONObject(getDecodedPubContent());
-                JSONObject jo2 = jo.getJSONObject("screenshots");
+                JSONObject screenshotsJo = jo.getJSONObject("screenshots");
 
-                return jo2.getString("url");
+                return screenshotsJo.getString("url");
             } catch (Exception ignored) {
                 return null;
             }
@@ -1396,9 +1396,9 @@ public class APIAD implements Serializable {
         public final String getVideoUrl() {
             try {
                 JSONObject jo = new JSONObject(getDecodedPubContent());
-                JSONObject jo2 = jo.getJSONObject("video");
+                JSONObject videoJo = jo.getJSONObject("video");
 
-                return jo2.getString("url");
+                return videoJo.getString("url");
             } catch (Exception e) {
                 LogUtils.w(TAG, "", e);
                 return null;
@@ -1408,9 +1408,9 @@ public class APIAD implements Serializable {
         public final int getVideoDuration() {
             try {
                 JSONObject jo = new JSONObject(getDecodedPubContent());
-                JSONObject jo2 = jo.getJSONObject("video");
+                JSONObject videoJo = jo.getJSONObject("video");
 
-                return jo2.getInt("duration");
+                return videoJo.getInt("duration");
             } catch (Exception e) {
                 return -999;
             }
