@@ -141,7 +141,7 @@ public final class APWallDialog extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row clicks bypass the disabled state of the reward button, so handleTaskClick
                 // repeats the wait-time check.
-                final WallItem item = (WallItem) dialog.tasks.get(position);
+                final WallItem item = dialog.tasks.get(position);
                 dialog.handleTaskClick(item);
             }
         });
@@ -305,7 +305,7 @@ public final class APWallDialog extends Dialog {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final WallItem item = (WallItem) tasks.get(position);
+                final WallItem item = tasks.get(position);
                 handleTaskClick(item);
             }
         });
