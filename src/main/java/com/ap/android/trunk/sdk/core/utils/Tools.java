@@ -174,8 +174,7 @@ public class Tools {
         try {
             pro.load(assetManager.open(fileName));
             HashMap<String, String> result = new HashMap<>();
-            for (Map.Entry<Object, Object> o : pro.entrySet()) {
-                Map.Entry entry = o;
+            for (Map.Entry<Object, Object> entry : pro.entrySet()) {
                 String key = entry.getKey().toString().trim();
                 String value = entry.getValue().toString().trim();
                 // Trimming can make two keys equal. The first one seen wins, and Properties
