@@ -422,8 +422,7 @@ public final class AdConfig extends APConfig {
         try {
             Map<String, Object> mediationMap = (Map<String, Object>) slot.get("ad_mediation");
             // A missing key returns null, not "". Only a non-String value falls through to "".
-            String title = (String) mediationMap.get("native_landingpage_deeplink_tip_title");
-            return title;
+            return (String) mediationMap.get("native_landingpage_deeplink_tip_title");
         } catch (Exception e) {
             return "";
         }
