@@ -390,7 +390,7 @@ public class APCore {
 
             mBuilder.setContentTitle("测试模式")
                     .setContentText("点击进入测试模式-" + InstalledAppInfo.getAppLabel(APCore.getContext(), APCore.getContext().getPackageName()))
-                    .setSmallIcon(17301569);
+                    .setSmallIcon(android.R.drawable.ic_menu_info_details);
             mBuilder.setOngoing(true);
             mBuilder.setAutoCancel(false);
             //点击要进入的页面
@@ -429,7 +429,7 @@ public class APCore {
         }
         mBuilder.setContentTitle("测试模式")
                 .setContentText("点击进入测试模式-" + InstalledAppInfo.getAppLabel(APCore.getContext(), APCore.getContext().getPackageName()))
-                .setSmallIcon(17301569);
+                .setSmallIcon(android.R.drawable.ic_menu_info_details);
         mBuilder.setOngoing(true);
         mBuilder.setAutoCancel(false);
         //点击要进入的页面
