@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4: permission request, host IMEI, SDK version, debug mode. */
+/** Permission request, host IMEI, SDK version, debug mode. */
 @RunWith(RobolectricTestRunner.class)
 public class HostCallsDebugTest {
     private static final String IMEI = "860000000000017";
