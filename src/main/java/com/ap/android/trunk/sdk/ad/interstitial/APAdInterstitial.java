@@ -70,14 +70,14 @@ public class APAdInterstitial extends APBaseAD {
      */
     private boolean portrait = true;
     /**
-     * Set only by isLoading and cleared only by cancelRequestTimer, and both change it only when
+     * Set only by notifyLoadSuccess and cleared only by notifyDismiss, and both change it only when
      * listener2 is non-null. Without a listener it stays false, so load always proceeds and
      * presentWithActivity always fails.
      */
     boolean loaded2 = false;
     /**
      * Set only by the "tick" platform when its landing page opens, and cleared by
-     * startRequestTimer. onActivityResumed reads it.
+     * notifyDidDismissLanding. onActivityResumed reads it.
      */
     boolean landingShowing = false;
     private boolean mute = false;
@@ -170,8 +170,8 @@ public class APAdInterstitial extends APBaseAD {
         // dismissed, then ad dismissed. The second call clears loaded2.
         public final void onActivityResumed(@NonNull Activity activity) {
             if (APAdInterstitial.this.activity == activity && APAdInterstitial.this.landingShowing) {
-                APAdInterstitial.this.startRequestTimer();
-                APAdInterstitial.this.cancelRequestTimer();
+                APAdInterstitial.this.notifyDidDismissLanding();
+                APAdInterstitial.this.notifyDismiss();
             }
         }
 
@@ -266,7 +266,7 @@ public class APAdInterstitial extends APBaseAD {
             }
 
             public void onDeeplinkConfirmed(APNativeBase apNative) {
-                APAdInterstitial.this.isTimeoutTriggered();
+                APAdInterstitial.this.notifyWillEnterBackground();
             }
 
             public void onAdPresented() {
@@ -281,13 +281,13 @@ public class APAdInterstitial extends APBaseAD {
             // A failed ad event ends the ad in the same way as a dismissal:
             // onAPAdInterstitialDismiss is sent and loaded2 is cleared.
             public void onAdEventFailed(APNativeBase adObject, String innerErrorCode) {
-                APAdInterstitial.this.cancelRequestTimer();
+                APAdInterstitial.this.notifyDismiss();
             }
 
             // Completion ends the ad and reports video complete for both the platform and the
             // slot.
             public void onAdDownloadFinished(APNativeBase apNative) {
-                APAdInterstitial.this.cancelRequestTimer();
+                APAdInterstitial.this.notifyDismiss();
                 APAdInterstitial.this.reportEvent("appicplay", final_local.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
                 APAdInterstitial.this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_COMPLETE);
             }
@@ -307,7 +307,7 @@ public class APAdInterstitial extends APBaseAD {
             // Handled like a skip: the ad is dismissed and a video skip event is reported for
             // platform and slot.
             public void onAdExposed(APNativeBase apNative) {
-                APAdInterstitial.this.cancelRequestTimer();
+                APAdInterstitial.this.notifyDismiss();
                 APAdInterstitial.this.reportEvent("appicplay", final_local.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_SKIP);
                 APAdInterstitial.this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_SKIP);
             }
@@ -317,12 +317,12 @@ public class APAdInterstitial extends APBaseAD {
 
             public void onLandingPresent() {
                 Log.e(APAdInterstitial.TAG3, "landingPresent: 是否执行");
-                APAdInterstitial.this.hasListener();
+                APAdInterstitial.this.notifyDidPresentLanding();
             }
 
             public void onLandingDismiss() {
                 Log.e(APAdInterstitial.TAG3, "landingPresent: 关闭");
-                APAdInterstitial.this.startRequestTimer();
+                APAdInterstitial.this.notifyDidDismissLanding();
             }
         })).load();
     }
@@ -375,20 +375,20 @@ public class APAdInterstitial extends APBaseAD {
                             APAdInterstitial.this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_COMPLETE);
                             break;
                         case 10009:
-                            APAdInterstitial.this.cancelRequestTimer();
+                            APAdInterstitial.this.notifyDismiss();
                             break;
                         case 10012:
                             APAdInterstitial.this.reportEvent("tick_video_interstitial", final_local.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_SKIP);
                             APAdInterstitial.this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_SKIP);
                             break;
                         case 200001:
-                            APAdInterstitial.this.isTimeoutTriggered();
+                            APAdInterstitial.this.notifyWillEnterBackground();
                             break;
                         case 200002:
-                            APAdInterstitial.this.hasListener();
+                            APAdInterstitial.this.notifyDidPresentLanding();
                             break;
                         case 200003:
-                            APAdInterstitial.this.startRequestTimer();
+                            APAdInterstitial.this.notifyDidDismissLanding();
                     }
                 }
             });
@@ -431,16 +431,16 @@ public class APAdInterstitial extends APBaseAD {
                         APAdInterstitial.this.onPlatformClick(new ADPlatform(weight2, "tick", adObject, requestId, final_local));
                         break;
                     case 10006:
-                        APAdInterstitial.this.cancelRequestTimer();
+                        APAdInterstitial.this.notifyDismiss();
                         break;
                     case 200001:
-                        APAdInterstitial.this.isTimeoutTriggered();
+                        APAdInterstitial.this.notifyWillEnterBackground();
                         break;
                     // Only this platform sets landingShowing. On resume that lets the lifecycle
                     // callback report the landing as dismissed.
                     case 200002:
                         APAdInterstitial.this.landingShowing = true;
-                        APAdInterstitial.this.hasListener();
+                        APAdInterstitial.this.notifyDidPresentLanding();
                         break;
 
                 }
@@ -473,7 +473,7 @@ public class APAdInterstitial extends APBaseAD {
             }
 
             public void onDeeplinkConfirmed(APNativeBase apNative) {
-                APAdInterstitial.this.isTimeoutTriggered();
+                APAdInterstitial.this.notifyWillEnterBackground();
             }
 
             public void onAdPresented() {
@@ -528,11 +528,11 @@ public class APAdInterstitial extends APBaseAD {
             }
 
             public void onLandingPresent() {
-                APAdInterstitial.this.hasListener();
+                APAdInterstitial.this.notifyDidPresentLanding();
             }
 
             public void onLandingDismiss() {
-                APAdInterstitial.this.startRequestTimer();
+                APAdInterstitial.this.notifyDidDismissLanding();
             }
         });
         // The native ad is sized to the full screen before loading.
@@ -635,7 +635,7 @@ public class APAdInterstitial extends APBaseAD {
             View.OnClickListener closeListener = new View.OnClickListener() {
                 public void onClick(View view) {
                     tickNativeDialog.dismiss();
-                    APAdInterstitial.this.cancelRequestTimer();
+                    APAdInterstitial.this.notifyDismiss();
                 }
             };
             // The layout is inflated and wired only when the holder has no root view yet.
@@ -749,8 +749,8 @@ public class APAdInterstitial extends APBaseAD {
     }
 
     // Tells whether the call comes from the fail callback of an APInterstitialADListener.
-    private static boolean disableAutoReload() {
-        boolean disableAutoReload = false;
+    private static boolean isCalledFromListenerFail() {
+        boolean calledFromFail = false;
 
         try {
             StackTraceElement[] stackTraceElements = (new Throwable()).getStackTrace();
@@ -770,7 +770,7 @@ public class APAdInterstitial extends APBaseAD {
                 }
 
                 if (reflectClazz != null && clazz.isAssignableFrom(reflectClazz) && e.getMethodName().equals("fail")) {
-                    disableAutoReload = true;
+                    calledFromFail = true;
                     break;
                 }
             }
@@ -778,7 +778,7 @@ public class APAdInterstitial extends APBaseAD {
             LogUtils.w(TAG3, ex.toString());
         }
 
-        return disableAutoReload;
+        return calledFromFail;
     }
 
     /**
@@ -786,22 +786,22 @@ public class APAdInterstitial extends APBaseAD {
      * "tick_video_interstitial" the platform must also report ready. Other platforms keep the
      * value true.
      */
-    private boolean disableFirstLoad() {
-        boolean disableFirstTimeLoad = !APAdInterstitial.this.impressionSent && APAdInterstitial.this.getChosenAd() != null;
-        if (disableFirstTimeLoad) {
+    private boolean isChosenAdReady() {
+        boolean ready = !APAdInterstitial.this.impressionSent && APAdInterstitial.this.getChosenAd() != null;
+        if (ready) {
             switch (APAdInterstitial.this.getChosenAd().name) {
                 case "tick":
-                    disableFirstTimeLoad = ((AdInterstitial) APAdInterstitial.this.getChosenAd().ad).isReady();
+                    ready = ((AdInterstitial) APAdInterstitial.this.getChosenAd().ad).isReady();
                     break;
                 case "tick_video_interstitial":
-                    disableFirstTimeLoad = ((AdVideo) APAdInterstitial.this.getChosenAd().ad).isReady();
+                    ready = ((AdVideo) APAdInterstitial.this.getChosenAd().ad).isReady();
                     break;
                 default:
                     break;
             }
         }
 
-        return disableFirstTimeLoad;
+        return ready;
     }
 
     private void showNativeDialog(final APNativeBase nativeAd) {
@@ -817,7 +817,7 @@ public class APAdInterstitial extends APBaseAD {
             View interstitialView2 = interstitialView.getView(container, new View.OnClickListener() {
                 public void onClick(View view) {
                     nativeDialog.dismiss();
-                    APAdInterstitial.this.cancelRequestTimer();
+                    APAdInterstitial.this.notifyDismiss();
                 }
             });
             // The ad view is sized to the full screen of the presenting activity.
@@ -900,7 +900,7 @@ public class APAdInterstitial extends APBaseAD {
     @Override
     public final void onLoadSuccessFallback() {
         super.onLoadSuccessFallback();
-        this.isLoading();
+        this.notifyLoadSuccess();
     }
 
     @Override
@@ -922,7 +922,7 @@ public class APAdInterstitial extends APBaseAD {
     /**
      * Reports load success and marks the ad presentable. Both happen only with a listener.
      */
-    private void isLoading() {
+    private void notifyLoadSuccess() {
         if (this.listener2 != null) {
             this.listener2.onApAdInterstitialLoadSuccess(this);
             this.loaded2 = true;
@@ -937,7 +937,7 @@ public class APAdInterstitial extends APBaseAD {
 
     }
 
-    private void loadConfig() {
+    private void notifyPresentSuccess() {
         if (this.listener2 != null) {
             this.listener2.onApAdInterstitialPresentSuccess(this);
         }
@@ -952,14 +952,14 @@ public class APAdInterstitial extends APBaseAD {
 
     }
 
-    private void getPlatformList() {
+    private void notifyClick() {
         if (this.listener2 != null) {
             this.listener2.onApAdInterstitialClick(this);
         }
 
     }
 
-    private void hasListener() {
+    private void notifyDidPresentLanding() {
         if (this.listener2 != null) {
             this.listener2.onApAdInterstitialDidPresentLanding(this);
         }
@@ -969,7 +969,7 @@ public class APAdInterstitial extends APBaseAD {
     /**
      * Reports the landing page as dismissed and clears landingShowing.
      */
-    private void startRequestTimer() {
+    private void notifyDidDismissLanding() {
         if (this.listener2 != null) {
             this.listener2.onApAdInterstitialDidDismissLanding(this);
             this.landingShowing = false;
@@ -977,7 +977,7 @@ public class APAdInterstitial extends APBaseAD {
 
     }
 
-    private void isTimeoutTriggered() {
+    private void notifyWillEnterBackground() {
         if (this.listener2 != null) {
             this.listener2.onApAdInterstitialApplicationWillEnterBackground(this);
         }
@@ -988,7 +988,7 @@ public class APAdInterstitial extends APBaseAD {
      * Reports the ad as dismissed and clears loaded2, so load can run again. Every close path,
      * skip, completion and failed ad event ends here.
      */
-    private void cancelRequestTimer() {
+    private void notifyDismiss() {
         if (this.listener2 != null) {
             this.listener2.onAPAdInterstitialDismiss(this);
             this.loaded2 = false;
