@@ -55,8 +55,8 @@ import org.json.JSONObject;
 
 /**
  * Interstitial ad slot. It loads through one of four platforms, shows the chosen ad over the
- * activity given to presentWithActivity, and reports each step to listener2. Each listener call is
- * skipped when listener2 is null, and so are the flag changes made next to it.
+ * activity given to presentWithActivity, and reports each step to interstitialListener. Each listener call is
+ * skipped when interstitialListener is null, and so are the flag changes made next to it.
  */
 public class APAdInterstitial extends APBaseAD {
     private static final String TAG3 = "AdInterstitial";
@@ -71,10 +71,10 @@ public class APAdInterstitial extends APBaseAD {
     private boolean portrait = true;
     /**
      * Set only by notifyLoadSuccess and cleared only by notifyDismiss, and both change it only when
-     * listener2 is non-null. Without a listener it stays false, so load always proceeds and
+     * interstitialListener is non-null. Without a listener it stays false, so load always proceeds and
      * presentWithActivity always fails.
      */
-    boolean loaded2 = false;
+    boolean adLoaded = false;
     /**
      * Set only by the "tick" platform when its landing page opens, and cleared by
      * notifyDidDismissLanding. onActivityResumed reads it.
@@ -96,7 +96,7 @@ public class APAdInterstitial extends APBaseAD {
      * the countdown and the view reset.
      */
     InterstitialViewHolder nativeVideoView;
-    APAdInterstitialListener listener2;
+    APAdInterstitialListener interstitialListener;
     /**
      * Set by presentWithActivity and cleared in destroy. The dialogs and the "tick" platforms show
      * on it, and the lifecycle callbacks match against it.
@@ -109,7 +109,7 @@ public class APAdInterstitial extends APBaseAD {
         // The three trailing strings are keys handed to the base class along with the slot id and
         // ad type.
         super(slotid, ADType.AD_TYPE_INTERSTITIAL.value, "ad_interstitial_retry_count", "ad_interstitial_retry_interval", "ad_interstitial");
-        this.listener2 = listener;
+        this.interstitialListener = listener;
     }
 
     @Keep
@@ -118,7 +118,7 @@ public class APAdInterstitial extends APBaseAD {
         portrait = CoreUtils.isActivityPortrait(APCore.getContext());
         // A second load while an ad is still loaded and undismissed is reported as a load failure,
         // and no request is made.
-        if (this.loaded2) {
+        if (this.adLoaded) {
             onLoadFailed(51003, ErrorCodes.getErrorMsg(51003));
         } else {
             reloadNow();
@@ -133,7 +133,7 @@ public class APAdInterstitial extends APBaseAD {
 
     @Keep
     public void presentWithActivity(final Activity act) {
-        if (!loaded2) {
+        if (!adLoaded) {
             notifyPresentFail(51006, ErrorCodes.getErrorMsg(51006));
             return;
         }
@@ -167,7 +167,7 @@ public class APAdInterstitial extends APBaseAD {
         }
 
         // Returning to the presenting activity while a landing page was open sends landing
-        // dismissed, then ad dismissed. The second call clears loaded2.
+        // dismissed, then ad dismissed. The second call clears adLoaded.
         public final void onActivityResumed(@NonNull Activity activity) {
             if (APAdInterstitial.this.activity == activity && APAdInterstitial.this.landingShowing) {
                 APAdInterstitial.this.notifyDidDismissLanding();
@@ -279,7 +279,7 @@ public class APAdInterstitial extends APBaseAD {
             }
 
             // A failed ad event ends the ad in the same way as a dismissal:
-            // onAPAdInterstitialDismiss is sent and loaded2 is cleared.
+            // onAPAdInterstitialDismiss is sent and adLoaded is cleared.
             public void onAdEventFailed(APNativeBase adObject, String innerErrorCode) {
                 APAdInterstitial.this.notifyDismiss();
             }
@@ -614,8 +614,8 @@ public class APAdInterstitial extends APBaseAD {
             this.removeLoadedAd(this.getChosenAd());
 
             // Not after a dialog that has already reported PresentFail.
-            if (this.listener2 != null && !this.presentFailed) {
-                this.listener2.onApAdInterstitialPresentSuccess(this);
+            if (this.interstitialListener != null && !this.presentFailed) {
+                this.interstitialListener.onApAdInterstitialPresentSuccess(this);
             }
 
         }
@@ -912,8 +912,8 @@ public class APAdInterstitial extends APBaseAD {
     @Override
     public final void onClickFallback() {
         super.onClickFallback();
-        if (this.listener2 != null) {
-            this.listener2.onApAdInterstitialClick(APAdInterstitial.this);
+        if (this.interstitialListener != null) {
+            this.interstitialListener.onApAdInterstitialClick(APAdInterstitial.this);
         }
 
     }
@@ -923,45 +923,45 @@ public class APAdInterstitial extends APBaseAD {
      * Reports load success and marks the ad presentable. Both happen only with a listener.
      */
     private void notifyLoadSuccess() {
-        if (this.listener2 != null) {
-            this.listener2.onApAdInterstitialLoadSuccess(this);
-            this.loaded2 = true;
+        if (this.interstitialListener != null) {
+            this.interstitialListener.onApAdInterstitialLoadSuccess(this);
+            this.adLoaded = true;
         }
 
     }
 
     private void notifyLoadFail(int code, String message) {
-        if (this.listener2 != null) {
-            this.listener2.onApAdInterstitialLoadFail(this, new APAdError(code, message));
+        if (this.interstitialListener != null) {
+            this.interstitialListener.onApAdInterstitialLoadFail(this, new APAdError(code, message));
         }
 
     }
 
     private void notifyPresentSuccess() {
-        if (this.listener2 != null) {
-            this.listener2.onApAdInterstitialPresentSuccess(this);
+        if (this.interstitialListener != null) {
+            this.interstitialListener.onApAdInterstitialPresentSuccess(this);
         }
 
     }
 
     private void notifyPresentFail(int code, String message) {
         this.presentFailed = true;
-        if (this.listener2 != null) {
-            this.listener2.onApAdInterstitialPresentFail(this, new APAdError(code, message));
+        if (this.interstitialListener != null) {
+            this.interstitialListener.onApAdInterstitialPresentFail(this, new APAdError(code, message));
         }
 
     }
 
     private void notifyClick() {
-        if (this.listener2 != null) {
-            this.listener2.onApAdInterstitialClick(this);
+        if (this.interstitialListener != null) {
+            this.interstitialListener.onApAdInterstitialClick(this);
         }
 
     }
 
     private void notifyDidPresentLanding() {
-        if (this.listener2 != null) {
-            this.listener2.onApAdInterstitialDidPresentLanding(this);
+        if (this.interstitialListener != null) {
+            this.interstitialListener.onApAdInterstitialDidPresentLanding(this);
         }
 
     }
@@ -970,28 +970,28 @@ public class APAdInterstitial extends APBaseAD {
      * Reports the landing page as dismissed and clears landingShowing.
      */
     private void notifyDidDismissLanding() {
-        if (this.listener2 != null) {
-            this.listener2.onApAdInterstitialDidDismissLanding(this);
+        if (this.interstitialListener != null) {
+            this.interstitialListener.onApAdInterstitialDidDismissLanding(this);
             this.landingShowing = false;
         }
 
     }
 
     private void notifyWillEnterBackground() {
-        if (this.listener2 != null) {
-            this.listener2.onApAdInterstitialApplicationWillEnterBackground(this);
+        if (this.interstitialListener != null) {
+            this.interstitialListener.onApAdInterstitialApplicationWillEnterBackground(this);
         }
 
     }
 
     /**
-     * Reports the ad as dismissed and clears loaded2, so load can run again. Every close path,
+     * Reports the ad as dismissed and clears adLoaded, so load can run again. Every close path,
      * skip, completion and failed ad event ends here.
      */
     private void notifyDismiss() {
-        if (this.listener2 != null) {
-            this.listener2.onAPAdInterstitialDismiss(this);
-            this.loaded2 = false;
+        if (this.interstitialListener != null) {
+            this.interstitialListener.onAPAdInterstitialDismiss(this);
+            this.adLoaded = false;
         }
 
     }

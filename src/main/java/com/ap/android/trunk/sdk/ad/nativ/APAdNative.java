@@ -18,13 +18,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Native ad that loads through the platforms named by getPlatformNames and reports to listener3.
+ * Native ad that loads through the platforms named by getPlatformNames and reports to nativeListener.
  * Most accessors on the chosen ad return null when no ad is chosen or reading it throws.
  * getAPAdActionText returns a fixed default text instead.
  */
 public class APAdNative extends APBaseAD {
     private static final String TAG4 = "APAdNative";
-    APAdNativeListener listener3;
+    APAdNativeListener nativeListener;
     private String	deeplinkTip;
     /**
      * Guards the TickAPNative onAdRequested path so showAd2 runs at most once per load. It is
@@ -32,10 +32,10 @@ public class APAdNative extends APBaseAD {
      */
     boolean fallbackDone;
     @Keep
-    public APAdNative(String slotId, APAdNativeListener listener3){
+    public APAdNative(String slotId, APAdNativeListener nativeListener){
         super(slotId, "native",
         			"ad_retry_count", "ad_retry_interval",null);
-        this.listener3 = listener3;
+        this.nativeListener = nativeListener;
     }
 
     @Keep
@@ -145,7 +145,7 @@ public class APAdNative extends APBaseAD {
 
                     @Override
 					public void onDeeplinkConfirmed(APNativeBase nativeBase) {
-                    	listener3.onApAdNativeApplicationWillEnterBackground(APAdNative.this);
+                    	nativeListener.onApAdNativeApplicationWillEnterBackground(APAdNative.this);
 					}
 
 					@Override
@@ -209,12 +209,12 @@ public class APAdNative extends APBaseAD {
 
 					@Override
 					public void onLandingPresent() {
-						listener3.onApAdNativeDidPresentLanding(APAdNative.this);
+						nativeListener.onApAdNativeDidPresentLanding(APAdNative.this);
 					}
 
 					@Override
 					public void onLandingDismiss() {
-						listener3.onApAdNativeDidDismissLanding(APAdNative.this);
+						nativeListener.onApAdNativeDidDismissLanding(APAdNative.this);
 					}
 				});
                 iapNative.setLoadStyle(APIAPNative.MaterialLoadStyle.ICON);
@@ -261,7 +261,7 @@ public class APAdNative extends APBaseAD {
 
                     @Override
 					public void onDeeplinkConfirmed(APNativeBase nativeBase) {
-                    	listener3.onApAdNativeApplicationWillEnterBackground(APAdNative.this);
+                    	nativeListener.onApAdNativeApplicationWillEnterBackground(APAdNative.this);
 					}
 
 					@Override
@@ -322,12 +322,12 @@ public class APAdNative extends APBaseAD {
 
 					@Override
 					public void onLandingPresent() {
-						listener3.onApAdNativeDidPresentLanding(APAdNative.this);
+						nativeListener.onApAdNativeDidPresentLanding(APAdNative.this);
 					}
 
 					@Override
 					public void onLandingDismiss() {
-						listener3.onApAdNativeDidDismissLanding(APAdNative.this);
+						nativeListener.onApAdNativeDidDismissLanding(APAdNative.this);
 					}
 				});
                 // Width and height are read from AdConfig for this slot id and set before load()
@@ -386,7 +386,7 @@ public class APAdNative extends APBaseAD {
 
 					@Override
 					public void onDeeplinkConfirmed(APNativeBase nativeBase) {
-                    	listener3.onApAdNativeApplicationWillEnterBackground(APAdNative.this);
+                    	nativeListener.onApAdNativeApplicationWillEnterBackground(APAdNative.this);
 					}
 
 					@Override
@@ -447,12 +447,12 @@ public class APAdNative extends APBaseAD {
 
 					@Override
 					public void onLandingPresent() {
-						listener3.onApAdNativeDidPresentLanding(APAdNative.this);
+						nativeListener.onApAdNativeDidPresentLanding(APAdNative.this);
 					}
 
 					@Override
 					public void onLandingDismiss() {
-						listener3.onApAdNativeDidDismissLanding(APAdNative.this);
+						nativeListener.onApAdNativeDidDismissLanding(APAdNative.this);
 					}
 				});
         iapNative.setLoadStyle(APIAPNative.MaterialLoadStyle.ICON);
@@ -499,7 +499,7 @@ public class APAdNative extends APBaseAD {
 
     			@Override
     			public void onDeeplinkConfirmed(APNativeBase nativeBase) {
-                	listener3.onApAdNativeApplicationWillEnterBackground(APAdNative.this);
+                	nativeListener.onApAdNativeApplicationWillEnterBackground(APAdNative.this);
     			}
 
     			@Override
@@ -560,12 +560,12 @@ public class APAdNative extends APBaseAD {
 
     			@Override
     			public void onLandingPresent() {
-    				listener3.onApAdNativeDidPresentLanding(APAdNative.this);
+    				nativeListener.onApAdNativeDidPresentLanding(APAdNative.this);
     			}
 
     			@Override
     			public void onLandingDismiss() {
-    				listener3.onApAdNativeDidDismissLanding(APAdNative.this);
+    				nativeListener.onApAdNativeDidDismissLanding(APAdNative.this);
     			}
     		});
         getConfigManager();
@@ -582,22 +582,22 @@ public class APAdNative extends APBaseAD {
     @Override
     public final void onLoadSuccessFallback() {
         super.onLoadSuccessFallback();
-        listener3.onApAdNativeDidLoadSuccess(APAdNative.this);
+        nativeListener.onApAdNativeDidLoadSuccess(APAdNative.this);
     }
 
     @Override
     public final void onLoadFailed(int code, String message) {
-        // The base class handles the failure first. listener3 then gets the code and message
+        // The base class handles the failure first. nativeListener then gets the code and message
         // wrapped in an APAdError.
         super.onLoadFailed(code, message);
-        listener3.onApAdNativeDidLoadFail(APAdNative.this, new APAdError(code, message));
+        nativeListener.onApAdNativeDidLoadFail(APAdNative.this, new APAdError(code, message));
     }
 
     @Override
     public final void onClickFallback() {
-        // The base class runs first, then listener3 is told of the click.
+        // The base class runs first, then nativeListener is told of the click.
         super.onClickFallback();
-        listener3.onApAdNativeDidClick(APAdNative.this);
+        nativeListener.onApAdNativeDidClick(APAdNative.this);
     }
 
     @Override
