@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * skipped when interstitialListener is null, and so are the flag changes made next to it.
  */
 public class APAdInterstitial extends APBaseAD {
-    private static final String TAG3 = "AdInterstitial";
+    private static final String TAG = "AdInterstitial";
     private static final int ERROR_NOT_FOREGROUND = 300001;
     private static final int ERROR_ACTIVITY_DESTROYED = 300002;
     private boolean notForeground = false;
@@ -205,7 +205,7 @@ public class APAdInterstitial extends APBaseAD {
         } catch (Exception e) {
             // On any exception the flag is cleared, so the stored tip is pushed again at show
             // time.
-            LogUtils.w("AdInterstitial", "setDeeplinkTipWithTitle exception.", e);
+            LogUtils.w(TAG, "setDeeplinkTipWithTitle exception.", e);
             this.deeplinkTipSet = false;
         }
 
@@ -316,12 +316,12 @@ public class APAdInterstitial extends APBaseAD {
             }
 
             public void onLandingPresent() {
-                Log.e(APAdInterstitial.TAG3, "landingPresent: 是否执行");
+                Log.e(APAdInterstitial.TAG, "landingPresent: 是否执行");
                 APAdInterstitial.this.notifyDidPresentLanding();
             }
 
             public void onLandingDismiss() {
-                Log.e(APAdInterstitial.TAG3, "landingPresent: 关闭");
+                Log.e(APAdInterstitial.TAG, "landingPresent: 关闭");
                 APAdInterstitial.this.notifyDidDismissLanding();
             }
         })).load();
@@ -332,7 +332,7 @@ public class APAdInterstitial extends APBaseAD {
         int weight = final_local.weight;
         final int weight2 = weight;
         final String requestId = APAdInterstitial.this.requestId;
-        LogUtils.i(TAG3, "tt  video_interstitial ad load, slotID:" + slotID + ",weight:" + weight);
+        LogUtils.i(TAG, "tt  video_interstitial ad load, slotID:" + slotID + ",weight:" + weight);
         AdConfig.load(APCore.getContext());
         boolean isLoadLimit = AdConfig.isToutiaoTickVideoNetworkLimited(APAdInterstitial.this.getSlotID());
         // When config limits this platform to Wi-Fi and the device is not on Wi-Fi, the load fails
@@ -351,7 +351,7 @@ public class APAdInterstitial extends APBaseAD {
                 info_obj.put("is_mobile_network_directly_download", APAD.isMobileNetworkDirectlyDownload());
                 info_obj.put("is_reward", false);
             } catch (JSONException e) {
-                LogUtils.w(TAG3, "", e);
+                LogUtils.w(TAG, "", e);
             }
 
             AdManager adManager = AdManager.getInstance();
@@ -414,7 +414,7 @@ public class APAdInterstitial extends APBaseAD {
             info_obj.put("height", p[1]);
             info_obj.put("is_mobile_network_directly_download", APAD.isMobileNetworkDirectlyDownload());
         } catch (JSONException e) {
-            LogUtils.i("AdInterstitial", e.getMessage());
+            LogUtils.i(TAG, e.getMessage());
         }
 
         final AdInterstitial adObject = AdManager.getInstance().getAdInterstitial("tick");
@@ -570,7 +570,7 @@ public class APAdInterstitial extends APBaseAD {
                     break;
                 case "tick_native":
                     TickAPNative nativeAd = (TickAPNative) this.getChosenAd().ad;
-                    Log.e(TAG3, "doShowStuff: Tick isVideo : " + nativeAd.isVideoAd());
+                    Log.e(TAG, "doShowStuff: Tick isVideo : " + nativeAd.isVideoAd());
                     if (!this.deeplinkTipSet) {
                         nativeAd.setDeeplinkTips(this.deeplinkTip);
                     }
@@ -741,7 +741,7 @@ public class APAdInterstitial extends APBaseAD {
 
             }
         } catch (Exception e) {
-            LogUtils.w(TAG3, "", e);
+            LogUtils.w(TAG, "", e);
             // Any exception while building or showing is reported with the destroyed-activity
             // code.
             this.notifyPresentFail(ERROR_ACTIVITY_DESTROYED, "activity that the ad is relied on is destroyed.");
@@ -766,7 +766,7 @@ public class APAdInterstitial extends APBaseAD {
                 try {
                     reflectClazz = Class.forName(className);
                 } catch (Exception ex) {
-                    LogUtils.w(TAG3, ex.toString());
+                    LogUtils.w(TAG, ex.toString());
                 }
 
                 if (reflectClazz != null && clazz.isAssignableFrom(reflectClazz) && e.getMethodName().equals("fail")) {
@@ -775,7 +775,7 @@ public class APAdInterstitial extends APBaseAD {
                 }
             }
         } catch (Exception ex) {
-            LogUtils.w(TAG3, ex.toString());
+            LogUtils.w(TAG, ex.toString());
         }
 
         return calledFromFail;
@@ -833,7 +833,7 @@ public class APAdInterstitial extends APBaseAD {
 
             }
         } catch (Exception e) {
-            LogUtils.w(TAG3, "", e);
+            LogUtils.w(TAG, "", e);
             this.notifyPresentFail(ERROR_ACTIVITY_DESTROYED, "activity that the ad is relied on is destroyed.");
         }
     }
@@ -881,7 +881,7 @@ public class APAdInterstitial extends APBaseAD {
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG3, "destroy exception ");
+            Log.e(TAG, "destroy exception ");
         }
 
         APAdInterstitial.this.loadedAds.clear();

@@ -23,7 +23,7 @@ import java.util.List;
  * getAPAdActionText returns a fixed default text instead.
  */
 public class APAdNative extends APBaseAD {
-    private static final String TAG4 = "APAdNative";
+    private static final String TAG = "APAdNative";
     APAdNativeListener nativeListener;
     private String	deeplinkTip;
     /**
@@ -83,7 +83,7 @@ public class APAdNative extends APBaseAD {
             try {
                 this.getNativeBase().bindContainer(containerView);
             } catch (Exception e) {
-                LogUtils.w(TAG4,"",e);
+                LogUtils.w(TAG,"",e);
                 return false;
             }
         else
@@ -112,7 +112,7 @@ public class APAdNative extends APBaseAD {
             case "appicplay": {
                 final String slotId = adParams.slotId;
                 final int weight = adParams.weight;
-                LogUtils.v(TAG4, "api native ad load: "+" slotID:"+slotId+",weight:"+weight);
+                LogUtils.v(TAG, "api native ad load: "+" slotID:"+slotId+",weight:"+weight);
                 APIAPNative iapNative = new APIAPNative(APBaseAD.ADType.AD_TYPE_NATIVE, adParams, adParams.slotId, getSlotID(), adRequestId, new APNativeFitListener() {
                     @Override
                     public void onAdLoaded(APNativeBase iapNativeBase) {
@@ -354,7 +354,7 @@ public class APAdNative extends APBaseAD {
         final String slotId = platform.slotId;
         final int weight = platform.weight;
         final String adRequestId = this.requestId;
-        LogUtils.v(TAG4, "api native ad load: "+" slotID:"+slotId+",weight:"+weight);
+        LogUtils.v(TAG, "api native ad load: "+" slotID:"+slotId+",weight:"+weight);
         APIAPNative iapNative = new APIAPNative(APBaseAD.ADType.AD_TYPE_NATIVE, platform, platform.slotId, getSlotID(),
         		adRequestId,
         		new APNativeFitListener() {
@@ -624,7 +624,7 @@ public class APAdNative extends APBaseAD {
         try {
             return getNativeBase().getSafeTitle();
         } catch (Exception e) {
-            LogUtils.w(TAG4, e.toString());
+            LogUtils.w(TAG, e.toString());
         }
         return null;
     }
@@ -634,7 +634,7 @@ public class APAdNative extends APBaseAD {
         try {
             return getNativeBase().getSafeDesc();
         } catch (Exception e) {
-            LogUtils.w(TAG4, e.toString());
+            LogUtils.w(TAG, e.toString());
         }
         return null;
     }
@@ -644,7 +644,7 @@ public class APAdNative extends APBaseAD {
         try {
             return getNativeBase().getSafeIconUrl();
         } catch (Exception e) {
-            LogUtils.w(TAG4, e.toString());
+            LogUtils.w(TAG, e.toString());
         }
         return null;
     }
@@ -654,7 +654,7 @@ public class APAdNative extends APBaseAD {
         try {
             return getNativeBase().getSafeImageUrl();
         } catch (Exception e) {
-            LogUtils.w(TAG4, e.toString());
+            LogUtils.w(TAG, e.toString());
         }
         return null;
     }
@@ -673,7 +673,7 @@ public class APAdNative extends APBaseAD {
         try {
             return getNativeBase().getSafeActionText();
         } catch (Exception e) {
-            LogUtils.w(TAG4, "getAPAdActionText:",e);
+            LogUtils.w(TAG, "getAPAdActionText:",e);
         }
         // Fallback action text used when reading it from the ad throws, where the other getters
         // return null.

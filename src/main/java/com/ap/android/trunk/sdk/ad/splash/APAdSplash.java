@@ -43,7 +43,7 @@ public class APAdSplash extends APBaseAD {
     /**
      * Log tag for this class's warnings and errors.
      */
-    private static final String TAG6 = "APAdSplash";
+    private static final String TAG = "APAdSplash";
 
     APAdSplashListener listener;
     //----------------------各种flag标识---------------------//
@@ -208,7 +208,7 @@ public class APAdSplash extends APBaseAD {
     public void setSplashCloseButtonView(View closeButtonView) {
         // A null view is rejected, so an earlier custom button is kept.
         if (closeButtonView == null) {
-            Log.e(TAG6, "Custom skip button to view cannot be empty.");
+            Log.e(TAG, "Custom skip button to view cannot be empty.");
             return;
         }
         splashHelper.hasCustomSkip = true;
@@ -223,7 +223,7 @@ public class APAdSplash extends APBaseAD {
     @Keep
     public void setSplashCloseButtonPosition(FrameLayout.LayoutParams layoutParams) {
         if (layoutParams == null) {
-            Log.e(TAG6, "Custom skip button position cannot be empty.");
+            Log.e(TAG, "Custom skip button position cannot be empty.");
             return;
         }
         splashHelper.customSkipParams = layoutParams;
@@ -278,10 +278,10 @@ public class APAdSplash extends APBaseAD {
         // Accepted range is 3..5 seconds inclusive. Example: 4 gives timeoutSeconds 4 and
         // durationMs 4000.
         if (interval < 3) {
-            Log.e(TAG6, "Splash show interval minimum 3 seconds.");
+            Log.e(TAG, "Splash show interval minimum 3 seconds.");
             return false;
         } else if (interval > 5) {
-            Log.e(TAG6, "Splash show interval maximum 5 seconds.");
+            Log.e(TAG, "Splash show interval maximum 5 seconds.");
             return false;
         } else {
             timeoutSeconds = interval;
@@ -297,7 +297,7 @@ public class APAdSplash extends APBaseAD {
     public boolean setSplashMaxLoadInterval(int maxLoadInterval) {
         // Any positive value is accepted and used as loadTimeout on the next load.
         if (maxLoadInterval <= 0) {
-            Log.e(TAG6, "Splash load interval minimum 3 seconds.");
+            Log.e(TAG, "Splash load interval minimum 3 seconds.");
             return false;
         }
         requestTimeoutSeconds = maxLoadInterval;
@@ -326,7 +326,7 @@ public class APAdSplash extends APBaseAD {
             }
 
         } catch (Exception e) {
-            LogUtils.w(TAG6, "setDeeplinkTipWithTitle exception.", e);
+            LogUtils.w(TAG, "setDeeplinkTipWithTitle exception.", e);
         }
     }
 
@@ -667,7 +667,7 @@ public class APAdSplash extends APBaseAD {
         // The request id is captured now, so every callback from this load reports the id of this
         // request.
         final String adRequestId = requestId;
-        LogUtils.v(TAG6, "api splash ad load, slotID:" + slotID + ",weight:" + weight);
+        LogUtils.v(TAG, "api splash ad load, slotID:" + slotID + ",weight:" + weight);
 
         APIADLoader appIADLoader = new APIADLoader(APCore.getContext(), slotID);
         appIADLoader.listener = new APIAD.APIADListener() {
@@ -805,7 +805,7 @@ public class APAdSplash extends APBaseAD {
             params2.put("waitTime", AdConfig.getSplashWaitTime());
             params2.put("is_mobile_network_directly_download", APAD.isMobileNetworkDirectlyDownload());
         } catch (JSONException e) {
-            LogUtils.i(TAG6, e.getMessage());
+            LogUtils.i(TAG, e.getMessage());
         }
 
         // Both flags restart per load: one impression is reported per load, and landing state does
