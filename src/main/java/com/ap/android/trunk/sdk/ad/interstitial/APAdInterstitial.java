@@ -242,24 +242,24 @@ public class APAdInterstitial extends APBaseAD {
     }
 
 
-    private void loadAppicPlay(ADParams final_local) {
-        final int weight = final_local.weight;
+    private void loadAppicPlay(ADParams params) {
+        final int weight = params.weight;
         final String requestId = APAdInterstitial.this.requestId;
-        (new APIAPNative(APBaseAD.ADType.AD_TYPE_INTERSTITIAL, final_local, final_local.slotId, APAdInterstitial.this.getSlotID(), requestId, new APNativeFitListener() {
+        (new APIAPNative(APBaseAD.ADType.AD_TYPE_INTERSTITIAL, params, params.slotId, APAdInterstitial.this.getSlotID(), requestId, new APNativeFitListener() {
             public void onAdLoaded(APNativeBase apNative) {
-                APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight, "appicplay", apNative, requestId, final_local));
+                APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight, "appicplay", apNative, requestId, params));
             }
 
             public void onAdFailed(APNativeBase apNative, String code) {
                 // Every failure is reported as "51002", whatever code the platform gave.
-                APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight, "appicplay", null, requestId, final_local), "51002");
+                APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight, "appicplay", null, requestId, params), "51002");
             }
 
             public void onAdClosed(APNativeBase apNative) {
             }
 
             public void onAdClicked(APNativeBase apNative) {
-                APAdInterstitial.this.onPlatformClick(new ADPlatform(weight, "appicplay", null, requestId, final_local));
+                APAdInterstitial.this.onPlatformClick(new ADPlatform(weight, "appicplay", null, requestId, params));
             }
 
             public void onAdRequested() {
@@ -288,7 +288,7 @@ public class APAdInterstitial extends APBaseAD {
             // slot.
             public void onAdDownloadFinished(APNativeBase apNative) {
                 APAdInterstitial.this.notifyDismiss();
-                APAdInterstitial.this.reportEvent("appicplay", final_local.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
+                APAdInterstitial.this.reportEvent("appicplay", params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
                 APAdInterstitial.this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_COMPLETE);
             }
 
@@ -308,7 +308,7 @@ public class APAdInterstitial extends APBaseAD {
             // platform and slot.
             public void onAdExposed(APNativeBase apNative) {
                 APAdInterstitial.this.notifyDismiss();
-                APAdInterstitial.this.reportEvent("appicplay", final_local.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_SKIP);
+                APAdInterstitial.this.reportEvent("appicplay", params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_SKIP);
                 APAdInterstitial.this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_SKIP);
             }
 
@@ -327,9 +327,9 @@ public class APAdInterstitial extends APBaseAD {
         })).load();
     }
 
-    private void loadVideo(ADParams final_local) {
-        String slotID = final_local.slotId;
-        int weight = final_local.weight;
+    private void loadVideo(ADParams params) {
+        String slotID = params.slotId;
+        int weight = params.weight;
         final int weight2 = weight;
         final String requestId = APAdInterstitial.this.requestId;
         LogUtils.i(TAG, "tt  video_interstitial ad load, slotID:" + slotID + ",weight:" + weight);
@@ -338,14 +338,14 @@ public class APAdInterstitial extends APBaseAD {
         // When config limits this platform to Wi-Fi and the device is not on Wi-Fi, the load fails
         // before any ad object is created.
         if (isLoadLimit && !CoreUtils.isWIFI(APCore.getContext())) {
-            APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight2, "tick_video_interstitial", null, requestId, final_local), "current ad load policy(config) do not allow this case.");
+            APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight2, "tick_video_interstitial", null, requestId, params), "current ad load policy(config) do not allow this case.");
         } else {
             // Index 0 is the screen width and index 1 is the height, as in the other loaders.
             int[] p = CoreUtils.getScreenSize(APCore.getContext());
             JSONObject info_obj = new JSONObject();
             try {
                 info_obj.put("ad_group_id", APAdInterstitial.this.getSlotID());
-                info_obj.put("slot_id", final_local.slotId);
+                info_obj.put("slot_id", params.slotId);
                 info_obj.put("width", p[0]);
                 info_obj.put("height", p[1]);
                 info_obj.put("is_mobile_network_directly_download", APAD.isMobileNetworkDirectlyDownload());
@@ -361,24 +361,24 @@ public class APAdInterstitial extends APBaseAD {
                     // Event codes other than those listed are ignored.
                     switch (event) {
                         case 10000:
-                            APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight2, "tick_video_interstitial", adObject, requestId, final_local));
+                            APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight2, "tick_video_interstitial", adObject, requestId, params));
                             break;
                         case 10002:
-                            APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight2, "tick_video_interstitial", adObject, requestId, final_local), "51002");
+                            APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight2, "tick_video_interstitial", adObject, requestId, params), "51002");
                             break;
                         // Clicks are forwarded to the base class, which calls onClickFallback.
                         case 10005:
-                            APAdInterstitial.this.onPlatformClick(new ADPlatform(weight2, "tick_video_interstitial", adObject, requestId, final_local));
+                            APAdInterstitial.this.onPlatformClick(new ADPlatform(weight2, "tick_video_interstitial", adObject, requestId, params));
                             break;
                         case 10007:
-                            APAdInterstitial.this.reportEvent("tick_video_interstitial", final_local.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
+                            APAdInterstitial.this.reportEvent("tick_video_interstitial", params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
                             APAdInterstitial.this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_COMPLETE);
                             break;
                         case 10009:
                             APAdInterstitial.this.notifyDismiss();
                             break;
                         case 10012:
-                            APAdInterstitial.this.reportEvent("tick_video_interstitial", final_local.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_SKIP);
+                            APAdInterstitial.this.reportEvent("tick_video_interstitial", params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_SKIP);
                             APAdInterstitial.this.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_SKIP);
                             break;
                         case 200001:
@@ -396,9 +396,9 @@ public class APAdInterstitial extends APBaseAD {
         }
     }
 
-    private void loadTick(ADParams final_local) {
-        String slotID = final_local.slotId;
-        int weight = final_local.weight;
+    private void loadTick(ADParams params) {
+        String slotID = params.slotId;
+        int weight = params.weight;
         final int weight2 = weight;
         final String requestId = APAdInterstitial.this.requestId;
         // The express flag comes from the config manager per slot id and is passed to the platform
@@ -422,13 +422,13 @@ public class APAdInterstitial extends APBaseAD {
             public void onCallback(int event, String msg) {
                 switch (event) {
                     case 10000:
-                        APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight2, "tick", adObject, requestId, final_local));
+                        APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight2, "tick", adObject, requestId, params));
                         break;
                     case 10002:
-                        APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight2, "tick", adObject, requestId, final_local), "51002");
+                        APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight2, "tick", adObject, requestId, params), "51002");
                         break;
                     case 10005:
-                        APAdInterstitial.this.onPlatformClick(new ADPlatform(weight2, "tick", adObject, requestId, final_local));
+                        APAdInterstitial.this.onPlatformClick(new ADPlatform(weight2, "tick", adObject, requestId, params));
                         break;
                     case 10006:
                         APAdInterstitial.this.notifyDismiss();
@@ -449,24 +449,24 @@ public class APAdInterstitial extends APBaseAD {
         adObject.loadAd(null);
     }
 
-    private void loadNative(ADParams final_local) {
-        final int weight3 = final_local.weight;
-        final String requestId2 = APAdInterstitial.this.requestId;
-        final TickAPNative nativeAd = new TickAPNative(APBaseAD.ADType.AD_TYPE_INTERSTITIAL, final_local, final_local.slotId, APAdInterstitial.this.getSlotID(), new APNativeFitListener() {
+    private void loadNative(ADParams params) {
+        final int weight = params.weight;
+        final String requestId = APAdInterstitial.this.requestId;
+        final TickAPNative nativeAd = new TickAPNative(APBaseAD.ADType.AD_TYPE_INTERSTITIAL, params, params.slotId, APAdInterstitial.this.getSlotID(), new APNativeFitListener() {
             public void onAdLoaded(APNativeBase apNative) {
-                APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight3, "tick_native", (Object) apNative, requestId2, final_local));
+                APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight, "tick_native", (Object) apNative, requestId, params));
             }
 
             // Unlike the other loaders, the platform's own error code is passed through.
             public void onAdFailed(APNativeBase apNative, String errorcode) {
-                APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight3, "tick_native", null, requestId2, final_local), errorcode);
+                APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight, "tick_native", null, requestId, params), errorcode);
             }
 
             public void onAdClosed(APNativeBase apNative) {
             }
 
             public void onAdClicked(APNativeBase apNative) {
-                APAdInterstitial.this.onPlatformClick(new ADPlatform(weight3, "tick_native", null, requestId2, final_local));
+                APAdInterstitial.this.onPlatformClick(new ADPlatform(weight, "tick_native", null, requestId, params));
             }
 
             public void onAdRequested() {
@@ -496,18 +496,18 @@ public class APAdInterstitial extends APBaseAD {
 
             }
 
-            public void onAdVideoCompleted(APNativeBase nativeAd2) {
+            public void onAdVideoCompleted(APNativeBase nativeAd) {
             }
 
-            public void onAdVideoPaused(APNativeBase nativeAd2) {
+            public void onAdVideoPaused(APNativeBase nativeAd) {
             }
 
-            public void onAdShakeTriggered(APNativeBase nativeAd2) {
+            public void onAdShakeTriggered(APNativeBase nativeAd) {
             }
 
             // Updates the countdown text of the video dialog. It does nothing until
             // showTickNativeDialog has created the holder.
-            public void onVideoProgress(APNativeBase nativeAd2, int progress) {
+            public void onVideoProgress(APNativeBase nativeAd, int progress) {
                 if (APAdInterstitial.this.nativeVideoView != null) {
                     InterstitialViewHolder holder = APAdInterstitial.this.nativeVideoView;
                     TickAPNative tickNative = (TickAPNative) holder.nativeAd;
@@ -813,15 +813,15 @@ public class APAdInterstitial extends APBaseAD {
             nativeDialog.setCancelable(false);
             nativeDialog.setCanceledOnTouchOutside(false);
             FrameLayout container = new FrameLayout(this.activity);
-            NativeInterstitialViewHolder interstitialView = new NativeInterstitialViewHolder(this.activity, nativeAd);
-            View interstitialView2 = interstitialView.getView(container, new View.OnClickListener() {
+            NativeInterstitialViewHolder holder = new NativeInterstitialViewHolder(this.activity, nativeAd);
+            View adView = holder.getView(container, new View.OnClickListener() {
                 public void onClick(View view) {
                     nativeDialog.dismiss();
                     APAdInterstitial.this.notifyDismiss();
                 }
             });
             // The ad view is sized to the full screen of the presenting activity.
-            container.addView(interstitialView2, CoreUtils.getScreenWidth(this.activity), CoreUtils.getScreenHeight(this.activity));
+            container.addView(adView, CoreUtils.getScreenWidth(this.activity), CoreUtils.getScreenHeight(this.activity));
             nativeDialog.setContentView(container);
             if (!ActivityUtils.isActivityAlive(this.activity)) {
                 this.notifyPresentFail(ERROR_ACTIVITY_DESTROYED, "activity that the ad is relied on is destroyed.");
