@@ -567,9 +567,9 @@ public class APAdSplash extends APBaseAD {
                 // The hidden focus view goes in before the ad content so window focus is watched
                 // for the whole display.
                 container.addView(createCountdownView());
-                View contentView1 = splashHelper.createSplashView(isLandscape, true);
-                container.addView(contentView1);
-                onAppicplayViewAttached(contentView1);
+                View appicplayView = splashHelper.createSplashView(isLandscape, true);
+                container.addView(appicplayView);
+                onAppicplayViewAttached(appicplayView);
                 break;
 
             case "tick":
@@ -788,7 +788,7 @@ public class APAdSplash extends APBaseAD {
         // Result of the express setting for this slot group, passed to the platform as "express".
         boolean isExpress = AdConfig.isToutiaoTickExpress(getSlotID());
 
-        JSONObject params2 = new JSONObject();
+        JSONObject requestParams = new JSONObject();
         int h = CoreUtils.getScreenHeight(APCore.getContext());
         // When the bottom layout sits below the ad, the requested height is 80% of the screen.
         // Example: 2000 px becomes 1600. The compound assignment truncates back to int.
@@ -796,14 +796,14 @@ public class APAdSplash extends APBaseAD {
             h *= 0.8;
         }
         try {
-            params2.put("ad_group_id", getSlotID());
-            params2.put("slot_id", slotID);
-            params2.put("width", CoreUtils.getScreenWidth(APCore.getContext()));
-            params2.put("height", h);
-            params2.put("express", isExpress);
+            requestParams.put("ad_group_id", getSlotID());
+            requestParams.put("slot_id", slotID);
+            requestParams.put("width", CoreUtils.getScreenWidth(APCore.getContext()));
+            requestParams.put("height", h);
+            requestParams.put("express", isExpress);
             AdConfig.load(APCore.getContext());
-            params2.put("waitTime", AdConfig.getSplashWaitTime());
-            params2.put("is_mobile_network_directly_download", APAD.isMobileNetworkDirectlyDownload());
+            requestParams.put("waitTime", AdConfig.getSplashWaitTime());
+            requestParams.put("is_mobile_network_directly_download", APAD.isMobileNetworkDirectlyDownload());
         } catch (JSONException e) {
             LogUtils.i(TAG, e.getMessage());
         }
@@ -814,7 +814,7 @@ public class APAdSplash extends APBaseAD {
         renderFlag = false;
 
         final AdSplash adSplash = AdManager.getInstance().getAdSplash("tick");
-        adSplash.create(APCore.getContext(), params2.toString(), new AdListener() {
+        adSplash.create(APCore.getContext(), requestParams.toString(), new AdListener() {
             @Override
             public void onCallback(int what, String arg) {
                 switch (what) {
