@@ -330,7 +330,6 @@ public class APAdInterstitial extends APBaseAD {
     private void loadVideo(ADParams params) {
         String slotID = params.slotId;
         int weight = params.weight;
-        final int weight2 = weight;
         final String requestId = APAdInterstitial.this.requestId;
         LogUtils.i(TAG, "tt  video_interstitial ad load, slotID:" + slotID + ",weight:" + weight);
         AdConfig.load(APCore.getContext());
@@ -338,7 +337,7 @@ public class APAdInterstitial extends APBaseAD {
         // When config limits this platform to Wi-Fi and the device is not on Wi-Fi, the load fails
         // before any ad object is created.
         if (isLoadLimit && !CoreUtils.isWIFI(APCore.getContext())) {
-            APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight2, "tick_video_interstitial", null, requestId, params), "current ad load policy(config) do not allow this case.");
+            APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight, "tick_video_interstitial", null, requestId, params), "current ad load policy(config) do not allow this case.");
         } else {
             // Index 0 is the screen width and index 1 is the height, as in the other loaders.
             int[] p = CoreUtils.getScreenSize(APCore.getContext());
@@ -361,14 +360,14 @@ public class APAdInterstitial extends APBaseAD {
                     // Event codes other than those listed are ignored.
                     switch (event) {
                         case 10000:
-                            APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight2, "tick_video_interstitial", adObject, requestId, params));
+                            APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight, "tick_video_interstitial", adObject, requestId, params));
                             break;
                         case 10002:
-                            APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight2, "tick_video_interstitial", adObject, requestId, params), "51002");
+                            APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight, "tick_video_interstitial", adObject, requestId, params), "51002");
                             break;
                         // Clicks are forwarded to the base class, which calls onClickFallback.
                         case 10005:
-                            APAdInterstitial.this.onPlatformClick(new ADPlatform(weight2, "tick_video_interstitial", adObject, requestId, params));
+                            APAdInterstitial.this.onPlatformClick(new ADPlatform(weight, "tick_video_interstitial", adObject, requestId, params));
                             break;
                         case 10007:
                             APAdInterstitial.this.reportEvent("tick_video_interstitial", params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
@@ -399,7 +398,6 @@ public class APAdInterstitial extends APBaseAD {
     private void loadTick(ADParams params) {
         String slotID = params.slotId;
         int weight = params.weight;
-        final int weight2 = weight;
         final String requestId = APAdInterstitial.this.requestId;
         // The express flag comes from the config manager per slot id and is passed to the platform
         // in the request JSON.
@@ -422,13 +420,13 @@ public class APAdInterstitial extends APBaseAD {
             public void onCallback(int event, String msg) {
                 switch (event) {
                     case 10000:
-                        APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight2, "tick", adObject, requestId, params));
+                        APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight, "tick", adObject, requestId, params));
                         break;
                     case 10002:
-                        APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight2, "tick", adObject, requestId, params), "51002");
+                        APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight, "tick", adObject, requestId, params), "51002");
                         break;
                     case 10005:
-                        APAdInterstitial.this.onPlatformClick(new ADPlatform(weight2, "tick", adObject, requestId, params));
+                        APAdInterstitial.this.onPlatformClick(new ADPlatform(weight, "tick", adObject, requestId, params));
                         break;
                     case 10006:
                         APAdInterstitial.this.notifyDismiss();
@@ -454,7 +452,7 @@ public class APAdInterstitial extends APBaseAD {
         final String requestId = APAdInterstitial.this.requestId;
         final TickAPNative nativeAd = new TickAPNative(APBaseAD.ADType.AD_TYPE_INTERSTITIAL, params, params.slotId, APAdInterstitial.this.getSlotID(), new APNativeFitListener() {
             public void onAdLoaded(APNativeBase apNative) {
-                APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight, "tick_native", (Object) apNative, requestId, params));
+                APAdInterstitial.this.onPlatformSuccess(new ADPlatform(weight, "tick_native", apNative, requestId, params));
             }
 
             // Unlike the other loaders, the platform's own error code is passed through.
