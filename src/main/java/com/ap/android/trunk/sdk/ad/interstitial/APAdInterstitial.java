@@ -119,7 +119,7 @@ public class APAdInterstitial extends APBaseAD {
         // A second load while an ad is still loaded and undismissed is reported as a load failure,
         // and no request is made.
         if (this.adLoaded) {
-            onLoadFailed(51003, ErrorCodes.getErrorMsg(51003));
+            onLoadFailed(ErrorCodes.AD_ERROR_DUPLICATE_REQUEST, ErrorCodes.getErrorMsg(ErrorCodes.AD_ERROR_DUPLICATE_REQUEST));
         } else {
             reloadNow();
             reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_REQUEST);
@@ -134,16 +134,16 @@ public class APAdInterstitial extends APBaseAD {
     @Keep
     public void presentWithActivity(final Activity act) {
         if (!adLoaded) {
-            notifyPresentFail(51006, ErrorCodes.getErrorMsg(51006));
+            notifyPresentFail(ErrorCodes.AD_ERROR_AD_NOT_LOADED, ErrorCodes.getErrorMsg(ErrorCodes.AD_ERROR_AD_NOT_LOADED));
             return;
         }
         if (CoreUtils.isActivityPortrait(act)) {
             if (!portrait) {
-                notifyPresentFail(51009, ErrorCodes.getErrorMsg(51009));
+                notifyPresentFail(ErrorCodes.AD_ERROR_SCREEN_ORIENTATION_IN_COMPATIBLE, ErrorCodes.getErrorMsg(ErrorCodes.AD_ERROR_SCREEN_ORIENTATION_IN_COMPATIBLE));
                 return;
             }
         } else if (portrait) {
-            notifyPresentFail(51009, ErrorCodes.getErrorMsg(51009));
+            notifyPresentFail(ErrorCodes.AD_ERROR_SCREEN_ORIENTATION_IN_COMPATIBLE, ErrorCodes.getErrorMsg(ErrorCodes.AD_ERROR_SCREEN_ORIENTATION_IN_COMPATIBLE));
             return;
         }
 

@@ -151,9 +151,9 @@ public class APAdSplash extends APBaseAD {
         // The config checks only report a load failure through the listener. The instance is still
         // fully built afterwards.
         if (!CoreUtils.loadConfigFromLocal(APCore.getContext(), "CoreConfig").isNotEmpty()) {
-            notifyLoadFail(51001);
+            notifyLoadFail(ErrorCodes.AD_ERROR_NO_PRELIMINARY_RUN);
         } else if (!getConfigManager().isNotEmpty()) {
-            notifyLoadFail(51001);
+            notifyLoadFail(ErrorCodes.AD_ERROR_NO_PRELIMINARY_RUN);
         }
 
         // The request timer keeps running after a platform succeeds: it calls onLoadInternal once
@@ -187,12 +187,12 @@ public class APAdSplash extends APBaseAD {
 
     private void checkConfigAvailable() {
         if (!CoreUtils.loadConfigFromLocal(APCore.getContext(), "CoreConfig").isNotEmpty()) {
-            notifyLoadFail(51001);
+            notifyLoadFail(ErrorCodes.AD_ERROR_NO_PRELIMINARY_RUN);
             return;
         }
 
         if (!getConfigManager().isNotEmpty()) {
-            notifyLoadFail(51001);
+            notifyLoadFail(ErrorCodes.AD_ERROR_NO_PRELIMINARY_RUN);
             return;
         }
     }
@@ -381,12 +381,12 @@ public class APAdSplash extends APBaseAD {
         // Must follow a successful load. It is refused once getSplashView() has built a view or a
         // load-and-present is pending.
         if (!loaded) {
-            notifyPresentFail(51006);
+            notifyPresentFail(ErrorCodes.AD_ERROR_AD_NOT_LOADED);
             return;
         }
 
         if (presentPending || viewCreated) {
-            notifyPresentFail(51007);
+            notifyPresentFail(ErrorCodes.AD_ERROR_DUPLICATE_PRESENT);
             return;
         }
 
@@ -397,7 +397,7 @@ public class APAdSplash extends APBaseAD {
         presented = true;
 
         if (isLandscape != CoreUtils.isPhoneInLandscape(APCore.getContext())) {
-            notifyPresentFail(51009);
+            notifyPresentFail(ErrorCodes.AD_ERROR_SCREEN_ORIENTATION_IN_COMPATIBLE);
             return;
         }
 
@@ -415,12 +415,12 @@ public class APAdSplash extends APBaseAD {
     @Keep
     public View getSplashView() {
         if (!loaded) {
-            notifyAssembleViewFail(51006);
+            notifyAssembleViewFail(ErrorCodes.AD_ERROR_AD_NOT_LOADED);
             return null;
         }
 
         if (presented || presentPending) {
-            notifyAssembleViewFail(51007);
+            notifyAssembleViewFail(ErrorCodes.AD_ERROR_DUPLICATE_PRESENT);
             return null;
         }
         viewCreated = true;
@@ -484,11 +484,11 @@ public class APAdSplash extends APBaseAD {
     public void loadAndPresentWithViewContainer(ViewGroup group) {
         // Only allowed on a fresh instance, or after a dismissal has reset the flags.
         if (loadRequested || presented) {
-            notifyLoadFail(51003);
+            notifyLoadFail(ErrorCodes.AD_ERROR_DUPLICATE_REQUEST);
             return;
         }
         if (isLandscape != CoreUtils.isPhoneInLandscape(APCore.getContext())) {
-            notifyPresentFail(51009);
+            notifyPresentFail(ErrorCodes.AD_ERROR_SCREEN_ORIENTATION_IN_COMPATIBLE);
             return;
         }
         // The container is kept so onShowInternal can fill it once the load finishes.
@@ -609,7 +609,7 @@ public class APAdSplash extends APBaseAD {
             notifyPresentSuccess();
             splashHelper.timer.start();
         } else {
-            notifyPresentFail(51011);
+            notifyPresentFail(ErrorCodes.AD_ERROR_AD_VIEW_INVISIBLE);
         }
     }
 
@@ -624,7 +624,7 @@ public class APAdSplash extends APBaseAD {
             notifyRenderSuccess();
             splashHelper.timer.start();
         } else {
-            notifyPresentFail(51011);
+            notifyPresentFail(ErrorCodes.AD_ERROR_AD_VIEW_INVISIBLE);
         }
     }
 
