@@ -624,7 +624,7 @@ public class APAdInterstitial extends APBaseAD {
         // outside touches do nothing, so closing goes through closeView, which dismisses the
         // dialog and sends the dismiss callbacks.
         try {
-            final Dialog tickNativeDialog = new Dialog(this.activity, 16973834);
+            final Dialog tickNativeDialog = new Dialog(this.activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             tickNativeDialog.setCancelable(false);
             tickNativeDialog.setCanceledOnTouchOutside(false);
             FrameLayout cv = new FrameLayout(this.activity);
