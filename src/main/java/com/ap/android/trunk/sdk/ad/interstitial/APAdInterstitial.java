@@ -237,7 +237,7 @@ public class APAdInterstitial extends APBaseAD {
                 break;
             default:
                 // An unknown platform fails at once with a null ad object.
-                this.onPlatformFailed(new ADPlatform(params.weight, platform, null, this.requestId, params), "no avaliable ad platform.");
+                this.onPlatformFailed(new ADPlatform(params.weight, platform, null, this.requestId, params), NO_PLATFORM_AVAILABLE);
         }
     }
 
@@ -337,7 +337,7 @@ public class APAdInterstitial extends APBaseAD {
         // When config limits this platform to Wi-Fi and the device is not on Wi-Fi, the load fails
         // before any ad object is created.
         if (isLoadLimit && !CoreUtils.isWIFI(APCore.getContext())) {
-            APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight, "tick_video_interstitial", null, requestId, params), "current ad load policy(config) do not allow this case.");
+            APAdInterstitial.this.onPlatformFailed(new ADPlatform(weight, "tick_video_interstitial", null, requestId, params), LOAD_POLICY_DISALLOWED);
         } else {
             // Index 0 is the screen width and index 1 is the height, as in the other loaders.
             int[] p = CoreUtils.getScreenSize(APCore.getContext());
@@ -546,7 +546,7 @@ public class APAdInterstitial extends APBaseAD {
     @Override
     public final void onShowInternal() {
         if (this.notForeground) {
-            this.notifyPresentFail(ERROR_NOT_FOREGROUND, "activity that the ad is relied on is not in foreground.");
+            this.notifyPresentFail(ERROR_NOT_FOREGROUND, ACTIVITY_NOT_FOREGROUND);
         } else {
             this.presentFailed = false;
             APAdInterstitial.this.
@@ -728,7 +728,7 @@ public class APAdInterstitial extends APBaseAD {
             // Whether the activity is alive is checked after the views are built and before
             // showing. A dead activity gets a present failure, and the dialog is never shown.
             if (!ActivityUtils.isActivityAlive(this.activity)) {
-                this.notifyPresentFail(ERROR_ACTIVITY_DESTROYED, "activity that the ad is relied on is destroyed.");
+                this.notifyPresentFail(ERROR_ACTIVITY_DESTROYED, ACTIVITY_DESTROYED);
             } else {
                 // onShow runs before the dialog is shown. The isShowing check keeps show from
                 // running twice.
@@ -742,7 +742,7 @@ public class APAdInterstitial extends APBaseAD {
             LogUtils.w(TAG, "", e);
             // Any exception while building or showing is reported with the destroyed-activity
             // code.
-            this.notifyPresentFail(ERROR_ACTIVITY_DESTROYED, "activity that the ad is relied on is destroyed.");
+            this.notifyPresentFail(ERROR_ACTIVITY_DESTROYED, ACTIVITY_DESTROYED);
         }
     }
 
@@ -822,7 +822,7 @@ public class APAdInterstitial extends APBaseAD {
             container.addView(adView, CoreUtils.getScreenWidth(this.activity), CoreUtils.getScreenHeight(this.activity));
             nativeDialog.setContentView(container);
             if (!ActivityUtils.isActivityAlive(this.activity)) {
-                this.notifyPresentFail(ERROR_ACTIVITY_DESTROYED, "activity that the ad is relied on is destroyed.");
+                this.notifyPresentFail(ERROR_ACTIVITY_DESTROYED, ACTIVITY_DESTROYED);
             } else {
                 nativeAd.onShow();
                 if (!nativeDialog.isShowing()) {
@@ -832,7 +832,7 @@ public class APAdInterstitial extends APBaseAD {
             }
         } catch (Exception e) {
             LogUtils.w(TAG, "", e);
-            this.notifyPresentFail(ERROR_ACTIVITY_DESTROYED, "activity that the ad is relied on is destroyed.");
+            this.notifyPresentFail(ERROR_ACTIVITY_DESTROYED, ACTIVITY_DESTROYED);
         }
     }
 

@@ -341,7 +341,7 @@ public class APAdNative extends APBaseAD {
             }
             default:
                 // A platform name with no case fails at once, with weight -1 and no ad object.
-                onPlatformFailed(new ADPlatform(-1, platform, null, requestId, adParams), "no avaliable ad platform.");
+                onPlatformFailed(new ADPlatform(-1, platform, null, requestId, adParams), NO_PLATFORM_AVAILABLE);
                 break;
         }
     }

@@ -534,7 +534,7 @@ public class APAdSplash extends APBaseAD {
                         loadTickAd(params);
                         break;
                     default:
-                        onPlatformFailed(new ADPlatform(-1, platformName, null, requestId, params), "no avaliable ad platform.");
+                        onPlatformFailed(new ADPlatform(-1, platformName, null, requestId, params), NO_PLATFORM_AVAILABLE);
                 }
             }
         });
