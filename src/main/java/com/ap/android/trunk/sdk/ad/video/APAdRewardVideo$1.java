@@ -32,7 +32,7 @@ final class APAdRewardVideo$1 implements AdListener {
                 this.rewardVideo.onPlatformSuccess(new APBaseAD.ADPlatform(this.platformRank, "tick", this.adVideo, this.requestId, this.params));
                 break;
             case 10001:
-                this.rewardVideo.isTimeoutTriggered();
+                this.rewardVideo.notifyPresentSuccess();
                 break;
             case 10002:
                 this.rewardVideo.onPlatformFailed(new APBaseAD.ADPlatform(this.platformRank, "tick", this.adVideo, this.requestId, this.params), "51002");
@@ -54,10 +54,10 @@ final class APAdRewardVideo$1 implements AdListener {
                 } catch (Exception e2) {
                     LogUtils.w("AdVideo", e2.toString());
                 }
-                this.rewardVideo.getRequestId();
+                this.rewardVideo.notifyPlayComplete();
                 break;
             case 10009:
-                this.rewardVideo.disableFirstLoad();
+                this.rewardVideo.releaseCurrentAd();
                 if (this.rewardVideo.videoListener != null) {
                     this.rewardVideo.videoListener.onAPAdRewardVideoDismiss(this.rewardVideo);
                     // Dismiss clears adLoaded only when a listener is attached.

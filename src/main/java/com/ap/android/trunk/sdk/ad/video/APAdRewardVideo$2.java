@@ -100,7 +100,7 @@ class APAdRewardVideo$2 implements APNativeFitListener {
     @Override
     public final void onAdDownloadFinished(APNativeBase aPNativeBase) {
         // A finished download fires the listener's play-complete callback.
-        this.rewardVideo.getRequestId();
+        this.rewardVideo.notifyPlayComplete();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class APAdRewardVideo extends APBaseAD {
         }
 
         // currentAd is only dereferenced, never destroyed, before showing the chosen ad.
-        disableFirstLoad();
+        releaseCurrentAd();
 
         // The activity is kept because the tick platform needs it in onShowInternal.
         this.activity = activity;
@@ -171,7 +171,7 @@ public class APAdRewardVideo extends APBaseAD {
     /**
      * Tries to reload the video after isReady was checked.
      */
-    private void disableAutoReload() {
+    private void reloadAfterReadyCheck() {
         LogUtils.i(TAG, "trying to reload video after isReady checked...");
         boolean isNotLoading = !loading;
         // Reload only when no load is running and the base retry counter is spent; otherwise an
@@ -204,14 +204,14 @@ public class APAdRewardVideo extends APBaseAD {
     /**
      * Drops the reference to currentAd without destroying it.
      */
-    final void disableFirstLoad() {
+    final void releaseCurrentAd() {
         if (this.currentAd != null) {
             LogUtils.i(TAG, "no need to do destroy for this ad: " + this.currentAd.name);
             this.currentAd = null;
         }
     }
 
-    private void isLoading() {
+    private void notifySkip() {
         // Shows the skip control, then reports the skip for the slot and for currentAd. A failed
         // per-platform report, for example with currentAd null, is only logged.
         listener.incentivizedListener.showSkip();
@@ -225,7 +225,7 @@ public class APAdRewardVideo extends APBaseAD {
 
     }
 
-    private void loadConfig() {
+    private void reportVideoComplete() {
         // Each report has its own try so that one failure does not stop the other. The
         // play-complete callback runs after both.
         try {
@@ -238,10 +238,10 @@ public class APAdRewardVideo extends APBaseAD {
         } catch (Exception e) {
             LogUtils.w(TAG, e.toString());
         }
-        this.getRequestId();
+        this.notifyPlayComplete();
     }
 
-    private void getPlatformList() {
+    private void reloadIfCacheEmpty() {
         LogUtils.i(TAG, "After pop the displayed ad from loaded AD list,currently remain loaded ad's number is: " + this.loadedAds.size());
         // An empty cache after a show triggers an immediate request for another batch.
         if (this.loadedAds.size() == 0) {
@@ -250,7 +250,7 @@ public class APAdRewardVideo extends APBaseAD {
         }
     }
 
-    private void hasListener() {
+    private void reloadIfNoLoadedAds() {
         LogUtils.i(TAG, "After pop the displayed ad from loaded AD list,currently remain loaded ad's number is: " + this.loadedAds.size());
         if (this.loadedAds.size() == 0) {
             LogUtils.i(TAG, "no more loaded ad in cache, load another batch.");
@@ -303,7 +303,7 @@ public class APAdRewardVideo extends APBaseAD {
                 // appicplay plays in APIVideoADActivity started from the application context, and
                 // present success is reported right after the launch.
                 APIVideoADActivity.start(APCore.getContext(), (APIAPNative) chosenAd.ad, this.getSlotID(), false, mute);
-                this.isTimeoutTriggered();
+                this.notifyPresentSuccess();
                 break;
             case "tick":
                 // tick needs the activity and the mute flag set before showAd. Its present success
@@ -375,7 +375,7 @@ public class APAdRewardVideo extends APBaseAD {
 
     }
 
-    private void startRequestTimer() {
+    private void notifyLoadSuccess() {
         if (this.videoListener != null) {
             // adLoaded is set only when a listener is attached.
             this.adLoaded = true;
@@ -389,31 +389,31 @@ public class APAdRewardVideo extends APBaseAD {
         }
     }
 
-    final void isTimeoutTriggered() {
+    final void notifyPresentSuccess() {
         if (this.videoListener != null) {
             this.videoListener.onAPAdRewardVideoPresentSuccess(this);
         }
     }
 
-    private void updateSlotId(String str) {
+    private void notifyPresentFail(String str) {
         if (videoListener != null) {
             videoListener.onAPAdRewardVideoPresentFail(this, new APAdError(51006, str));
         }
     }
 
-    private void cancelRequestTimer() {
+    private void notifyClick() {
         if (this.videoListener != null) {
             this.videoListener.onAPAdRewardVideoClick(this);
         }
     }
 
-    final void getRequestId() {
+    final void notifyPlayComplete() {
         if (this.videoListener != null) {
             this.videoListener.onAPAdRewardVideoDidPlayComplete(this);
         }
     }
 
-    private void isImpressionSent() {
+    private void notifyDismiss() {
         if (this.videoListener != null) {
             this.videoListener.onAPAdRewardVideoDismiss(this);
             // adLoaded is cleared only when a listener is attached, which lets load() run again.
