@@ -53,8 +53,8 @@ public class APBanner extends APBaseAD {
 
     /**
      * Built with no Looper argument, so it binds to the thread that constructs the banner and
-     * throws on a thread without a Looper. Refresh messages then run hasListener on that thread,
-     * and hasListener touches views.
+     * throws on a thread without a Looper. Refresh messages then run showChosenAd on that thread,
+     * and showChosenAd touches views.
      */
     Handler refreshHandler = new Handler() {
 
@@ -63,7 +63,7 @@ public class APBanner extends APBaseAD {
             switch (msg.what) {
                 case MSG_REFRESH:
                     LogUtils.i(LOG_TAG, "banner refresh.");
-                    hasListener();
+                    showChosenAd();
                     break;
                 default:
                     break;
@@ -123,10 +123,10 @@ public class APBanner extends APBaseAD {
         setListener(adListener);
 
         // read banner colors and background image from the slot config
-        disableFirstLoad();
+        readBannerStyle();
 
         // download the configured background image
-        disableAutoReload();
+        loadBackgroundImage();
 
         AdConfig.load(APCore.getContext());
         refreshIntervalSeconds = AdConfig.getBannerRefreshInterval();
@@ -153,7 +153,7 @@ public class APBanner extends APBaseAD {
             if (a == hostActivity) {
                 activityPaused = false;
                 if (showDeferred) {
-                    isTimeoutTriggered();
+                    refreshNow();
                 }
             }
         }
@@ -175,10 +175,10 @@ public class APBanner extends APBaseAD {
     };
 
     /**
-     * Runs after disableFirstLoad in the constructor because it needs backgroundImageUrl. With no
+     * Runs after readBannerStyle in the constructor because it needs backgroundImageUrl. With no
      * URL configured nothing is downloaded and the bundled backgrounds are used.
      */
-    private void disableAutoReload() {
+    private void loadBackgroundImage() {
         if (backgroundImageUrl != null) {
             LogUtils.i(LOG_TAG, "download banner background bitmap: " + backgroundImageUrl);
 
@@ -198,7 +198,7 @@ public class APBanner extends APBaseAD {
         }
     }
 
-    private void disableFirstLoad() {
+    private void readBannerStyle() {
         AdConfig.load(APCore.getContext());
         Map<String, Object> adControl = AdConfig.getMediation(getSlotID());
         // The three keys are read in order, so a missing value stops at that key. A missing title
@@ -222,12 +222,12 @@ public class APBanner extends APBaseAD {
                 }
 
                 // The flag is cleared before showing, so only the first success after a request
-                // for an immediate show calls hasListener. Later successes wait for the refresh
+                // for an immediate show calls showChosenAd. Later successes wait for the refresh
                 // timer.
                 if (immediatelyShowAfterLoad) {
                     LogUtils.i(LOG_TAG, "banner load success, and immediatelyShowAfterLoad is true, so show the chosen one immediately.");
                     immediatelyShowAfterLoad = false;
-                    hasListener();
+                    showChosenAd();
                 }
             }
 
@@ -260,7 +260,7 @@ public class APBanner extends APBaseAD {
         super.reloadDelayed();
     }
 
-    private void getPlatformList() {
+    private void removeVisibleAdViews() {
         List<View> viewsToRemove = new ArrayList<View>();
         if (adContainer.getChildCount() > 0) {
             for (int i = 0; i < adContainer.getChildCount(); i++) {
@@ -281,7 +281,7 @@ public class APBanner extends APBaseAD {
      * activityPaused is false. Otherwise it sets showDeferred so that the next onShowInternal call
      * retries at once.
      */
-    void hasListener() {
+    void showChosenAd() {
         LogUtils.i(LOG_TAG, "show chosen banner ad.");
 
         if (bannerContainer != null && bannerContainer.getVisibility() == View.VISIBLE && !activityPaused) {
@@ -296,7 +296,7 @@ public class APBanner extends APBaseAD {
             } else {
                 // Only VISIBLE children are removed, so views the container layout keeps hidden
                 // stay in place.
-                getPlatformList();
+                removeVisibleAdViews();
                 // The previous ad is destroyed once its view has left the container, so
                 // chosenAd2 holds only the ad currently on screen.
                 if (chosenAd2 != null) {
@@ -365,8 +365,8 @@ public class APBanner extends APBaseAD {
 
         // Title and description colours come from the slot config, and are white when missing or
         // unparsable.
-        titleView.setTextColor(isLoading());
-        descView.setTextColor(loadConfig());
+        titleView.setTextColor(getTitleColor());
+        descView.setTextColor(getDescriptionColor());
 
         titleView.setText(appicAPNative.getSafeTitle());
         descView.setText(appicAPNative.getSafeDesc());
@@ -379,7 +379,7 @@ public class APBanner extends APBaseAD {
             iconView.setVisibility(View.GONE);
         }
 
-        Bitmap bitmap = startRequestTimer();
+        Bitmap bitmap = getBackgroundBitmap();
         if (bitmap != null) {
             try {
                 // setBackground exists from API 16; older versions use setBackgroundDrawable. Any
@@ -404,8 +404,8 @@ public class APBanner extends APBaseAD {
         TextView titleView = (TextView) rootView.findViewById(IdentifierGetter.getIDIdentifier(APCore.getContext(), "appicplay_api_banner_layout_titleView"));
         TextView descView = (TextView) rootView.findViewById(IdentifierGetter.getIDIdentifier(APCore.getContext(), "appicplay_api_banner_layout_descView"));
 
-        titleView.setTextColor(isLoading());
-        descView.setTextColor(loadConfig());
+        titleView.setTextColor(getTitleColor());
+        descView.setTextColor(getDescriptionColor());
 
         titleView.setText(tickAPNative.getSafeTitle());
         descView.setText(tickAPNative.getSafeDesc());
@@ -418,7 +418,7 @@ public class APBanner extends APBaseAD {
             iconView.setVisibility(View.GONE);
         }
 
-        Bitmap bitmap = startRequestTimer();
+        Bitmap bitmap = getBackgroundBitmap();
         if (bitmap != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -435,7 +435,7 @@ public class APBanner extends APBaseAD {
     }
 
     // configured background if downloaded, else a random bundled one (decoded once and cached)
-    private Bitmap startRequestTimer() {
+    private Bitmap getBackgroundBitmap() {
         Bitmap bitmap = null;
         if (backgroundBitmap != null) {
             bitmap = backgroundBitmap;
@@ -456,7 +456,7 @@ public class APBanner extends APBaseAD {
         return bitmap;
     }
 
-    private int loadConfig() {
+    private int getDescriptionColor() {
         int color = Color.WHITE;
         if (descriptionColor != null && !descriptionColor.equals("")) {
             try {
@@ -470,7 +470,7 @@ public class APBanner extends APBaseAD {
         return color;
     }
 
-    private int isLoading() {
+    private int getTitleColor() {
         int color = Color.WHITE;
         if (titleColor != null && !titleColor.equals("")) {
             try {
@@ -494,7 +494,7 @@ public class APBanner extends APBaseAD {
 
     @Override
     public final List<String> getPlatformNames() {
-        // The only platforms this banner loads. onPlatformRequested and hasListener branch on
+        // The only platforms this banner loads. onPlatformRequested and showChosenAd branch on
         // exactly these names.
         return Arrays.asList(new String[]{"appicplay", "tick", "tick_native"});
     }
@@ -823,9 +823,9 @@ public class APBanner extends APBaseAD {
     public final void onShowInternal() {
         if (bannerContainer != null) {
             bannerContainer.setVisibility(View.VISIBLE);
-            // A show that hasListener deferred is retried at once through the refresh message.
+            // A show that showChosenAd deferred is retried at once through the refresh message.
             if (showDeferred) {
-                isTimeoutTriggered();
+                refreshNow();
             }
         }
     }
@@ -843,7 +843,7 @@ public class APBanner extends APBaseAD {
     /**
      * Drops any pending refresh and posts one that runs as soon as the handler's thread is free.
      */
-    private void isTimeoutTriggered() {
+    private void refreshNow() {
         LogUtils.i(LOG_TAG, "bannerContainer is showed up or activity is resumed, and last banner ad show request was failed due to container is hide or activity is paused, send a refresh msg immediately.");
         if (refreshHandler != null) {
             refreshHandler.removeMessages(MSG_REFRESH);
