@@ -89,7 +89,7 @@ public class APBanner extends APBaseAD {
      */
     boolean immediatelyShowAfterLoad = true;
 
-    ADPlatform chosenAd2;
+    ADPlatform shownAd;
 
     ViewGroup adContainer;
 
@@ -298,14 +298,14 @@ public class APBanner extends APBaseAD {
                 // stay in place.
                 removeVisibleAdViews();
                 // The previous ad is destroyed once its view has left the container, so
-                // chosenAd2 holds only the ad currently on screen.
-                if (chosenAd2 != null) {
-                    destroyChosenAd(chosenAd2);
+                // shownAd holds only the ad currently on screen.
+                if (shownAd != null) {
+                    destroyChosenAd(shownAd);
                 }
                 immediatelyShowAfterLoad = false;
                 ADPlatform chosenAd = getChosenAd();
                 LogUtils.i(LOG_TAG, "chosen banner ad is: " + chosenAd.name);
-                chosenAd2 = chosenAd;
+                shownAd = chosenAd;
                 View adView = null;
                 // The impression is reported before the view is built, so it is counted even when
                 // the platform yields no view below.
@@ -346,7 +346,7 @@ public class APBanner extends APBaseAD {
                 }
                 // The shown ad leaves the loaded list so it is never picked twice. The refresh
                 // timer restarts and replaces any pending refresh.
-                removeLoadedAd(chosenAd2);
+                removeLoadedAd(shownAd);
                 startReloadTimer();
             }
         } else {
@@ -903,9 +903,9 @@ public class APBanner extends APBaseAD {
         for (ADPlatform platform : loadedAds) {
             destroyChosenAd(platform);
         }
-        if (chosenAd2 != null) {
-            destroyChosenAd(chosenAd2);
-            chosenAd2 = null;
+        if (shownAd != null) {
+            destroyChosenAd(shownAd);
+            shownAd = null;
         }
         try {
             if (backgroundBitmap != null) {
