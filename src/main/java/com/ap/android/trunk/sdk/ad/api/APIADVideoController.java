@@ -139,7 +139,7 @@ public final class APIADVideoController implements APNativeVideoController {
                 // The cast and reportVideoComplete may throw. The exception is logged and
                 // swallowed so the end-card switch below still runs.
                 try {
-                    ((APIAPNative) ad).getAdType().reportVideoComplete();
+                    ((APIAPNative) ad).getApiAd().reportVideoComplete();
                 } catch (Exception e) {
                     LogUtils.w(TAG, e.toString());
                 }

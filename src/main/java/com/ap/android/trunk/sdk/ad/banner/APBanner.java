@@ -321,11 +321,11 @@ public class APBanner extends APBaseAD {
                         // With video data the ad supplies its own view, sized to the container
                         // width. Otherwise the shared banner layout is filled and attached to the
                         // ad.
-                        if (apiAPNative.getAdType().isVideo()) {
+                        if (apiAPNative.getApiAd().isVideo()) {
                             adView = apiAPNative.getView(adContainer, adContainer.getWidth());
                         } else {
                             adView = buildAppicNativeView(apiAPNative);
-                            apiAPNative.getAdType().bindView(adContainer, adView);
+                            apiAPNative.getApiAd().bindView(adContainer, adView);
                         }
                         break;
                     case "tick_native":
@@ -372,8 +372,8 @@ public class APBanner extends APBaseAD {
         descView.setText(appicAPNative.getSafeDesc());
 
         // Without an icon the icon view is hidden.
-        if (appicAPNative.getAdType().iconImage != null) {
-            iconView.setImageBitmap(appicAPNative.getAdType().iconImage);
+        if (appicAPNative.getApiAd().iconImage != null) {
+            iconView.setImageBitmap(appicAPNative.getApiAd().iconImage);
             iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
             iconView.setVisibility(View.GONE);

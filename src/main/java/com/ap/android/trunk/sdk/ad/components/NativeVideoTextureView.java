@@ -190,7 +190,7 @@ public class NativeVideoTextureView extends TextureView {
 
             listener.onVideoProgress(null, leftSeconds);
 
-            APIAD ad = nativeAd.getAdType();
+            APIAD ad = nativeAd.getApiAd();
             // Only the first ad entry's tracking is used. Keys are percentages and must be
             // Integer, or the cast below throws.
             HashMap progressUrls = ad.ads.get(0).eventTracking.progressTracks;

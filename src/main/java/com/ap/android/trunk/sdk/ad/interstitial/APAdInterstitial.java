@@ -587,7 +587,7 @@ public class APAdInterstitial extends APBaseAD {
                         aPIAPNative.setDeeplinkTips(this.deeplinkTip);
                     }
 
-                    if (aPIAPNative.getAdType().isVideo()) {
+                    if (aPIAPNative.getApiAd().isVideo()) {
                         aPIAPNative.onShow();
                         // Appicplay video is shown in its own activity started from the core
                         // context, not in the presenting activity. Video start is reported for

@@ -135,7 +135,7 @@ public class APIADTest {
         assertEquals("appicplay", tracks.getString("platform"));
         assertEquals(StandInServer.SLOT_VIDEO, tracks.getString("slot_id"));
         assertTrue(hits("m/icon.png") > 0 && hits("m/image.png") > 0);
-        APIAD ad = nativeAd.getAdType();
+        APIAD ad = nativeAd.getApiAd();
         assertEquals(new File(APIAD.getVideoCacheDir(app), "video.mp4"), new File(ad.apkPath));
         assertEquals("stand-in video", new String(java.nio.file.Files.readAllBytes(new File(ad.apkPath).toPath()), StandardCharsets.UTF_8));
         StandInSdk.await(() -> hits("t/fill") == 1 && hits("t/slot_fill") == 1);
@@ -290,7 +290,7 @@ public class APIADTest {
         assertEquals(new HashSet<>(Arrays.asList("action=7&click=c-7", "action=6&click=c-7")),
                 new HashSet<>(Arrays.asList(query("t/conversion", 0), query("t/conversion", 1))));
 
-        Bitmap image = nativeAd.getAdType().largeImage;
+        Bitmap image = nativeAd.getApiAd().largeImage;
         nativeAd.onDestroy();
         assertTrue(image.isRecycled());
     }

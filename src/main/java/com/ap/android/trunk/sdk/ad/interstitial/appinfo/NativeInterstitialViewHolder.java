@@ -124,7 +124,7 @@ public final class NativeInterstitialViewHolder {
         params.gravity = Gravity.TOP;
         try {
             if (holder.nativeAd instanceof APIAPNative) {
-                APIAD ad = ((APIAPNative) holder.nativeAd).getAdType();
+                APIAD ad = ((APIAPNative) holder.nativeAd).getApiAd();
                 // Only the first entry of ads decides the layout. An empty list throws here and is
                 // caught below.
                 if (ad.ads.get(0).matchesFullTemplate()) {
@@ -231,7 +231,7 @@ public final class NativeInterstitialViewHolder {
             holder.landAdContainer.addView(imageView);
             // 无效物料加水印
             if (holder.nativeAd instanceof APIAPNative) {
-                // Reads the flags through getAdObject, while the portrait path uses getAdType.
+                // Reads the flags through getAdObject, while the portrait path uses getApiAd.
                 if (((APIAD) holder.nativeAd.getAdObject()).ads.get(0).matchesFullTemplate() ||
                         ((APIAD) holder.nativeAd.getAdObject()).ads.get(0).matchesNoReviewTemplate() ||
                         ((APIAD) holder.nativeAd.getAdObject()).ads.get(0).matchesNoRatingTemplate()) {

@@ -219,7 +219,7 @@ public class APIAPNative extends APNativeBase {
             @Override
             public final void onDeepLinkCancelled() {
                 onClose();
-                getAdGroupId();
+                reportClose();
             }
 
             @Override
@@ -240,7 +240,7 @@ public class APIAPNative extends APNativeBase {
             @Override
             public final void onDownloadConfirmCancelled() {
                 onClose();
-                getAdGroupId();
+                reportClose();
             }
 
             @Override
@@ -291,7 +291,7 @@ public class APIAPNative extends APNativeBase {
     /**
      * Reports a close on the ad object. Requires a loaded ad.
      */
-    public final void getAdGroupId() {
+    public final void reportClose() {
         ((APIAD) getAdObject()).reportClose();
     }
 
@@ -318,7 +318,7 @@ public class APIAPNative extends APNativeBase {
         return ((APIAD) getAdObject()).isVideo();
     }
 
-    public final APIAD getAdType() {
+    public final APIAD getApiAd() {
         return (APIAD) getAdObject();
     }
 
@@ -383,7 +383,7 @@ public class APIAPNative extends APNativeBase {
         APIAD.setDeepLinkTip(videoUrl);
         if (!exposed) {
             // fullScreen is set from the ad type before the show report is sent.
-            getAdConfig();
+            applyFullScreenFlag();
             ((APIAD) getAdObject()).reportShow();
         }
     }
@@ -396,7 +396,7 @@ public class APIAPNative extends APNativeBase {
     /**
      * Video type clears fullScreen and native type sets it. Any other type leaves it unchanged.
      */
-    private void getAdConfig() {
+    private void applyFullScreenFlag() {
         if (adType == APBaseAD.ADType.AD_TYPE_VIDEO) {
             ((APIAD) getAdObject()).fullScreen = false;
         } else if (adType == APBaseAD.ADType.AD_TYPE_NATIVE) {
@@ -404,7 +404,7 @@ public class APIAPNative extends APNativeBase {
         }
     }
 
-    private List<Bitmap> getWidth() {
+    private List<Bitmap> getBitmaps() {
         APIAD apiad = ((APIAD) getAdObject());
         if (apiad == null) {
             return null;
@@ -481,12 +481,12 @@ public class APIAPNative extends APNativeBase {
         }
     }
 
-    private void getHeight() {
+    private void reportVideoSkip() {
         APIAD apiad = ((APIAD) getAdObject());
         apiad.trackEvent(APIAD.API_TRACK_EVENT.VIDEO_SKIP, apiad.getSizeParams());
     }
 
-    private void isEnabled() {
+    private void reportVideoComplete() {
         ((APIAD) getAdObject()).reportVideoComplete();
     }
 
