@@ -51,11 +51,11 @@ public class APIAPNative extends APNativeBase {
     private boolean videoReady = false;
 
     private APIADVideoController videoController;
-    private String placementId2; // 二级广告位id
+    private String requestId; // 请求id，传给 APIADLoader.load
 
-    public APIAPNative(APBaseAD.ADType adType, APBaseAD.ADParams config, String adUnitId, String placementId, String placementId2, APNativeFitListener listener) {
-        super(adType, config, adUnitId, placementId, listener);
-        this.placementId2 = placementId2;
+    public APIAPNative(APBaseAD.ADType adType, APBaseAD.ADParams config, String placementId, String adGroupId, String requestId, APNativeFitListener listener) {
+        super(adType, config, placementId, adGroupId, listener);
+        this.requestId = requestId;
     }
 
     /**
@@ -87,7 +87,7 @@ public class APIAPNative extends APNativeBase {
     }
 
     /**
-     * Requests with placementId2. Callbacks arrive through the listener built below.
+     * Requests with requestId. Callbacks arrive through the listener built below.
      */
     @Override
     public final void loadAd() {
@@ -285,7 +285,7 @@ public class APIAPNative extends APNativeBase {
         // The listener is set before load so that no callback arrives without it.
         apiadLoader.listener = apiadListener;
 
-        apiadLoader.load(placementId2);
+        apiadLoader.load(requestId);
     }
 
     /**
