@@ -10,12 +10,14 @@ import com.ap.android.trunk.sdk.ad.activity.APIVideoADActivity;
 import com.ap.android.trunk.sdk.ad.listener.APAdRewardVideoListener;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APIAPNative;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeBase;
+import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeFitListener;
 import com.ap.android.trunk.sdk.core.others.APAdError;
 import com.ap.android.trunk.sdk.ad.utils.AdConfig;
 import com.ap.android.trunk.sdk.core.utils.PermissionManager;
 import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.base.ad.AdManager;
 import com.ap.android.trunk.sdk.core.base.ad.AdVideo;
+import com.ap.android.trunk.sdk.core.base.listener.AdListener;
 import com.ap.android.trunk.sdk.core.others.ErrorCodes;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
@@ -446,16 +448,200 @@ public class APAdRewardVideo extends APBaseAD {
         }
         final AdVideo adVideo = AdManager.getInstance().getAdVideo("tick");
         // create must receive the config and listener before loadAd. Results arrive in
-        // APAdRewardVideo$1.onCallback.
-        adVideo.create(APCore.getContext(), jsonObject.toString(), new APAdRewardVideo$1(this, pRank, adVideo, fRequestID, params));
+        // TickVideoListener.onCallback.
+        adVideo.create(APCore.getContext(), jsonObject.toString(), new TickVideoListener(this, pRank, adVideo, fRequestID, params));
         adVideo.loadAd(null);
     }
 
     private void loadApiAd(final APBaseAD.ADParams params) {
         final int pRank = params.weight;
         final String fRequestID = this.requestId;
-        // Load results and show events arrive in APAdRewardVideo$2.
+        // Load results and show events arrive in AppicplayVideoListener.
         new APIAPNative(APBaseAD.ADType.AD_TYPE_VIDEO, params, params.slotId, this.getSlotID(), fRequestID,
-                new APAdRewardVideo$2(this, pRank, fRequestID, params)).load();
+                new AppicplayVideoListener(this, pRank, fRequestID, params)).load();
+    }
+
+    /**
+     * Maps tick AdVideo callback codes: 10000 loaded, 10001 shown, 10002 failed as 51002, 10005
+     * clicked, 10007 play complete, 10009 dismissed. Any other code is ignored.
+     */
+    static final class TickVideoListener implements AdListener {
+    final int platformRank;
+    final AdVideo adVideo;
+    final String requestId;
+    final APBaseAD.ADParams params;
+    final APAdRewardVideo rewardVideo;
+
+
+    TickVideoListener(APAdRewardVideo video, int i, AdVideo AdVideo, String str, APBaseAD.ADParams params) {
+        this.rewardVideo = video;
+        this.platformRank = i;
+        this.adVideo = AdVideo;
+        this.requestId = str;
+        this.params = params;
+    }
+
+    @Override
+    public final void onCallback(final int i, String str) {
+        switch (i) {
+            case 10000:
+                this.rewardVideo.onPlatformSuccess(new APBaseAD.ADPlatform(this.platformRank, "tick", this.adVideo, this.requestId, this.params));
+                break;
+            case 10001:
+                this.rewardVideo.notifyPresentSuccess();
+                break;
+            case 10002:
+                this.rewardVideo.onPlatformFailed(new APBaseAD.ADPlatform(this.platformRank, "tick", this.adVideo, this.requestId, this.params), "51002");
+                break;
+            case 10005:
+                this.rewardVideo.onPlatformClick(new APBaseAD.ADPlatform(this.platformRank, "tick", this.adVideo, this.requestId, this.params));
+                break;
+            case 10007:
+                try {
+                    // currentAd is cleared before each show, so this report can throw. The
+                    // exception is only logged, and the slot report and completion callback still
+                    // run.
+                    this.rewardVideo.reportEvent(this.rewardVideo.currentAd.name, this.rewardVideo.currentAd.params.slotId, APBaseAD.ADEvent.AD_EVENT_VIDEO_COMPLETE);
+                } catch (Exception e) {
+                    LogUtils.w("AdVideo", e.toString());
+                }
+                try {
+                    this.rewardVideo.reportSlotEvent(APBaseAD.ADEventForSlot.AD_EVENT_VIDEO_COMPLETE);
+                } catch (Exception e2) {
+                    LogUtils.w("AdVideo", e2.toString());
+                }
+                this.rewardVideo.notifyPlayComplete();
+                break;
+            case 10009:
+                this.rewardVideo.releaseCurrentAd();
+                if (this.rewardVideo.videoListener != null) {
+                    this.rewardVideo.videoListener.onAPAdRewardVideoDismiss(this.rewardVideo);
+                    // Dismiss clears adLoaded only when a listener is attached.
+                    this.rewardVideo.adLoaded = false;
+                    break;
+                }
+                break;
+        }
+
+    }
+    }
+
+    /**
+     * Turns events from an appicplay APIAPNative into base-class and listener calls. Events with empty
+     * bodies are ignored.
+     */
+    static class AppicplayVideoListener implements APNativeFitListener {
+    final int platformRank;
+    final String requestId;
+    final APBaseAD.ADParams params;
+    final APAdRewardVideo rewardVideo;
+
+
+    AppicplayVideoListener(APAdRewardVideo video, int i, String str, APBaseAD.ADParams params) {
+        this.rewardVideo = video;
+        this.platformRank = i;
+        this.requestId = str;
+        this.params = params;
+    }
+
+    @Override
+    public final void onAdLoaded(APNativeBase aPNativeBase) {
+        // Only a video creative counts as loaded; any other creative fails with 56001.
+        if (aPNativeBase.isVideoAd()) {
+            this.rewardVideo.onPlatformSuccess(new APBaseAD.ADPlatform(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params));
+        } else {
+            this.rewardVideo.onPlatformFailed(new APBaseAD.ADPlatform(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params), "56001");
+        }
+    }
+
+    @Override
+    public final void onAdFailed(APNativeBase aPNativeBase, String str) {
+        LogUtils.i("AdVideo", "apiLoad-> fail : " + str);
+        this.rewardVideo.onPlatformFailed(new APBaseAD.ADPlatform(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params), "51002");
+    }
+
+    @Override
+    public final void onGotoDownload(APNativeBase aPNativeBase) {
+    }
+
+
+    @Override
+    public final void onAdClosed(APNativeBase aPNativeBase) {
+    }
+
+    @Override
+    public final void onDeeplinkConfirmed(APNativeBase aPNativeBase) {
+
+    }
+
+    @Override
+    public final void onAdClicked(APNativeBase aPNativeBase) {
+        // A click uses params.weight and the video's current requestId rather than the captured
+        // values.
+        this.rewardVideo.onPlatformClick(new APBaseAD.ADPlatform(this.params.weight, "appicplay", aPNativeBase, this.rewardVideo.requestId, this.params));
+    }
+
+    @Override
+    public final void onAdRequested() {
+    }
+
+    @Override
+    public final void onAdPresented() {
+    }
+
+    @Override
+    public final void onAdCompleted() {
+    }
+
+    @Override
+    public final void onAdDismissed() {
+        // Clearing adLoaded lets load() run again, but only when a listener is attached.
+        if (this.rewardVideo.videoListener != null) {
+            this.rewardVideo.videoListener.onAPAdRewardVideoDismiss(this.rewardVideo);
+            this.rewardVideo.adLoaded = false;
+        }
+    }
+
+    @Override
+    public final void onAdEventFailed(APNativeBase aPNativeBase, String str) {
+        LogUtils.i("AdVideo", "apiLoad-> videoShowFailed : " + str);
+        new APBaseAD.ADPlatform(this.platformRank, "appicplay", null, this.requestId, this.params);
+        // Only the error message reaches the caller through notifyError.
+        this.rewardVideo.notifyError(str);
+    }
+
+    @Override
+    public final void onAdExposed(APNativeBase aPNativeBase) {
+    }
+
+    @Override
+    public final void onAdShakeTriggered(APNativeBase aPNativeBase) {
+    }
+
+    @Override
+    public final void onAdDownloadFinished(APNativeBase aPNativeBase) {
+        // A finished download fires the listener's play-complete callback.
+        this.rewardVideo.notifyPlayComplete();
+    }
+
+    @Override
+    public final void onVideoProgress(APNativeBase aPNativeBase, int i) {
+    }
+
+    @Override
+    public final void onLandingPresent() {
+    }
+
+    @Override
+    public final void onLandingDismiss() {
+    }
+
+    @Override
+    public final void onAdVideoCompleted(APNativeBase aPNativeBase) {
+    }
+
+    @Override
+    public final void onAdVideoPaused(APNativeBase aPNativeBase) {
+    }
     }
 }
