@@ -266,11 +266,11 @@ public class APAdRewardVideo extends APBaseAD {
     }
 
     @Override
-    public final void onPlatformLoadStarted(String str, APBaseAD.ADParams params) {
+    public final void onPlatformLoadStarted(String platform, APBaseAD.ADParams params) {
         // The base class runs first. An unknown platform name fails at once with an ADPlatform
         // that holds no ad.
-        super.onPlatformLoadStarted(str, params);
-        switch (str) {
+        super.onPlatformLoadStarted(platform, params);
+        switch (platform) {
             case "appicplay":
                 loadApiAd(params);
                 break;
@@ -278,7 +278,7 @@ public class APAdRewardVideo extends APBaseAD {
                 loadTickAd(params);
                 break;
             default:
-                this.onPlatformFailed(new APBaseAD.ADPlatform(params.weight, str, null, this.requestId, params), "no avaliable ad platform.");
+                this.onPlatformFailed(new APBaseAD.ADPlatform(params.weight, platform, null, this.requestId, params), "no avaliable ad platform.");
                 break;
         }
     }
@@ -363,9 +363,9 @@ public class APAdRewardVideo extends APBaseAD {
 
 
     @Override
-    public final void onLoadFailed(int i, String str) {
-        super.onLoadFailed(i, str);
-        notifyLoadFail(i, str);
+    public final void onLoadFailed(int code, String msg) {
+        super.onLoadFailed(code, msg);
+        notifyLoadFail(code, msg);
     }
 
     @Override
@@ -385,9 +385,9 @@ public class APAdRewardVideo extends APBaseAD {
         }
     }
 
-    private void notifyLoadFail(int i, String str) {
+    private void notifyLoadFail(int code, String msg) {
         if (this.videoListener != null) {
-            this.videoListener.onAPAdRewardVideoLoadFail(this, new APAdError(i, str));
+            this.videoListener.onAPAdRewardVideoLoadFail(this, new APAdError(code, msg));
         }
     }
 
@@ -397,9 +397,9 @@ public class APAdRewardVideo extends APBaseAD {
         }
     }
 
-    private void notifyPresentFail(String str) {
+    private void notifyPresentFail(String msg) {
         if (videoListener != null) {
-            videoListener.onAPAdRewardVideoPresentFail(this, new APAdError(51006, str));
+            videoListener.onAPAdRewardVideoPresentFail(this, new APAdError(51006, msg));
         }
     }
 
@@ -473,17 +473,17 @@ public class APAdRewardVideo extends APBaseAD {
     final APAdRewardVideo rewardVideo;
 
 
-    TickVideoListener(APAdRewardVideo video, int i, AdVideo AdVideo, String str, APBaseAD.ADParams params) {
+    TickVideoListener(APAdRewardVideo video, int platformRank, AdVideo adVideo, String requestId, APBaseAD.ADParams params) {
         this.rewardVideo = video;
-        this.platformRank = i;
-        this.adVideo = AdVideo;
-        this.requestId = str;
+        this.platformRank = platformRank;
+        this.adVideo = adVideo;
+        this.requestId = requestId;
         this.params = params;
     }
 
     @Override
-    public final void onCallback(final int i, String str) {
-        switch (i) {
+    public final void onCallback(final int code, String msg) {
+        switch (code) {
             case 10000:
                 this.rewardVideo.onPlatformSuccess(new APBaseAD.ADPlatform(this.platformRank, "tick", this.adVideo, this.requestId, this.params));
                 break;
@@ -537,10 +537,10 @@ public class APAdRewardVideo extends APBaseAD {
     final APAdRewardVideo rewardVideo;
 
 
-    AppicplayVideoListener(APAdRewardVideo video, int i, String str, APBaseAD.ADParams params) {
+    AppicplayVideoListener(APAdRewardVideo video, int platformRank, String requestId, APBaseAD.ADParams params) {
         this.rewardVideo = video;
-        this.platformRank = i;
-        this.requestId = str;
+        this.platformRank = platformRank;
+        this.requestId = requestId;
         this.params = params;
     }
 
@@ -555,8 +555,8 @@ public class APAdRewardVideo extends APBaseAD {
     }
 
     @Override
-    public final void onAdFailed(APNativeBase aPNativeBase, String str) {
-        LogUtils.i("AdVideo", "apiLoad-> fail : " + str);
+    public final void onAdFailed(APNativeBase aPNativeBase, String reason) {
+        LogUtils.i("AdVideo", "apiLoad-> fail : " + reason);
         this.rewardVideo.onPlatformFailed(new APBaseAD.ADPlatform(this.platformRank, "appicplay", aPNativeBase, this.requestId, this.params), "51002");
     }
 
@@ -603,11 +603,11 @@ public class APAdRewardVideo extends APBaseAD {
     }
 
     @Override
-    public final void onAdEventFailed(APNativeBase aPNativeBase, String str) {
-        LogUtils.i("AdVideo", "apiLoad-> videoShowFailed : " + str);
+    public final void onAdEventFailed(APNativeBase aPNativeBase, String msg) {
+        LogUtils.i("AdVideo", "apiLoad-> videoShowFailed : " + msg);
         new APBaseAD.ADPlatform(this.platformRank, "appicplay", null, this.requestId, this.params);
         // Only the error message reaches the caller through notifyError.
-        this.rewardVideo.notifyError(str);
+        this.rewardVideo.notifyError(msg);
     }
 
     @Override
@@ -625,7 +625,7 @@ public class APAdRewardVideo extends APBaseAD {
     }
 
     @Override
-    public final void onVideoProgress(APNativeBase aPNativeBase, int i) {
+    public final void onVideoProgress(APNativeBase aPNativeBase, int progress) {
     }
 
     @Override
