@@ -98,7 +98,7 @@ public class APAdRewardVideo extends APBaseAD {
         // A loaded ad that has not been dismissed blocks a new load, and the listener gets 51003
         // instead.
         if (this.adLoaded) {
-            notifyLoadFail(51003, ErrorCodes.getErrorMsg(51003));
+            notifyLoadFail(ErrorCodes.AD_ERROR_DUPLICATE_REQUEST, ErrorCodes.getErrorMsg(ErrorCodes.AD_ERROR_DUPLICATE_REQUEST));
         } else {
             // Cached ads are dropped so the new request starts from an empty list.
             loadedAds.clear();
@@ -112,9 +112,9 @@ public class APAdRewardVideo extends APBaseAD {
     public void presentWithViewContainer(Activity activity) {
         // Without a reported load success, presenting fails with 51006 and nothing is shown.
         if (!adLoaded) {
-            String msg = ErrorCodes.getErrorMsg(51006);
+            String msg = ErrorCodes.getErrorMsg(ErrorCodes.AD_ERROR_AD_NOT_LOADED);
             if (videoListener != null) {
-                videoListener.onAPAdRewardVideoPresentFail(this, new APAdError(51006, msg));
+                videoListener.onAPAdRewardVideoPresentFail(this, new APAdError(ErrorCodes.AD_ERROR_AD_NOT_LOADED, msg));
             }
             return;
         }
@@ -399,7 +399,7 @@ public class APAdRewardVideo extends APBaseAD {
 
     private void notifyPresentFail(String msg) {
         if (videoListener != null) {
-            videoListener.onAPAdRewardVideoPresentFail(this, new APAdError(51006, msg));
+            videoListener.onAPAdRewardVideoPresentFail(this, new APAdError(ErrorCodes.AD_ERROR_AD_NOT_LOADED, msg));
         }
     }
 
