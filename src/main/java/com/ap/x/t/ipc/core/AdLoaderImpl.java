@@ -16,7 +16,7 @@ import com.ap.x.t.ipc.core.video.loader.RewardVideoCacheManager;
 import com.ap.x.t.ipc.core.video.loader.RewardVideoLoader;
 import com.ap.x.t.d.listener.StringListener;
 import com.ap.x.t.ipc.net.image.ImageCacheManager;
-import com.ap.x.t.ipc.net.image.ImageRequest2;
+import com.ap.x.t.ipc.net.image.ImagePrefetchRequest;
 import com.ap.x.t.ipc.stats.EventRecorder;
 import com.ap.x.t.ipc.stats.event.ReportEvent;
 import com.ap.x.t.ipc.stats.event.TimedReportEvent;
@@ -86,11 +86,11 @@ final class AdLoaderImpl implements AdLoader {
                             // is both enabled and cached.
                             if (ServiceRegistry.getPlacementConfig(slotId).isEnabled(String.valueOf(adId)) && ServiceRegistry.getPlacementConfig(slotId).isCached(String.valueOf(adId))) {
                                 ImageCacheManager cacheManager = ImageCacheManager.getInstance();
-                                ImageRequest2 imageRequest = new ImageRequest2();
+                                ImagePrefetchRequest imageRequest = new ImagePrefetchRequest();
                                 imageRequest.url = adConfig.template.imageUrl;
                                 // The cap is 200 * 1024 = 204800 bytes. The express path allows
                                 // 500 * 1024 = 512000.
-                                ImageRequest2 sizedRequest = imageRequest.setMaxBytes(200 * 1024);
+                                ImagePrefetchRequest sizedRequest = imageRequest.setMaxBytes(200 * 1024);
                                 sizedRequest.key = adConfig.template.cacheKey;
                                 cacheManager.prefetch(sizedRequest);
                             }
@@ -140,9 +140,9 @@ final class AdLoaderImpl implements AdLoader {
                             int adId = AdUtils.toIntId(adConfig.adId);
                             if (ServiceRegistry.getPlacementConfig(slotId).isEnabled(String.valueOf(adId)) && ServiceRegistry.getPlacementConfig(slotId).isCached(String.valueOf(adId))) {
                                 ImageCacheManager cacheManager = ImageCacheManager.getInstance();
-                                ImageRequest2 imageRequest = new ImageRequest2();
+                                ImagePrefetchRequest imageRequest = new ImagePrefetchRequest();
                                 imageRequest.url = adConfig.template.imageUrl;
-                                ImageRequest2 sizedRequest = imageRequest.setMaxBytes(500 * 1024);
+                                ImagePrefetchRequest sizedRequest = imageRequest.setMaxBytes(500 * 1024);
                                 sizedRequest.key = adConfig.template.cacheKey;
                                 cacheManager.prefetch(sizedRequest);
                             }

@@ -30,7 +30,7 @@ public final class ImageCacheManager {
      * Fetches the image; an image larger than the request's maxBytes, or one that does not
      * decode, is not kept.
      */
-    public void prefetch(final ImageRequest2 request) {
+    public void prefetch(final ImagePrefetchRequest request) {
         if (request.url == null) {
             return;
         }
