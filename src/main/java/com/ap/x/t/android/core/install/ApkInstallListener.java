@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.ap.x.t.activity.DSLAct;
 import com.ap.x.t.android.cache.model.AppUtils;
 import com.ap.x.t.android.cache.model.DownloadManager;
-import com.ap.x.t.android.c.b.depend.BaseDownloadTask2;
+import com.ap.x.t.android.c.b.depend.TaskNotificationListener;
 import com.ap.x.t.android.c.b.depend.DownloadNotificationListener;
 import com.ap.x.t.android.c.b.exception.DownloadException;
 import com.ap.x.t.android.c.b.model.DownloadInfo;
@@ -24,7 +24,7 @@ import java.io.File;
  * Download callbacks that drop events for null or hidden entries. After an APK entry completes, it
  * reads the archive's package name and reports it to the task manager and the per-task listener.
  */
-public final class ApkInstallListener extends BaseDownloadTask2 {
+public final class ApkInstallListener extends TaskNotificationListener {
     public Context appContext;
     private TaskState taskInfo;
     private int taskId;

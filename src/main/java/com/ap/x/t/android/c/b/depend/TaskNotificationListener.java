@@ -9,7 +9,7 @@ import com.ap.x.t.android.core.downloader.cache.DownloadCache;
  * A task listener that keeps the task's notification (the TaskState createTask builds, kept in
  * DownloadCache by task id) in step with its status. Subclasses filter through the onTask* hooks.
  */
-public abstract class BaseDownloadTask2 implements ProgressListener {
+public abstract class TaskNotificationListener implements ProgressListener {
 
     public abstract TaskState createTask();
 
