@@ -15,7 +15,7 @@ public interface ProcessCallback extends IInterface {
 
     abstract class Stub extends Binder implements ProcessCallback {
         /**
-         * Proxy2 writes this token and onTransact checks it, so both must be identical.
+         * Proxy writes this token and onTransact checks it, so both must be identical.
          */
         private static final String DESCRIPTOR = "com.ap.x.t.android.socialbase.downloader.depend.ProcessAidlCallback";
 
@@ -33,7 +33,7 @@ public interface ProcessCallback extends IInterface {
             switch (code) {
                 case 1:
                     data.enforceInterface(DESCRIPTOR);
-                    // The status int is the only payload, matching Proxy2's single writeInt.
+                    // The status int is the only payload, matching Proxy's single writeInt.
                     onProcessStatus(data.readInt());
                     reply.writeNoException();
                     return true;
@@ -50,10 +50,10 @@ public interface ProcessCallback extends IInterface {
          * Client side. It wraps whatever binder it is given, and the token is checked only when
          * the remote onTransact runs enforceInterface.
          */
-        public static final class Proxy2 implements ProcessCallback {
+        public static final class Proxy implements ProcessCallback {
             private IBinder binder;
 
-            public Proxy2(IBinder obj) {
+            public Proxy(IBinder obj) {
                 this.binder = obj;
             }
 

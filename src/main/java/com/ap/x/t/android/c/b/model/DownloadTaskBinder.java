@@ -43,7 +43,7 @@ public interface DownloadTaskBinder extends IInterface {
     DownloadBinder getNetworkListener() throws RemoteException;
 
     /**
-     * Receiving side. Codes 1 to 11 identify each getter on the wire, and Proxy2 uses the same
+     * Receiving side. Codes 1 to 11 identify each getter on the wire, and Proxy uses the same
      * constants. Renumbering breaks any peer built with the old numbers.
      */
     abstract class Stub extends Binder implements DownloadTaskBinder {
@@ -64,7 +64,7 @@ public interface DownloadTaskBinder extends IInterface {
         static final int TRANSACTION_getModeConstants = 10;
 
         public Stub() {
-            // The same token string appears in every Proxy2 call and every enforceInterface check,
+            // The same token string appears in every Proxy call and every enforceInterface check,
             // so all copies must stay identical.
             attachInterface(this, "com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
         }
@@ -87,13 +87,13 @@ public interface DownloadTaskBinder extends IInterface {
                     // For calls from another process this may run on a binder pool thread, so
                     // getters can be entered concurrently.
                     DownloadInfo downloadInfo2 = getDownloadInfo();
-                    // Status is written first because Proxy2 calls readException before reading
+                    // Status is written first because Proxy calls readException before reading
                     // the payload.
                     reply.writeNoException();
                     if (downloadInfo2 != null) {
                         reply.writeInt(1);
                         // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking this as a
-                        // return value. The 1 or 0 before it tells Proxy2 whether an object
+                        // return value. The 1 or 0 before it tells Proxy whether an object
                         // follows.
                         downloadInfo2.writeToParcel(reply, 1);
                     } else {
@@ -207,10 +207,10 @@ public interface DownloadTaskBinder extends IInterface {
          * synchronously, checks for a remote exception, reads the result and recycles both parcels
          * in finally.
          */
-        public static final class Proxy2 implements DownloadTaskBinder {
+        public static final class Proxy implements DownloadTaskBinder {
             private IBinder binder;
 
-            public Proxy2(IBinder obj) {
+            public Proxy(IBinder obj) {
                 this.binder = obj;
             }
 
