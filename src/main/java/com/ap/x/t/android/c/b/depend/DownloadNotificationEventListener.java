@@ -119,61 +119,61 @@ public interface DownloadNotificationEventListener extends IInterface {
             }
 
             public final void onNotificationEvent(int notificationEventType, DownloadInfo downloadInfo, String channelId, String channelName) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadNotificationEventListener.Stub.DESCRIPTOR);
-                    obtain.writeInt(notificationEventType);
+                    data.writeInterfaceToken(DownloadNotificationEventListener.Stub.DESCRIPTOR);
+                    data.writeInt(notificationEventType);
                     // The presence flag is 1 followed by the object, or 0 alone, so a null
                     // DownloadInfo can cross the boundary.
                     if (downloadInfo != null) {
-                        obtain.writeInt(1);
-                        downloadInfo.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        downloadInfo.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeString(channelId);
-                    obtain.writeString(channelName);
-                    this.binder.transact(1, obtain, obtain2, 0);
+                    data.writeString(channelId);
+                    data.writeString(channelName);
+                    this.binder.transact(1, data, reply, 0);
                     // Rethrows any exception the remote side reported, before a result is read.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
                     // Both parcels return to the pool even when transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final boolean isNotificationEnabled(boolean forceEnable) throws RemoteException {
                 boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadNotificationEventListener.Stub.DESCRIPTOR);
-                    obtain.writeInt(forceEnable ? 1 : 0);
-                    this.binder.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
+                    data.writeInterfaceToken(DownloadNotificationEventListener.Stub.DESCRIPTOR);
+                    data.writeInt(forceEnable ? 1 : 0);
+                    this.binder.transact(2, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0) {
                         z = true;
                     }
                     return z;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final String getTag() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadNotificationEventListener.Stub.DESCRIPTOR);
-                    this.binder.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readString();
+                    data.writeInterfaceToken(DownloadNotificationEventListener.Stub.DESCRIPTOR);
+                    this.binder.transact(3, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

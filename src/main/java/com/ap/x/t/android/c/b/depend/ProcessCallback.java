@@ -62,17 +62,17 @@ public interface ProcessCallback extends IInterface {
             }
 
             public final void onProcessStatus(int statusType) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ProcessCallback.Stub.DESCRIPTOR);
-                    obtain.writeInt(statusType);
-                    this.binder.transact(1, obtain, obtain2, 0);
+                    data.writeInterfaceToken(ProcessCallback.Stub.DESCRIPTOR);
+                    data.writeInt(statusType);
+                    this.binder.transact(1, data, reply, 0);
                     // Rethrows whatever the remote status handler threw.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

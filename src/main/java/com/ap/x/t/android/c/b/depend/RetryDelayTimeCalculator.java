@@ -76,19 +76,19 @@ public interface RetryDelayTimeCalculator extends IInterface {
             }
 
             public final long calculateDelay(int retryIndex, int baseDelayMs) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(RetryDelayTimeCalculator.Stub.DESCRIPTOR);
-                    obtain.writeInt(retryIndex);
-                    obtain.writeInt(baseDelayMs);
-                    this.binder.transact(1, obtain, obtain2, 0);
+                    data.writeInterfaceToken(RetryDelayTimeCalculator.Stub.DESCRIPTOR);
+                    data.writeInt(retryIndex);
+                    data.writeInt(baseDelayMs);
+                    this.binder.transact(1, data, reply, 0);
                     // A remote failure surfaces here as an exception, before readLong runs.
-                    obtain2.readException();
-                    return obtain2.readLong();
+                    reply.readException();
+                    return reply.readLong();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -219,173 +219,173 @@ public interface DownloadTaskBinder extends IInterface {
             }
 
             public final DownloadInfo getDownloadInfo() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 // Assigned inside try and returned after finally, so the object is fully read from
                 // the reply before that parcel is recycled.
                 DownloadInfo downloadInfo;
                 try {
-                    obtain.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
+                    data.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
                     // Flags 0 makes the call block until the remote side answers.
-                    this.binder.transact(Stub.TRANSACTION_getDownloadInfo, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.binder.transact(Stub.TRANSACTION_getDownloadInfo, data, reply, 0);
+                    reply.readException();
                     // Zero means the remote getDownloadInfo returned null.
-                    if (obtain2.readInt() != 0) {
-                        downloadInfo = (DownloadInfo) DownloadInfo.CREATOR.createFromParcel(obtain2);
+                    if (reply.readInt() != 0) {
+                        downloadInfo = (DownloadInfo) DownloadInfo.CREATOR.createFromParcel(reply);
                     } else {
                         downloadInfo = null;
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return downloadInfo;
             }
 
             public final CounterCallback getStatusCallback() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
-                    this.binder.transact(Stub.TRANSACTION_getStatusCallback, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
+                    this.binder.transact(Stub.TRANSACTION_getStatusCallback, data, reply, 0);
+                    reply.readException();
                     // Each reply binder is wrapped by its own type's asInterface, so the remote
                     // side and this side must agree on the type for every code.
-                    return CounterCallback.Stub.asInterface(obtain2.readStrongBinder());
+                    return CounterCallback.Stub.asInterface(reply.readStrongBinder());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final IDownloadAidlListener getPrimaryListener() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
-                    this.binder.transact(Stub.TRANSACTION_getPrimaryListener, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return IDownloadAidlListener.Stub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
+                    this.binder.transact(Stub.TRANSACTION_getPrimaryListener, data, reply, 0);
+                    reply.readException();
+                    return IDownloadAidlListener.Stub.asInterface(reply.readStrongBinder());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final IDownloadAidlListener getSecondaryListener() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
-                    this.binder.transact(Stub.TRANSACTION_getSecondaryListener, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return IDownloadAidlListener.Stub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
+                    this.binder.transact(Stub.TRANSACTION_getSecondaryListener, data, reply, 0);
+                    reply.readException();
+                    return IDownloadAidlListener.Stub.asInterface(reply.readStrongBinder());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final IDownloadAidlListener getTertiaryListener() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
-                    this.binder.transact(Stub.TRANSACTION_getTertiaryListener, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return IDownloadAidlListener.Stub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
+                    this.binder.transact(Stub.TRANSACTION_getTertiaryListener, data, reply, 0);
+                    reply.readException();
+                    return IDownloadAidlListener.Stub.asInterface(reply.readStrongBinder());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final DownloadNotificationEventListener getNotificationListener() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
-                    this.binder.transact(Stub.TRANSACTION_getNotificationListener, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
+                    this.binder.transact(Stub.TRANSACTION_getNotificationListener, data, reply, 0);
+                    reply.readException();
                     // A null binder becomes null here. Otherwise the caller gets the local object
                     // when in-process, or a Proxy.
-                    return DownloadNotificationEventListener.Stub.asInterface(obtain2.readStrongBinder());
+                    return DownloadNotificationEventListener.Stub.asInterface(reply.readStrongBinder());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final DownloadStatusCallback getProgressListener() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
-                    this.binder.transact(Stub.TRANSACTION_getProgressListener, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return DownloadStatusCallback.Stub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
+                    this.binder.transact(Stub.TRANSACTION_getProgressListener, data, reply, 0);
+                    reply.readException();
+                    return DownloadStatusCallback.Stub.asInterface(reply.readStrongBinder());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final DownloadModeListener getRetryListener() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
-                    this.binder.transact(Stub.TRANSACTION_getRetryListener, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
+                    this.binder.transact(Stub.TRANSACTION_getRetryListener, data, reply, 0);
+                    reply.readException();
                     // This type is wrapped through ResultCallbackStub, not Stub.
-                    return DownloadModeListener.ResultCallbackStub.asInterface(obtain2.readStrongBinder());
+                    return DownloadModeListener.ResultCallbackStub.asInterface(reply.readStrongBinder());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final RetryDelayTimeCalculator getRetryDelayCalculator() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
-                    this.binder.transact(Stub.TRANSACTION_getRetryDelayCalculator, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
+                    this.binder.transact(Stub.TRANSACTION_getRetryDelayCalculator, data, reply, 0);
+                    reply.readException();
                     // A null binder becomes null. Otherwise the delay calculator is reached
                     // directly in-process, or through its Proxy.
-                    return RetryDelayTimeCalculator.Stub.asInterface(obtain2.readStrongBinder());
+                    return RetryDelayTimeCalculator.Stub.asInterface(reply.readStrongBinder());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final IDownloadAidlMonitorDepend getModeConstants() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
-                    this.binder.transact(Stub.TRANSACTION_getModeConstants, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return IDownloadAidlMonitorDepend.Stub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
+                    this.binder.transact(Stub.TRANSACTION_getModeConstants, data, reply, 0);
+                    reply.readException();
+                    return IDownloadAidlMonitorDepend.Stub.asInterface(reply.readStrongBinder());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final DownloadBinder getNetworkListener() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
-                    this.binder.transact(Stub.TRANSACTION_getNetworkListener, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return DownloadBinder.Stub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
+                    this.binder.transact(Stub.TRANSACTION_getNetworkListener, data, reply, 0);
+                    reply.readException();
+                    return DownloadBinder.Stub.asInterface(reply.readStrongBinder());
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
