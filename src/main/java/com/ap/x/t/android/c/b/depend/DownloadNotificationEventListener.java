@@ -58,19 +58,19 @@ public interface DownloadNotificationEventListener extends IInterface {
             int i = 0;
             switch (code) {
                 case 1:
-                    DownloadInfo downloadInfo2;
+                    DownloadInfo info;
                     data.enforceInterface(DESCRIPTOR);
                     // These reads mirror Proxy.onNotificationEvent: event type, presence flag,
                     // DownloadInfo only when the flag is nonzero, then two strings.
                     int readInt = data.readInt();
                     if (data.readInt() != 0) {
-                        downloadInfo2 = (DownloadInfo) DownloadInfo.CREATOR.createFromParcel(data);
+                        info = (DownloadInfo) DownloadInfo.CREATOR.createFromParcel(data);
                     } else {
-                        downloadInfo2 = null;
+                        info = null;
                     }
                     // Java evaluates arguments left to right, so the first readString fills the
                     // third parameter and the second fills the fourth.
-                    onNotificationEvent(readInt, downloadInfo2, data.readString(), data.readString());
+                    onNotificationEvent(readInt, info, data.readString(), data.readString());
                     // Writing the no-exception status lets the caller's readException return
                     // normally.
                     reply.writeNoException();
@@ -145,7 +145,7 @@ public interface DownloadNotificationEventListener extends IInterface {
             }
 
             public final boolean isNotificationEnabled(boolean forceEnable) throws RemoteException {
-                boolean z = false;
+                boolean result = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -154,9 +154,9 @@ public interface DownloadNotificationEventListener extends IInterface {
                     this.binder.transact(2, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() != 0) {
-                        z = true;
+                        result = true;
                     }
-                    return z;
+                    return result;
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -86,16 +86,16 @@ public interface DownloadTaskBinder extends IInterface {
                     data.enforceInterface("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
                     // For calls from another process this may run on a binder pool thread, so
                     // getters can be entered concurrently.
-                    DownloadInfo downloadInfo2 = getDownloadInfo();
+                    DownloadInfo info = getDownloadInfo();
                     // Status is written first because Proxy calls readException before reading
                     // the payload.
                     reply.writeNoException();
-                    if (downloadInfo2 != null) {
+                    if (info != null) {
                         reply.writeInt(1);
                         // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking this as a
                         // return value. The 1 or 0 before it tells Proxy whether an object
                         // follows.
-                        downloadInfo2.writeToParcel(reply, 1);
+                        info.writeToParcel(reply, 1);
                     } else {
                         reply.writeInt(0);
                     }
