@@ -94,7 +94,7 @@ public interface DownloadNotificationEventListener extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION replies with the descriptor without checking a
                 // token.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -56,7 +56,7 @@ public interface RetryDelayTimeCalculator extends IInterface {
                     reply.writeLong(calculateDelay);
                     return true;
                 // IBinder.INTERFACE_TRANSACTION replies with the descriptor.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

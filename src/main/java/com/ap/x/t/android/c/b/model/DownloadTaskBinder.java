@@ -193,7 +193,7 @@ public interface DownloadTaskBinder extends IInterface {
                     reply.writeStrongBinder(binder);
                     return true;
                 // IBinder.INTERFACE_TRANSACTION replies with the descriptor without a token check.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.ap.x.t.android.socialbase.downloader.model.DownloadAidlTask");
                     return true;
                 // Binder handles codes not listed here and returns false for them.
