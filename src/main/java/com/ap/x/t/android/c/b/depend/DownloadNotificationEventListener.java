@@ -64,7 +64,7 @@ public interface DownloadNotificationEventListener extends IInterface {
                     // DownloadInfo only when the flag is nonzero, then two strings.
                     int readInt = data.readInt();
                     if (data.readInt() != 0) {
-                        info = (DownloadInfo) DownloadInfo.CREATOR.createFromParcel(data);
+                        info = DownloadInfo.CREATOR.createFromParcel(data);
                     } else {
                         info = null;
                     }

@@ -231,7 +231,7 @@ public interface DownloadTaskBinder extends IInterface {
                     reply.readException();
                     // Zero means the remote getDownloadInfo returned null.
                     if (reply.readInt() != 0) {
-                        downloadInfo = (DownloadInfo) DownloadInfo.CREATOR.createFromParcel(reply);
+                        downloadInfo = DownloadInfo.CREATOR.createFromParcel(reply);
                     } else {
                         downloadInfo = null;
                     }
