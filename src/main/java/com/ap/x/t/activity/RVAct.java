@@ -386,12 +386,12 @@ public class RVAct extends AdBaseActivity {
                     if (downloadTaskMap.containsKey(downloadUrl)) {
                         AdDataRecord dataRecord = downloadTaskMap.get(downloadUrl);
                         if (dataRecord != null) {
-                            dataRecord.f();
+                            dataRecord.start();
                         }
                     } else {
                         AdDataRecord dataRecord = AdViewFactory.createRecord(RVAct.this, materialMeta, "rewarded_video", downloadUrl);
                         downloadTaskMap.put(downloadUrl, dataRecord);
-                        dataRecord.f();
+                        dataRecord.start();
                     }
 
                     onBarDownload();
@@ -852,7 +852,7 @@ public class RVAct extends AdBaseActivity {
             for (Map.Entry<String, AdDataRecord> entry : downloadTaskMap.entrySet()) {
                 Map.Entry<String, AdDataRecord> downloadTask = entry;
                 if (downloadTask.getValue() != null) {
-                    downloadTask.getValue().b();
+                    downloadTask.getValue().onResume();
                 }
             }
         }
@@ -865,7 +865,7 @@ public class RVAct extends AdBaseActivity {
             for (Map.Entry<String, AdDataRecord> entry : downloadTaskMap.entrySet()) {
                 Map.Entry<String, AdDataRecord> downloadTask = entry;
                 if (downloadTask.getValue() != null) {
-                    downloadTask.getValue().c();
+                    downloadTask.getValue().onPause();
                 }
             }
         }
@@ -891,7 +891,7 @@ public class RVAct extends AdBaseActivity {
             for (Map.Entry<String, AdDataRecord> entry : downloadTaskMap.entrySet()) {
                 Map.Entry<String, AdDataRecord> downloadTask = entry;
                 if (downloadTask.getValue() != null) {
-                    downloadTask.getValue().d();
+                    downloadTask.getValue().onDestroy();
                 }
             }
         }

@@ -96,7 +96,7 @@ public final class NativeAdBridge {
             if (record == null) {
                 record = AdViewFactory.createRecord(context, meta, tag, meta.landingUrl);
             }
-            record.f();
+            record.start();
             return;
         }
         try {

@@ -15,9 +15,9 @@ import com.ap.x.t.ipc.util.AdUtils;
 
 /**
  * A download an ad started (its app), run by the network's download library through an ad
- * download controller: f starts it (or continues it), the page's resume (b) looks the download up
- * again, continuing one that stopped, and destroy (d) lets go of the controller. The page's pause
- * (c) leaves the download be. The record is the ad's listener of its download: it reports the
+ * download controller: start() starts it (or continues it), the page's resume (onResume) looks the
+ * download up again, continuing one that stopped, and destroy (onDestroy) lets go of the controller.
+ * The page's pause (onPause) leaves the download be. The record is the ad's listener of its download: it reports the
  * download's failure and finish and the app's install with the ad's tag and id; the controller
  * hands the finished app to the installer (autoInstall).
  */
@@ -48,21 +48,21 @@ public final class AdDataRecord implements AdListener {
         });
     }
 
-    public void f() {
+    public void start() {
         if (!controller.isRunning()) {
             controller.start();
         }
         controller.resume();
     }
 
-    public void b() {
+    public void onResume() {
         controller.start();
     }
 
-    public void c() {
+    public void onPause() {
     }
 
-    public void d() {
+    public void onDestroy() {
         controller.removeListener(0);
     }
 
