@@ -168,7 +168,7 @@ public class DownloadManager {
         return tc.getTaskInfo(id);
     }
 
-    public static List<DownloadInfo> findTasksByName(String tag) {
+    public static List<DownloadInfo> findTasksByName(String name) {
         // The result is discarded; only the call itself matters here.
         DownloadStatusCache.getInstance();
         SparseArray<DownloadInfo> pool = new SparseArray<DownloadInfo>();
@@ -176,10 +176,10 @@ public class DownloadManager {
         // may be null, and then its list stays null when passed to mergeTasks.
         TaskController tt1 = DownloadStore.getController(false);
         List<DownloadInfo> ts1 = null;
-        if (tt1 != null) ts1 = tt1.findTasksByName(tag);
+        if (tt1 != null) ts1 = tt1.findTasksByName(name);
         TaskController tt2 = DownloadStore.getController(true);
         List<DownloadInfo> ts2 = null;
-        if (tt2 != null) ts2 = tt2.findTasksByName(tag);
+        if (tt2 != null) ts2 = tt2.findTasksByName(name);
         return DownloadStatusCache.mergeTasks(ts1, ts2, pool);
     }
 
@@ -195,15 +195,15 @@ public class DownloadManager {
         return DownloadStatusCache.mergeTasks(ts1, ts2, pool);
     }
 
-    public static List<DownloadInfo> findTasksByUrl(String alias) {
+    public static List<DownloadInfo> findTasksByUrl(String url) {
         DownloadStatusCache.getInstance();
         SparseArray<DownloadInfo> map = new SparseArray<DownloadInfo>();
         TaskController tt = DownloadStore.getController(false);
         List<DownloadInfo> list = null;
-        if (tt != null) list = tt.findTasks(alias);
+        if (tt != null) list = tt.findTasks(url);
         TaskController tt2 = DownloadStore.getController(true);
         List<DownloadInfo> list2 = null;
-        if (tt2 != null) list2 = tt2.findTasks(alias);
+        if (tt2 != null) list2 = tt2.findTasks(url);
         return DownloadStatusCache.mergeTasks(list, list2, map);
     }
 
