@@ -174,37 +174,37 @@ public class DownloadManager {
         SparseArray<DownloadInfo> pool = new SparseArray<DownloadInfo>();
         // Controllers from getController(false) and getController(true) are both queried. Either
         // may be null, and then its list stays null when passed to mergeTasks.
-        TaskController tt1 = DownloadStore.getController(false);
-        List<DownloadInfo> ts1 = null;
-        if (tt1 != null) ts1 = tt1.findTasksByName(name);
-        TaskController tt2 = DownloadStore.getController(true);
-        List<DownloadInfo> ts2 = null;
-        if (tt2 != null) ts2 = tt2.findTasksByName(name);
-        return DownloadStatusCache.mergeTasks(ts1, ts2, pool);
+        TaskController localController = DownloadStore.getController(false);
+        List<DownloadInfo> localTasks = null;
+        if (localController != null) localTasks = localController.findTasksByName(name);
+        TaskController remoteController = DownloadStore.getController(true);
+        List<DownloadInfo> remoteTasks = null;
+        if (remoteController != null) remoteTasks = remoteController.findTasksByName(name);
+        return DownloadStatusCache.mergeTasks(localTasks, remoteTasks, pool);
     }
 
     public static List<DownloadInfo> findTasksByTag(String tag) {
         DownloadStatusCache.getInstance();
         SparseArray<DownloadInfo> pool = new SparseArray<DownloadInfo>();
-        TaskController tt1 = DownloadStore.getController(false);
-        List<DownloadInfo> ts1 = null;
-        if (tt1 != null) ts1 = tt1.findTasksByTag(tag);
-        TaskController tt2 = DownloadStore.getController(true);
-        List<DownloadInfo> ts2 = null;
-        if (tt2 != null) ts2 = tt2.findTasksByTag(tag);
-        return DownloadStatusCache.mergeTasks(ts1, ts2, pool);
+        TaskController localController = DownloadStore.getController(false);
+        List<DownloadInfo> localTasks = null;
+        if (localController != null) localTasks = localController.findTasksByTag(tag);
+        TaskController remoteController = DownloadStore.getController(true);
+        List<DownloadInfo> remoteTasks = null;
+        if (remoteController != null) remoteTasks = remoteController.findTasksByTag(tag);
+        return DownloadStatusCache.mergeTasks(localTasks, remoteTasks, pool);
     }
 
     public static List<DownloadInfo> findTasksByUrl(String url) {
         DownloadStatusCache.getInstance();
         SparseArray<DownloadInfo> map = new SparseArray<DownloadInfo>();
-        TaskController tt = DownloadStore.getController(false);
-        List<DownloadInfo> list = null;
-        if (tt != null) list = tt.findTasks(url);
-        TaskController tt2 = DownloadStore.getController(true);
-        List<DownloadInfo> list2 = null;
-        if (tt2 != null) list2 = tt2.findTasks(url);
-        return DownloadStatusCache.mergeTasks(list, list2, map);
+        TaskController localController = DownloadStore.getController(false);
+        List<DownloadInfo> localTasks = null;
+        if (localController != null) localTasks = localController.findTasks(url);
+        TaskController remoteController = DownloadStore.getController(true);
+        List<DownloadInfo> remoteTasks = null;
+        if (remoteController != null) remoteTasks = remoteController.findTasks(url);
+        return DownloadStatusCache.mergeTasks(localTasks, remoteTasks, map);
     }
 
     public static DownloadStatusListener getStatusListener(int id) {
