@@ -673,7 +673,7 @@ public class DownloadDatabase implements TaskStore {
     }
 
     /**
-     * Holds the instance lock, which clearAll2 shares. A new row is queued again for insert, while
+     * Holds the instance lock, which clearAllNow shares. A new row is queued again for insert, while
      * an existing row is updated on this thread.
      */
     public final synchronized void saveTask(final DownloadInfo taskInfo) {
@@ -772,7 +772,7 @@ public class DownloadDatabase implements TaskStore {
         service.execute(new Runnable() {
             @Override
             public void run() {
-                clearAll2();
+                clearAllNow();
             }
         });
     }
@@ -780,7 +780,7 @@ public class DownloadDatabase implements TaskStore {
     /**
      * Both tables are emptied in one transaction, so one is never cleared without the other.
      */
-    public final synchronized void clearAll2() {
+    public final synchronized void clearAllNow() {
         try {
             database.beginTransaction();
             database.delete("downloader", null,
