@@ -20,7 +20,7 @@ public final class AdEventLogger extends WorkerQueue {
     /**
      * Kept separately because the no-arg super constructor leaves the inherited started flag null.
      */
-    private AtomicBoolean started2 = new AtomicBoolean(false);  //是否初始化
+    private AtomicBoolean initialized = new AtomicBoolean(false);  //是否初始化
     private String eventName; //名称
 
     public AdEventLogger(String eventName) {
@@ -33,7 +33,7 @@ public final class AdEventLogger extends WorkerQueue {
     @Override
     public final void start() {
         // Sends the start event at most once per instance. stop() never resets this flag.
-        if (!started2.getAndSet(true)) {
+        if (!initialized.getAndSet(true)) {
             final String innerEventName = eventName; //事件名称
 
             // Without an app context no start event is sent, but the flag stays set, so posts
@@ -72,7 +72,7 @@ public final class AdEventLogger extends WorkerQueue {
         // before start().
         final AdResult result = (AdResult) item;
 
-        if (started2.get()) {
+        if (initialized.get()) {
             String event = result.getEvent();
             final String innerEvent = event;
             final String innerEventName = eventName;
