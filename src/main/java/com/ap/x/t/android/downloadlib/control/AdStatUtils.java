@@ -18,10 +18,10 @@ import org.json.JSONObject;
 
 public final class AdStatUtils
 {
-  static boolean isBinaryFlag(int paramInt)
+  static boolean isBinaryFlag(int value)
   {
     // This is true only for 0 and 1.
-    if ((paramInt == 0) || (paramInt == 1)) {
+    if ((value == 0) || (value == 1)) {
       return true;
     }
     return false;
@@ -30,178 +30,178 @@ public final class AdStatUtils
   /**
    * There is no null check, unlike isLandingPageAd, so the caller must pass a non-null ad.
    */
-  static boolean isAppInstallAd(DownloadAd paramDownloadAd)
+  static boolean isAppInstallAd(DownloadAd ad)
   {
-    if ((paramDownloadAd.isAd()) && ((paramDownloadAd instanceof AppClickAd)) && (paramDownloadAd.getAdType() == 1)) {
+    if ((ad.isAd()) && ((ad instanceof AppClickAd)) && (ad.getAdType() == 1)) {
       return true;
     }
     return false;
   }
   
-  static boolean isLandingPageAd(DownloadAd paramDownloadAd)
+  static boolean isLandingPageAd(DownloadAd ad)
   {
-    if ((paramDownloadAd != null) && (paramDownloadAd.getAdType() == 2)) {
+    if ((ad != null) && (ad.getAdType() == 2)) {
       return true;
     }
     return false;
   }
   
-  static void sendClickEvent(String paramString, long paramLong, @NonNull DownloadAd paramDownloadAd, @NonNull AdConfig paramAdConfig)
+  static void sendClickEvent(String label, long clickType, @NonNull DownloadAd ad, @NonNull AdConfig config)
   {
-    JSONObject localJSONObject1 = null;
+    JSONObject extJson = null;
     try
     {
-      if (paramDownloadAd.getExtra() == null)
+      if (ad.getExtra() == null)
       {
-        localJSONObject1 = new JSONObject();
-        localJSONObject1.putOpt("click_type", paramLong);
+        extJson = new JSONObject();
+        extJson.putOpt("click_type", clickType);
       }
       else
       {
         // Parse a copy of the ad's ext JSON so adding click_type does not change the ad's own
         // object. If parsing fails, the event is still sent, with a null extJson.
-        localJSONObject1 = new JSONObject(paramDownloadAd.getExtra().toString());
-        localJSONObject1.putOpt("click_type", paramLong);
+        extJson = new JSONObject(ad.getExtra().toString());
+        extJson.putOpt("click_type", clickType);
       }
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
-    StatEvent.Builder localBuilder = new StatEvent.Builder();
+    StatEvent.Builder builder = new StatEvent.Builder();
     // The click tag takes precedence over the default tag when it is set
-    localBuilder.tag = TextUtils.isEmpty(paramAdConfig.getClickTag()) ? paramAdConfig.getTag() : paramAdConfig.getClickTag();
-    localBuilder.label = paramString;
-    localBuilder.isAd = paramDownloadAd.isAd();
-    localBuilder.adId = paramDownloadAd.getId();
-    localBuilder.logExtra = paramDownloadAd.getLogExtra();
-    localBuilder.extValue = paramDownloadAd.getExtraValue();
-    localBuilder.extJson = localJSONObject1;
-    localBuilder.extraObject = paramAdConfig.getExtraObject();
-    localBuilder.clickTrackUrls = paramDownloadAd.getClickTrackUrls();
-    localBuilder.dataType = 1;
-    StatEvent localStatEvent = localBuilder.build();
+    builder.tag = TextUtils.isEmpty(config.getClickTag()) ? config.getTag() : config.getClickTag();
+    builder.label = label;
+    builder.isAd = ad.isAd();
+    builder.adId = ad.getId();
+    builder.logExtra = ad.getLogExtra();
+    builder.extValue = ad.getExtraValue();
+    builder.extJson = extJson;
+    builder.extraObject = config.getExtraObject();
+    builder.clickTrackUrls = ad.getClickTrackUrls();
+    builder.dataType = 1;
+    StatEvent event = builder.build();
     // The config decides the delivery path. The events built in sendEventInternal always go
     // through send().
-    if (paramAdConfig.isSendDirectly())
+    if (config.isSendDirectly())
     {
-      EventManager.getEventSender().sendDirectly(localStatEvent);
+      EventManager.getEventSender().sendDirectly(event);
       return;
     }
-    EventManager.getEventSender().send(localStatEvent);
+    EventManager.getEventSender().send(event);
   }
   
-  static void sendLogEvent(String paramString1, String paramString2, String paramString3, JSONObject paramJSONObject)
+  static void sendLogEvent(String category, String tag, String label, JSONObject extJson)
   {
     // Only this path sets a category. It carries no ad fields and uses data type 0.
-    sendEventInternal(paramString1, paramString2, paramString3, false, 0L, null, 0L, paramJSONObject, 0, null);
+    sendEventInternal(category, tag, label, false, 0L, null, 0L, extJson, 0, null);
   }
   
-  public static void sendAdLogEvent(String paramString1, String paramString2, boolean paramBoolean, long paramLong1, String paramString3, long paramLong2, JSONObject paramJSONObject, int paramInt)
+  public static void sendAdLogEvent(String tag, String label, boolean isAd, long adId, String logExtra, long extValue, JSONObject extJson, int dataType)
   {
-    sendEventInternal(null, paramString1, paramString2, paramBoolean, paramLong1, paramString3, paramLong2, paramJSONObject, paramInt, null);
+    sendEventInternal(null, tag, label, isAd, adId, logExtra, extValue, extJson, dataType, null);
   }
   
-  static void sendAdEventWithAd(String paramString1, String paramString2, Object paramObject, DownloadAd paramDownloadAd)
+  static void sendAdEventWithAd(String tag, String label, Object extraObject, DownloadAd ad)
   {
     // The ad's ext JSON is passed as is, not copied, and the data type is 1.
-    sendEventInternal(null, paramString1, paramString2, paramDownloadAd.isAd(), paramDownloadAd.getId(), paramDownloadAd.getLogExtra(), paramDownloadAd.getExtraValue(), paramDownloadAd.getExtra(), 1, paramObject);
+    sendEventInternal(null, tag, label, ad.isAd(), ad.getId(), ad.getLogExtra(), ad.getExtraValue(), ad.getExtra(), 1, extraObject);
   }
   
-  private static void sendEventInternal(String paramString1, String paramString2, String paramString3, boolean paramBoolean, long paramLong1, String paramString4, long paramLong2, JSONObject paramJSONObject, int paramInt, Object paramObject)
+  private static void sendEventInternal(String category, String tag, String label, boolean isAd, long adId, String logExtra, long extValue, JSONObject extJson, int dataType, Object extraObject)
   {
-    EventSender localEventSender = EventManager.getEventSender();
-    StatEvent.Builder localBuilder = new StatEvent.Builder();
-    localBuilder.category = paramString1;
-    localBuilder.tag = paramString2;
-    localBuilder.label = paramString3;
-    localBuilder.isAd = paramBoolean;
-    localBuilder.adId = paramLong1;
-    localBuilder.logExtra = paramString4;
-    localBuilder.extValue = paramLong2;
-    localBuilder.extJson = paramJSONObject;
-    localBuilder.dataType = paramInt;
-    localBuilder.extraObject = paramObject;
-    StatEvent localStatEvent = localBuilder.build();
-    localEventSender.send(localStatEvent);
+    EventSender sender = EventManager.getEventSender();
+    StatEvent.Builder builder = new StatEvent.Builder();
+    builder.category = category;
+    builder.tag = tag;
+    builder.label = label;
+    builder.isAd = isAd;
+    builder.adId = adId;
+    builder.logExtra = logExtra;
+    builder.extValue = extValue;
+    builder.extJson = extJson;
+    builder.dataType = dataType;
+    builder.extraObject = extraObject;
+    StatEvent event = builder.build();
+    sender.send(event);
   }
   
-  static void sendWapStat(DownloadAd paramDownloadAd, AdConfig paramAdConfig)
+  static void sendWapStat(DownloadAd ad, AdConfig config)
   {
     try
     {
-      JSONObject localJSONObject1 = new JSONObject();
-      localJSONObject1.putOpt("url", paramDownloadAd.getUrl()).putOpt("ad_id", paramDownloadAd.getId()).putOpt("ext_value", paramDownloadAd.getExtraValue());
-      JSONObject localJSONObject2 = paramDownloadAd.getExtra();
-      if (localJSONObject2 != null)
+      JSONObject json = new JSONObject();
+      json.putOpt("url", ad.getUrl()).putOpt("ad_id", ad.getId()).putOpt("ext_value", ad.getExtraValue());
+      JSONObject extJson = ad.getExtra();
+      if (extJson != null)
       {
         // Copy the ad's own extra fields into the stat payload
-        Iterator localIterator = localJSONObject2.keys();
-        while (localIterator.hasNext())
+        Iterator keys = extJson.keys();
+        while (keys.hasNext())
         {
-          String str = (String)localIterator.next();
+          String key = (String)keys.next();
           // Keys from the ad's ext JSON overwrite url, ad_id or ext_value when they have the same
           // name.
-          localJSONObject1.put(str, localJSONObject2.get(str));
+          json.put(key, extJson.get(key));
         }
       }
       // In download mode 0, two events are sent: one labelled with the config tag and one labelled
       // "browser". Every other mode, or a null config, sends only the "browser" event.
-      if ((paramAdConfig != null) && (paramAdConfig.getDownloadMode() == 0)) {
-        sendLogEvent("wap_stat", "app_download", paramAdConfig.getTag(), localJSONObject1);
+      if ((config != null) && (config.getDownloadMode() == 0)) {
+        sendLogEvent("wap_stat", "app_download", config.getTag(), json);
       }
-      sendLogEvent("wap_stat", "app_download", "browser", localJSONObject1);
+      sendLogEvent("wap_stat", "app_download", "browser", json);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Any failure before the first send, including a null ad, drops both events.
-      localException.printStackTrace();
+      e.printStackTrace();
       return;
     }
   }
   
-  static String buildExtraJson(String paramString1, long paramLong, String paramString2, boolean paramBoolean)
+  static String buildExtraJson(String extra, long extValue, String logExtra, boolean enableBackDialog)
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject json = new JSONObject();
     try
     {
-      localJSONObject.put("extra", paramString1);
-      localJSONObject.put("ext_value", paramLong);
+      json.put("extra", extra);
+      json.put("ext_value", extValue);
       // The position is always 0 here.
-      localJSONObject.put("position", 0);
-      localJSONObject.put("log_extra", paramString2);
-      localJSONObject.put("is_enable_backdialog", paramBoolean);
-      return localJSONObject.toString();
+      json.put("position", 0);
+      json.put("log_extra", logExtra);
+      json.put("is_enable_backdialog", enableBackDialog);
+      return json.toString();
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
     // Reached only after a JSONException, so the result holds only the fields put before the
     // failure.
-    return localJSONObject.toString();
+    return json.toString();
   }
   
-  public static long getExtraValue(DownloadInfo paramDownloadInfo)
+  public static long getExtraValue(DownloadInfo info)
   {
     try
     {
-      String str = paramDownloadInfo.extra;
-      boolean bool = TextUtils.isEmpty(str);
+      String extra = info.extra;
+      boolean bool = TextUtils.isEmpty(extra);
       // A null or empty extra yields 0.
       if (bool) {
         return 0L;
       }
-      JSONObject localJSONObject = new JSONObject(str);
-      long l = JsonUtils.optLong(localJSONObject, "extra");
+      JSONObject json = new JSONObject(extra);
+      long l = JsonUtils.optLong(json, "extra");
       return l;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // A parse failure or a null DownloadInfo also yields 0, so callers cannot tell a missing
       // value from a real 0.
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return 0L;
   }
