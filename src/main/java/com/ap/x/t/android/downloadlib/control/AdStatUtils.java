@@ -122,8 +122,7 @@ public final class AdStatUtils
     builder.extJson = extJson;
     builder.dataType = dataType;
     builder.extraObject = extraObject;
-    StatEvent event = builder.build();
-    sender.send(event);
+    sender.send(builder.build());
   }
   
   static void sendWapStat(DownloadAd ad, AdConfig config)
@@ -136,10 +135,10 @@ public final class AdStatUtils
       if (extJson != null)
       {
         // Copy the ad's own extra fields into the stat payload
-        Iterator keys = extJson.keys();
+        Iterator<String> keys = extJson.keys();
         while (keys.hasNext())
         {
-          String key = (String)keys.next();
+          String key = keys.next();
           // Keys from the ad's ext JSON overwrite url, ad_id or ext_value when they have the same
           // name.
           json.put(key, extJson.get(key));
@@ -188,14 +187,12 @@ public final class AdStatUtils
     try
     {
       String extra = info.extra;
-      boolean bool = TextUtils.isEmpty(extra);
       // A null or empty extra yields 0.
-      if (bool) {
+      if (TextUtils.isEmpty(extra)) {
         return 0L;
       }
       JSONObject json = new JSONObject(extra);
-      long l = JsonUtils.optLong(json, "extra");
-      return l;
+      return JsonUtils.optLong(json, "extra");
     }
     catch (Exception e)
     {
