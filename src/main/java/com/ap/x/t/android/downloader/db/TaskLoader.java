@@ -55,7 +55,6 @@ public final class TaskLoader implements Runnable {
                         continue;
                     }
                 }
-                DownloadInfo taskInfo2 = taskInfo;
                 boolean bConverOldStatus = false;
                 int status = taskInfo.getStatus();
                 // Statuses 4, 3, -1 and 5 always become -5. Statuses 1 and 2 become -5 only when
@@ -72,39 +71,39 @@ public final class TaskLoader implements Runnable {
                     bConverOldStatus = true;
                 }
                 if (bConverOldStatus) {
-                    taskInfo2.setStatus(-5);
+                    taskInfo.setStatus(-5);
                 }
                 // Any status 1 still left here has curBytes <= 0, because status 1 with bytes
                 // became -5 above, so it is always dropped. A row with an empty savePath or name
                 // is dropped as well.
-                if (!(TextUtils.isEmpty(taskInfo2.savePath) || TextUtils.isEmpty(taskInfo2.name))) {
-                    File saveFile = new File(taskInfo2.savePath, taskInfo2.name);
-                    if (taskInfo2.getStatus() == -3 && !saveFile.exists()) {
+                if (!(TextUtils.isEmpty(taskInfo.savePath) || TextUtils.isEmpty(taskInfo.name))) {
+                    File saveFile = new File(taskInfo.savePath, taskInfo.name);
+                    if (taskInfo.getStatus() == -3 && !saveFile.exists()) {
                         needDelete = true;
-                    } else if (taskInfo2.getStatus() == 1 && taskInfo2.getCurBytes() <= 0
-                            || taskInfo2.getStatus() != -3 && !taskInfo2.hasValidPath()) {
+                    } else if (taskInfo.getStatus() == 1 && taskInfo.getCurBytes() <= 0
+                            || taskInfo.getStatus() != -3 && !taskInfo.hasValidPath()) {
                         needDelete = true;
                     }
                 } else {
                     needDelete = true;
                 }
                 if (needDelete) {
-                    needRemoveTasks.add(Integer.valueOf(taskInfo2.getId()));
+                    needRemoveTasks.add(Integer.valueOf(taskInfo.getId()));
                 } else {
-                    int oldTaskId = taskInfo2.getId();
+                    int oldTaskId = taskInfo.getId();
                     int newTaskId = 0;
                     if (callback != null) {
-                        newTaskId = callback.resolveTaskId(taskInfo2.url, taskInfo2.savePath);
+                        newTaskId = callback.resolveTaskId(taskInfo.url, taskInfo.savePath);
                     }
                     // With no callback the new id is 0. A changed id leaves the task under both
                     // keys, so updateTasks moves the row from the old id to the new one.
                     if (newTaskId != oldTaskId) {
                         taskId = newTaskId;
-                        taskInfo2.id = taskId;
-                        downloadTaskInfos.put(oldTaskId, taskInfo2);
+                        taskInfo.id = taskId;
+                        downloadTaskInfos.put(oldTaskId, taskInfo);
                     }
                     synchronized (downloadTaskInfos) {
-                        downloadTaskInfos.put(taskInfo2.getId(), taskInfo2);
+                        downloadTaskInfos.put(taskInfo.getId(), taskInfo);
                     }
                 }
             }
