@@ -141,8 +141,8 @@ public final class TaskLoader implements Runnable {
                         }
                     }
                     // remove task info from downloaderTasks
-                    for (int taskId2 : taskIdsToRemove) {
-                        downloadTaskInfos.remove(taskId2);
+                    for (int idToRemove : taskIdsToRemove) {
+                        downloadTaskInfos.remove(idToRemove);
                     }
                 }
                 synchronized (taskInfos) {
