@@ -39,7 +39,7 @@ public final class TaskLoader implements Runnable {
         if (DownloadDatabase.database == null) {
             return;
         }
-        SparseArray downloadTaskInfos = new SparseArray();
+        SparseArray<DownloadInfo> downloadTaskInfos = new SparseArray<>();
         DownloadCallback callback = AppUtils.getCallback();
         ArrayList needRemoveTasks = new ArrayList();
 
@@ -128,7 +128,7 @@ public final class TaskLoader implements Runnable {
                     int count = downloadTaskInfos.size();
                     for (int i = 0; i < count; i++) {
                         int key = downloadTaskInfos.keyAt(i);
-                        info = (DownloadInfo) downloadTaskInfos.get(key);
+                        info = downloadTaskInfos.get(key);
                         if (info != null && key != info.getId()) {
                             // drop the entry left under the task's old id
                             taskIdsToRemove.add(Integer.valueOf(key));
