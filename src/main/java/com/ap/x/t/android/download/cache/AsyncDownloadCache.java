@@ -43,7 +43,7 @@ public final class AsyncDownloadCache extends TaskDispatcher {
             TaskPool pool = executorCache;
             pool.cleanUp();
             synchronized (pool) {
-                DownloadTask task = (DownloadTask) pool.tasks.get(id);
+                DownloadTask task = pool.tasks.get(id);
                 if (task != null) {
                     task.state = TaskState.CANCELED;
                     if (task.runner != null) {
@@ -74,7 +74,7 @@ public final class AsyncDownloadCache extends TaskDispatcher {
             TaskPool pool = executorCache;
             pool.cleanUp();
             synchronized (pool) {
-                DownloadTask task = (DownloadTask) pool.tasks.get(id);
+                DownloadTask task = pool.tasks.get(id);
                 if (task != null) {
                     // Same sequence as cancelTask, but with PAUSED and pause().
                     task.state = TaskState.PAUSED;
