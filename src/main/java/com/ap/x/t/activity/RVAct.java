@@ -330,11 +330,11 @@ public class RVAct extends AdBaseActivity {
                 }
 
                 @Override
-                public void onReceivedError(WebView webView, int i, String str, String str2) {
+                public void onReceivedError(WebView webView, int code, String description, String failingUrl) {
                     pageLoaded.set(false);
-                    errorCode = i;
-                    errorMessage = str;
-                    super.onReceivedError(webView, i, str, str2);
+                    errorCode = code;
+                    errorMessage = description;
+                    super.onReceivedError(webView, code, description, failingUrl);
                 }
 
                 @TargetApi(Build.VERSION_CODES.M)
