@@ -133,10 +133,9 @@ public class RVAct extends AdBaseActivity {
         // through executeRewardCallback by name. With it off, the listener from AdState is called
         // directly. Each callback below keeps this split.
         if (DebugGate.isEnabled(AppContextHolder.context)) {
-            Intent intent3 = getIntent();
-            if (intent3 != null) {
-                String string = intent3.getStringExtra("multi_process_materialmeta");
-                multiProcessMetaMd5 = intent3.getStringExtra("multi_process_meta_md5");
+            if (intent != null) {
+                String string = intent.getStringExtra("multi_process_materialmeta");
+                multiProcessMetaMd5 = intent.getStringExtra("multi_process_meta_md5");
                 if (string != null) {
                     try {
                         materialMeta = MaterialMeta.parse(new JSONObject(string));
