@@ -685,9 +685,8 @@ public class RVAct extends AdBaseActivity {
                         ObjectAnimator.ofPropertyValuesHolder(bActivity.rewardIcon, pvhX, pvhY).setDuration(1000).start();
                     }
                 }
-                PlacementConfig placementConfig1 = ServiceRegistry.getPlacementConfig(AppContextHolder.context);
                 String unitid = String.valueOf(RVAct.this.unitId);
-                int skipSec = ServiceRegistry.getPlacementConfig(placementConfig1.context).getUnitConfig(String.valueOf(unitid)).skipSec;
+                int skipSec = ServiceRegistry.getPlacementConfig(placementConfig.context).getUnitConfig(String.valueOf(unitid)).skipSec;
                 // A skip second of -1 (or any negative) means the skip button is never shown from
                 // progress. getAndSet makes only the first matching tick change visibility, while
                 // the text and clickable state are reapplied on every tick within that second.
