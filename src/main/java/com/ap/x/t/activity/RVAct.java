@@ -848,9 +848,8 @@ public class RVAct extends AdBaseActivity {
         // Every record created in onDownloadStart is visited on each resume, pause and destroy.
         if (downloadTaskMap != null) {
             for (Map.Entry<String, AdDataRecord> entry : downloadTaskMap.entrySet()) {
-                Map.Entry<String, AdDataRecord> downloadTask = entry;
-                if (downloadTask.getValue() != null) {
-                    downloadTask.getValue().onResume();
+                if (entry.getValue() != null) {
+                    entry.getValue().onResume();
                 }
             }
         }
@@ -861,9 +860,8 @@ public class RVAct extends AdBaseActivity {
         super.onPause();
         if (downloadTaskMap != null) {
             for (Map.Entry<String, AdDataRecord> entry : downloadTaskMap.entrySet()) {
-                Map.Entry<String, AdDataRecord> downloadTask = entry;
-                if (downloadTask.getValue() != null) {
-                    downloadTask.getValue().onPause();
+                if (entry.getValue() != null) {
+                    entry.getValue().onPause();
                 }
             }
         }
@@ -887,9 +885,8 @@ public class RVAct extends AdBaseActivity {
         }
         if (downloadTaskMap != null) {
             for (Map.Entry<String, AdDataRecord> entry : downloadTaskMap.entrySet()) {
-                Map.Entry<String, AdDataRecord> downloadTask = entry;
-                if (downloadTask.getValue() != null) {
-                    downloadTask.getValue().onDestroy();
+                if (entry.getValue() != null) {
+                    entry.getValue().onDestroy();
                 }
             }
         }
