@@ -47,11 +47,11 @@ public final class GetRequestFetcher implements StreamFetcher {
             bodyStream = new GZIPInputStream(bodyStream);
         }
         // Final copy, so the anonymous class can capture it.
-        final InputStream bodyStream2 = bodyStream;
+        final InputStream finalBodyStream = bodyStream;
         return new StreamResponse() {
             @Override
             public final InputStream getStream() {
-                return bodyStream2;
+                return finalBodyStream;
             }
 
             @Override
