@@ -139,8 +139,7 @@ public final class RoundedGradientDrawable extends Drawable {
     public static void apply(View view, Builder builder) {
         if (view != null) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            Builder builder2 = builder;
-            ViewCompat.setBackground(view, new RoundedGradientDrawable(builder2.startColor, builder2.colors, builder2.positions, builder2.endColor, builder2.gradient, builder2.cornerRadius, builder2.shadowRadius, builder2.shadowDx, builder2.shadowDy));
+            ViewCompat.setBackground(view, new RoundedGradientDrawable(builder.startColor, builder.colors, builder.positions, builder.endColor, builder.gradient, builder.cornerRadius, builder.shadowRadius, builder.shadowDx, builder.shadowDy));
         }
     }
 }
