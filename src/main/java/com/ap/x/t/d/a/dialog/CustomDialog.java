@@ -90,9 +90,9 @@ public final class CustomDialog extends Dialog {
     private void updateViews() {
         if (!TextUtils.isEmpty(this.title)) {
             this.titleView.setText(this.title);
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
         } else {
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(this.message)) {
             this.messageView.setText(this.message);
@@ -109,19 +109,19 @@ public final class CustomDialog extends Dialog {
         }
         if (this.iconRes != -1) {
             this.iconView.setImageResource(this.iconRes);
-            this.iconView.setVisibility(0);
+            this.iconView.setVisibility(View.VISIBLE);
         } else {
-            this.iconView.setVisibility(8);
+            this.iconView.setVisibility(View.GONE);
         }
         // Only the negative button and divider are hidden; the positive button always stays
         // visible.
         if (this.hideButtons) {
-            this.dividerView.setVisibility(8);
-            this.negativeButton.setVisibility(8);
+            this.dividerView.setVisibility(View.GONE);
+            this.negativeButton.setVisibility(View.GONE);
             return;
         }
-        this.negativeButton.setVisibility(0);
-        this.dividerView.setVisibility(0);
+        this.negativeButton.setVisibility(View.VISIBLE);
+        this.dividerView.setVisibility(View.VISIBLE);
     }
 
     private boolean hideButtons = false;
