@@ -63,11 +63,11 @@ public class TickAdInterstitial extends AdInterstitial {
             @Override
             public void onLoaded(InterstitialAD interstitialAD) {
                 LogUtils.i("AdWrap", "TAdInterstitial -> InterstitialAD --> loaded ");
-                // The ad is stored before the callback but isReady is set after it. A listener
-                // that checks realIsReady inside the 10000 callback therefore still sees false.
+                // The ad is stored and marked ready before the listener hears about it, so the
+                // listener can show it straight away.
                 mInterstitialAD = interstitialAD;
-                mAdListener.onCallback(10000, null);
                 isReady = true;
+                mAdListener.onCallback(10000, null);
             }
 
             @Override
