@@ -173,14 +173,9 @@ public class RVAct extends AdBaseActivity {
                 ritScene = savedInstanceState.getString("rit_scene");
                 // If the saved meta is missing or not valid JSON, this throws. The catch below
                 // then skips restoring the skip button state, and materialMeta keeps whatever the
-                // intent or AdState gave.
+                // intent or AdState gave. The button itself is shown again after initViews.
                 materialMeta = MaterialMeta.parse(new JSONObject(metaData));
                 skipShown.set(savedInstanceState.getBoolean("has_show_skip_btn"));
-                if (skipShown.get()) {
-                    skipButton.setVisibility(View.VISIBLE);
-                    skipButton.setText("跳过");
-                    skipButton.setClickable(true);
-                }
             } catch (Throwable e) {
             }
 
@@ -223,6 +218,11 @@ public class RVAct extends AdBaseActivity {
             }
         }
         initViews();
+        if (skipShown.get()) {
+            skipButton.setVisibility(View.VISIBLE);
+            skipButton.setText("跳过");
+            skipButton.setClickable(true);
+        }
         rewardVerifier = ServiceRegistry.getAdProvider(AppContextHolder.context);
         if (materialMeta == null) {
             Logger.info("RVAct", "mMaterialMeta is null , no data to display ,the RVAct finished !!");
