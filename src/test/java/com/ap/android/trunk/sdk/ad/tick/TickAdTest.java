@@ -28,6 +28,7 @@ import com.ap.android.trunk.sdk.ad.splash.APAdSplash;
 import com.ap.android.trunk.sdk.ad.utils.AdConfig;
 import com.ap.android.trunk.sdk.ad.video.APAdRewardVideo;
 import com.ap.android.trunk.sdk.core.base.ad.AdBanner;
+import com.ap.android.trunk.sdk.core.base.ad.AdInterstitial;
 import com.ap.android.trunk.sdk.core.base.ad.AdManager;
 import com.ap.android.trunk.sdk.core.base.listener.AdListener;
 import com.ap.android.trunk.sdk.standin.StandInServer;
@@ -185,6 +186,22 @@ public class TickAdTest {
         assertRequested("tick_incentivized", 7);
     }
 
+    /** A page built again (as after a rotation) keeps the skip button it had shown. */
+    @Test
+    public void rewardVideoKeepsItsSkipButtonWhenRecreated() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        APAdRewardVideo video = new APAdRewardVideo("xt_incentivized", recorder(APAdRewardVideoListener.class));
+        video.load();
+        StandInSdk.await(() -> log.contains("onAPAdRewardVideoLoadSuccess"));
+        ReportConfig.saveConfig(new JSONObject().put("units", new JSONObject().put("1", new JSONObject().put("skip_sec", 1))).toString());
+        video.presentWithViewContainer(host.get());
+        ActivityController<RVAct> page = Robolectric.buildActivity(RVAct.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(View.VISIBLE, page.get().findViewById(id("ap_x_t_skip")).getVisibility());
+        page.recreate();
+        assertEquals(View.VISIBLE, page.get().findViewById(id("ap_x_t_skip")).getVisibility());
+    }
+
     /** A click opens the landing page, or the ad's deep link: the host hears of each. */
     @Test
     public void interstitialClickTellsTheLandingAndTheDeepLink() throws Exception {
@@ -282,6 +299,19 @@ public class TickAdTest {
             throw new IllegalStateException("dropped");
         });
         assertEquals("10002:网络错误", loadBanner("tick_banner", 300));
+    }
+
+    /** The interstitial is ready when its listener hears that it loaded, so it can be shown at once. */
+    @Test
+    public void interstitialIsReadyInItsLoadedCallback() throws Exception {
+        AdInterstitial interstitial = AdManager.getInstance().getAdInterstitial("tick");
+        List<String> got = new ArrayList<>();
+        interstitial.create(app, new JSONObject().put("ad_group_id", "g").put("slot_id", "tick_interstitial").put("width", 600)
+                .put("height", 500).put("is_mobile_network_directly_download", false).put("express", false).toString(),
+                (code, msg) -> got.add(code + ":" + interstitial.isReady()));
+        interstitial.loadAd(new HashMap<String, Object>());
+        StandInSdk.await(() -> !got.isEmpty());
+        assertEquals("10000:true", got.get(0));
     }
 
     private String loadBanner(String slot, int width) throws Exception {
