@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * The separate download service's side of IDownloadAidlService: each call does what the
- * BinderDownloadManager method that sends it (named in the comment) does, on this process's
+ * BinderDownloadManager method that sends it (named in the comment) does, on the service's own
  * controller.
  */
 public final class DownloadServiceBinder extends IDownloadAidlService.Stub {
@@ -30,7 +30,7 @@ public final class DownloadServiceBinder extends IDownloadAidlService.Stub {
     private final Map<IDownloadAidlListener, ProgressListener> listeners = new HashMap<>();
 
     private static TaskController controller() {
-        return DownloadStore.getController(false);
+        return DownloadStore.getController(true);
     }
 
     @Override
