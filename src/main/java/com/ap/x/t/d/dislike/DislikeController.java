@@ -9,7 +9,7 @@ public final class DislikeController implements Callback {
 
 	public DislikeDialog dialog;
 
-	private Context context;
+	public Context context;
 
 	/**
 	 * The dialog is shown only when the context is an Activity that is not finishing. Otherwise
